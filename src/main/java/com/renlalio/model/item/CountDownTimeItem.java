@@ -1,0 +1,26 @@
+package com.renlalio.model.item;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as CountUpTimeItem, apart from the date field: countdowndate.
+ */
+public class CountDownTimeItem implements Serializable {
+    public String id;
+    public String from;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public String transparent;
+    public String bgcolor;
+    public String txtcolor;
+    public int fontsize;
+    public String datestyle;
+    public String style;
+	/**
+	 * Kept as a raw string and not parsed here.
+	 */
+	public String countdowndate;
+	
+}

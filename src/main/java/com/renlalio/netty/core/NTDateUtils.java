@@ -1,0 +1,8 @@
+package com.renlalio.netty.core;
+
+/**
+ * Declares no members.
+ */
+public class NTDateUtils
+{
+}

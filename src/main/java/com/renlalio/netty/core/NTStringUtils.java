@@ -1,0 +1,5 @@
+package com.renlalio.netty.core;
+
+public class NTStringUtils
+{
+}

@@ -1,0 +1,83 @@
+package com.renlalio.netty.model;
+
+import com.renlalio.netty.core.NTDataBuffer;
+import com.renlalio.netty.core.NTLog;
+import com.renlalio.netty.core.NTSerializer;
+
+/**
+ * Independent Function: 路由序列化类
+ */
+public class NTRouteData implements NTSerializer {
+
+    private short type;
+    private int serverId;
+    private long to;
+    private NTDataBuffer data;
+
+    /**
+     * The only constructor decodes at once with version 0. An instance therefore always comes from
+     * a buffer and is never built empty.
+     */
+    public NTRouteData(NTDataBuffer dataBuffer) {
+        this.decode(dataBuffer, (short) 0);
+    }
+
+    public short getType() {
+        return type;
+    }
+
+    public void setType(short type) {
+        this.type = type;
+    }
+
+    public int getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
+    }
+
+
+    public long getTo() {
+        return to;
+    }
+
+    public void setTo(long to) {
+        this.to = to;
+    }
+
+    public NTDataBuffer getData() {
+        return data;
+    }
+
+    public void setData(NTDataBuffer data) {
+        this.data = data;
+    }
+
+    /**
+     * Header is type (short), serverId (int) and to (long), followed by the nested payload.
+     * NTRouteResponseData uses the same layout, so keep the two in step.
+     */
+    @Override
+    public NTDataBuffer encode(short version) {
+        NTDataBuffer buffer = new NTDataBuffer();
+        buffer.writeShort(type);
+        buffer.writeInt(serverId);
+        buffer.writeLong(to);
+        buffer.writeDataBuffer(data);
+        NTLog.Tracelog("i","KKK","encode type:"+type+" serverid:"+serverId+" to:"+to);
+        return buffer;
+    }
+
+    @Override
+    public void decode(NTDataBuffer buffer, short version) {
+        this.type = buffer.readShort();
+        this.serverId = buffer.readInt();
+        this.to = buffer.readLong();
+        this.data = buffer.readDataBuffer();
+        NTLog.Tracelog("i","KKK","decode type:"+type+" serverid:"+serverId+" to:"+to);
+
+    }
+
+}

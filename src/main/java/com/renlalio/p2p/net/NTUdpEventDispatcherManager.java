@@ -1,0 +1,15 @@
+package com.renlalio.p2p.net;
+
+public class NTUdpEventDispatcherManager {
+    private static NTUdpPresenceEventDispatcher mPresenceEventDispatcher = null;
+
+    /**
+     * Created on first call; this check takes no lock.
+     */
+    public static NTUdpPresenceEventDispatcher getPresenceEventDispatcher() {
+        if (mPresenceEventDispatcher == null) {
+            mPresenceEventDispatcher = new NTUdpPresenceEventDispatcher();
+        }
+        return mPresenceEventDispatcher;
+    }
+}
