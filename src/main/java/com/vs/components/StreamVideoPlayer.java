@@ -253,7 +253,7 @@ public class StreamVideoPlayer extends SurfaceView {
 								CommonData.handler.removeMessages(187);
 								CommonData.handler.sendEmptyMessageDelayed(187, 2000);
 								break;
-							case MediaPlayer.MEDIA_INFO_RENDERING_START:
+							case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 							case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 								CommonData.handler.removeMessages(188);
 								CommonData.handler.removeMessages(187);

@@ -161,7 +161,7 @@ public class sysApp extends BaseApplication{
         
         boolean isDebug = false;
         LogCollector.setDebugMode(isDebug);
-        LogCollector.init(getApplicationContext(), CommonData.LoginServerAddr+"/UploadFile", params, getUserName(), getUserId());
+        LogCollector.init(getApplicationContext(), CommonData.LoginServerAddr+"/UploadFile", params, getUserName(), getUserID());
     }
     
     public static void do_upload_logcat(Context mctx){
@@ -398,7 +398,7 @@ public class sysApp extends BaseApplication{
         Ed.commit();
     }
     //获取用户ID
-    public static int getUserId(){
+    public static int getUserID(){
         UserID = sp.getInt("userid", -1);
         return UserID;
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.vs.tool.Tool;
 import com.zalvebex.app.sysApp;
-import com.zalvebex.tl.display.ui.CommonDialogs;
+import com.zalvebex.tl.upgrade.CustomDialogs;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.VSLog;
 
@@ -163,7 +163,7 @@ public class MainMsgDo {
 	}
 	
 	private void do_query2(final int nQueryType, String msg, String sTitle) {
-		CommonDialogs.Builder builder = new CommonDialogs.Builder(ctx);
+		CustomDialogs.Builder builder = new CustomDialogs.Builder(ctx);
 
 		builder.setMessage(msg);
 		builder.setTitle(sTitle);
@@ -183,7 +183,7 @@ public class MainMsgDo {
 					}
 				});
 
-		CommonDialogs b = builder.create();
+		CustomDialogs b = builder.create();
 
 		// Outside taps are ignored, so the answer comes from a button press.
 		b.setCanceledOnTouchOutside(false);

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.vs.components.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.vs.components.ScaleView;
-import com.vs.components.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.zalvebex.util.DisplayUtils;
 import com.zalvebex.utils.BitmapUtils;
 

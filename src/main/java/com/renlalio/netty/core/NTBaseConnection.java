@@ -1,7 +1,15 @@
 package com.renlalio.netty.core;
 
 /**
- * This is an empty base type with no state or behaviour of its own.
+ * Base type with no state of its own. It declares the lifecycle members that every connection
+ * (NTConnection over TCP, NTUdpConnection over UDP) implements.
  */
-public class NTBaseConnection {
+public abstract class NTBaseConnection {
+    public abstract boolean validate();
+
+    public abstract boolean isActive();
+
+    public abstract boolean isClosed();
+
+    public abstract void close();
 }

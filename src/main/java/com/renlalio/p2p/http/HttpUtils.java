@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renlalio.p2p.util.PLog;
+import com.zalvebex.tl.https.HttpClientHelper;
+import com.zalvebex.tl.https.HttpResult;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

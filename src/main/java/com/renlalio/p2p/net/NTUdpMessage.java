@@ -2,7 +2,7 @@ package com.renlalio.p2p.net;
 
 import com.renlalio.netty.core.NTBaseEntity;
 import com.renlalio.p2p.util.AdcP2PUtil;
-import com.renlalio.syspool.Pools;
+import android.support.v4.util.Pools;
 
 /**
  * Pooled carrier for a text body and a fixed-size binary payload. Only the first payloadLen bytes

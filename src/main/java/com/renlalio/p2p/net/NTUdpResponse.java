@@ -3,7 +3,7 @@ package com.renlalio.p2p.net;
 import com.renlalio.netty.core.NTDataBuffer;
 import com.renlalio.netty.core.NTLog;
 import com.renlalio.netty.core.NTSerializer;
-import com.renlalio.syspool.Pools;
+import android.support.v4.util.Pools;
 
 public class NTUdpResponse
 {

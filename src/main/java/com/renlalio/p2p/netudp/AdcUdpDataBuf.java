@@ -1,7 +1,7 @@
 package com.renlalio.p2p.netudp;
 
 import com.renlalio.p2p.peer.AdcFileTaskConst;
-import com.renlalio.syspool.Pools;
+import android.support.v4.util.Pools;
 
 /**
  * 

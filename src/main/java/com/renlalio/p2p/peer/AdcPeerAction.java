@@ -4,7 +4,7 @@ import com.renlalio.netty.core.NTEventUtil;
 import com.renlalio.netty.core.NTVersion;
 import com.renlalio.netty.model.NTClientType;
 import com.renlalio.p2p.baseobj.AdcBaseObj;
-import com.renlalio.p2p.http.HttpClientHelper;
+import com.zalvebex.tl.https.HttpClientHelper;
 import com.renlalio.p2p.http.HttpPostRet;
 import com.renlalio.p2p.http.HttpUtils;
 import com.renlalio.p2p.model.AdcRequestPeer;

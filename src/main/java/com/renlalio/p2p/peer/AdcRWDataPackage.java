@@ -1,6 +1,6 @@
 package com.renlalio.p2p.peer;
 
-import com.renlalio.syspool.Pools;
+import android.support.v4.util.Pools;
 
 import java.util.Map;
 

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2, a SWIG wrapper over native pjsip).
+ * Plain Java, no network: it keeps the state the calls change and raises the callbacks a SIP
+ * stack would raise for them.
+ */
+package org.pjsip.pjsua2;
+
+public class AccountConfig
+{
+	private String idUri = "";
+	private final AccountRegConfig regConfig = new AccountRegConfig();
+	private final AccountSipConfig sipConfig = new AccountSipConfig();
+
+	public void setIdUri(String value)
+	{
+		idUri = value;
+	}
+
+	public String getIdUri()
+	{
+		return idUri;
+	}
+
+	public AccountRegConfig getRegConfig()
+	{
+		return regConfig;
+	}
+
+	public AccountSipConfig getSipConfig()
+	{
+		return sipConfig;
+	}
+}
