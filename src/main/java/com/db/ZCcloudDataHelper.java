@@ -446,7 +446,7 @@ public class ZCcloudDataHelper {
             cv.put("process", str_process);
 
             db.beginTransaction();//开始事务
-            db.update("AdcFactoryPublish", cv, "productTaskId!=?", new String[]{obj.productTaskId});
+            db.update("AdcFactoryPublish", cv, "productTaskId=?", new String[]{obj.productTaskId});
             db.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交
             db.endTransaction();//结束事务
 

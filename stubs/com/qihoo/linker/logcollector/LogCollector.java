@@ -1,7 +1,8 @@
 /*
  * Stand-in for LogCollector of the log-collector library (com.qihoo.linker.logcollector), whose
  * own source is not part of the project. init keeps the upload address and form fields; upload
- * dumps the device log (logcat) into a file and posts it there as multipart/form-data.
+ * dumps the device log (logcat) into a file and posts it there as multipart/form-data. Where no
+ * logcat can be run (not an Android system) the file holds the reason instead.
  */
 package com.qihoo.linker.logcollector;
 
@@ -89,9 +90,20 @@ public class LogCollector
 	private static File collect() throws IOException
 	{
 		File logFile = getLogFile();
-		Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
-		InputStream in = process.getInputStream();
 		OutputStream out = new FileOutputStream(logFile);
+		Process process;
+		try
+		{
+			process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
+		}
+		catch (IOException e)
+		{
+			// No logcat where this runs (not an Android system): the file tells why it holds no log.
+			out.write(("logcat: " + e.getMessage() + "\n").getBytes("UTF-8"));
+			out.close();
+			return logFile;
+		}
+		InputStream in = process.getInputStream();
 		try
 		{
 			copy(in, out);

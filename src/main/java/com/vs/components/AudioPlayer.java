@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.renlalio.model.item.MixItem;
 import com.zalvebex.main.ADCMediaPlayer;
@@ -69,6 +70,8 @@ public class AudioPlayer extends BaseComponent {
      * non-empty curimglist.
      */
     public AudioPlayer(Activity activity, MixItem json, int runtime) {
+        // An empty view holds the unit's place in the layout
+        mRootView = new View(activity);
         this.imgjson = json;
         this.currentIndex = getCurrentIndex(runtime);
 

@@ -98,7 +98,7 @@ public class ChargingUnit {
 
     public void stop() {
         if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(REFRESH_VIEW);
+            mHandler.removeMessages(REFRESH_VIEW);
         }
         if (serialPortUtils != null) {
             serialPortUtils.closeSerialPort();

@@ -256,9 +256,8 @@ public class Different2Dislay extends Presentation {
             WorldClockList.clear();
             for (int i_clear = 0; i_clear < VideoImgList.size(); i_clear++) {
 
-                // Entries are cast by API level to reach stop: VideoImageUnit below 23,
-                // VideoMixPlayer2 from 23.
-                if (Build.VERSION.SDK_INT < 23) {
+                // Entries are cast by the test playvideoImg creates them by.
+                if (Build.VERSION.SDK_INT < CommonData.videoLevel || CommonData.ishdrSupport) {
                     VideoImageUnit vu = (VideoImageUnit) VideoImgList.get(i_clear);
                     vu.stop();
                 } else {

@@ -2,6 +2,7 @@ package com.vs.components;
 
 import android.app.Presentation;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -15,8 +16,13 @@ import android.widget.ImageView;
 
 import com.renlalio.model.AdcScreen2Info;
 import com.renlalio.model.item.CountDownTimeItem;
+import com.renlalio.model.item.CountUpTimeItem;
+import com.renlalio.model.item.CtrlDataItem;
+import com.renlalio.model.item.CtrlItem;
+import com.renlalio.model.item.HdmiItem;
 import com.renlalio.model.item.MixItem;
 import com.renlalio.model.item.NewTxtItem;
+import com.renlalio.model.item.PriceTagItem;
 import com.renlalio.model.item.TxtItem;
 import com.renlalio.model.item.WeatherItem;
 import com.renlalio.model.item.WebPageItem;
@@ -45,18 +51,22 @@ public class DifferentDislay extends Presentation{
     private Handler mHandler;
     private static final int REFRESH_VIEW = 2;
     /**
-     * These lists are static, so every onCreate replaces them for all instances of this class.
+     * Each instance keeps its own units: the player's screen and the second display both lay out
+     * programs through this class.
      */
-    private static ArrayList<ImageUnit> ImageUnitlist = null;
-    private static  ArrayList<ImageUnit> oldImageUnitlist = null;
-    private static ArrayList<BaseComponent> VideoPlayerlist = null;
-    private static ArrayList<WorldClockUnit> WorldClockList = null;
-    private static ArrayList<BaseComponent> VideoImgList = null;
-    private static ArrayList<BaseComponent> TxtUnitlist =null;
-    private static ArrayList<BaseComponent> WorldDateTimeUnitlist=null;
-    private static ArrayList<BaseComponent> CountDownUnitlist=null;
-    private static ArrayList<WebPageUnit> WebPageUnitlist=null;
-    private static ArrayList<WorldWeatherUtil> WeatherUnitlist=null;
+    private ArrayList<ImageUnit> ImageUnitlist = null;
+    private  ArrayList<ImageUnit> oldImageUnitlist = null;
+    private ArrayList<BaseComponent> VideoPlayerlist = null;
+    private ArrayList<WorldClockUnit> WorldClockList = null;
+    private ArrayList<BaseComponent> VideoImgList = null;
+    private ArrayList<BaseComponent> TxtUnitlist =null;
+    private ArrayList<BaseComponent> WorldDateTimeUnitlist=null;
+    private ArrayList<BaseComponent> CountDownUnitlist=null;
+    private ArrayList<WebPageUnit> WebPageUnitlist=null;
+    private ArrayList<WorldWeatherUtil> WeatherUnitlist=null;
+    // The other kinds (touch images, audio, stream, count-up, price tag/QR code, button, control
+    // data, HDMI in): rebuilt for every program
+    private ArrayList<BaseComponent> Unitlist=null;
     public View mRootView;
 
     private MixItem imgjson;
@@ -66,6 +76,9 @@ public class DifferentDislay extends Presentation{
     private String imgstr;
 
     private AbsoluteLayout defaultlayout = null;//窗口布局
+    // Size programs are scaled to; 0: the second screen's (CommonData.m_ScreenWidth2/Height2)
+    private int layoutWidth = 0;
+    private int layoutHeight = 0;
 
 
     /**
@@ -88,6 +101,18 @@ public class DifferentDislay extends Presentation{
         ctx=outerContext;
     }
 
+    /**
+     * Lays programs out on the caller's layout (the player's own screen), scaled to width x
+     * height, instead of on this presentation's window.
+     */
+    public DifferentDislay(Context outerContext, Display display, AbsoluteLayout layout, int width, int height) {
+        this(outerContext, display);
+        create();
+        defaultlayout = layout;
+        layoutWidth = width;
+        layoutHeight = height;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,6 +128,7 @@ public class DifferentDislay extends Presentation{
         CountDownUnitlist = new ArrayList<BaseComponent>();
         WebPageUnitlist = new ArrayList<WebPageUnit>();
         WeatherUnitlist = new ArrayList<WorldWeatherUtil>();
+        Unitlist = new ArrayList<BaseComponent>();
     }
 
     public void setdata(MixItem json, int runtime){
@@ -215,7 +241,7 @@ public class DifferentDislay extends Presentation{
             }
             WorldClockList.clear();
             for(int i_clear = 0; i_clear<VideoImgList.size(); i_clear++){
-                if(Build.VERSION.SDK_INT<23){
+                if(Build.VERSION.SDK_INT<CommonData.videoLevel||CommonData.ishdrSupport){
                     VideoImageUnit vu = (VideoImageUnit) VideoImgList.get(i_clear);
                     vu.stop();
                 }else {
@@ -224,6 +250,12 @@ public class DifferentDislay extends Presentation{
                 }
                 defaultlayout.removeView(VideoImgList.get(i_clear).mRootView);
             }
+            for(int i_clear = 0; i_clear<Unitlist.size(); i_clear++){
+                Unitlist.get(i_clear).stop();
+                Unitlist.get(i_clear).rel();
+                defaultlayout.removeView(Unitlist.get(i_clear).mRootView);
+            }
+            Unitlist.clear();
 
         }
 
@@ -395,8 +427,7 @@ public class DifferentDislay extends Presentation{
             // therefore reused by their position among the mix items, and a new one is created
             // only when this program has more mix items than any earlier one.
             if(VideoImgList.size()<i_mix){
-                // removeAllView chooses the class to cast to by API level 23. Each entry added
-                // here must therefore be of the class that test expects.
+                // removeAllView casts each entry by this same test.
                 if (Build.VERSION.SDK_INT<CommonData.videoLevel||CommonData.ishdrSupport){
                     VideoImageUnit vp1=new VideoImageUnit(MainActivity.instance,vi, 0, stime,width,height, isSubScreen);
                     VideoImgList.add(vp1);
@@ -412,17 +443,46 @@ public class DifferentDislay extends Presentation{
         }
     }
 
+    /**
+     * The item's place on this screen: x, y (rounded down), width, height (rounded up).
+     */
+    private int[] place(com.alibaba.fastjson.JSONObject oj,double scaleX,double scaleY){
+        return new int[]{(int) Math.floor(oj.getIntValue("x")*scaleX), (int) Math.floor(oj.getIntValue("y")*scaleY),
+                (int) Math.ceil(oj.getIntValue("width")*scaleX), (int) Math.ceil(oj.getIntValue("height")*scaleY)};
+    }
+
+    private void playUnit(BaseComponent unit,com.alibaba.fastjson.JSONObject oj,int[] p){
+        unit.setSid(oj.getString("id"));
+        Unitlist.add(unit);
+        defaultlayout.addView(unit.mRootView, new AbsoluteLayout.LayoutParams(p[2], p[3], p[0], p[1]));
+    }
+
+    /**
+     * Control data (ctrl_data, ctrl_data_corridor): each dataSource entry's divContent goes to the
+     * control-data units whose id or corridor it names.
+     */
+    public void setCtrlData(CtrlDataItem data){
+        for(int i=0;data.dataSource!=null&&i<data.dataSource.size();i++){
+            com.alibaba.fastjson.JSONObject entry=data.dataSource.getJSONObject(i);
+            for(BaseComponent unit:Unitlist){
+                if(unit instanceof CtrlDataUnit&&(String.valueOf(unit.getSid()).equals(entry.getString("id"))
+                        ||String.valueOf(((CtrlDataUnit) unit).getcorridor()).equals(entry.getString("corridor"))))
+                    ((CtrlDataUnit) unit).changedata(entry.getString("divContent"));
+            }
+        }
+    }
+
     public void playScreenProgram(AdcScreen2Info APGI,long stime,int starttime, boolean isSubScreen){
         try {
             VSLog.Tracelog("playProgram_sub:" + isSubScreen);
             // Clears the previous program first. The text, date, countdown, webpage, weather and
             // clock units are rebuilt from scratch for every program.
             removeAllView();
-            // Scales the program's design size to the second screen, for example 1280/1920 gives
-            // about 0.667. The division is done in double, so a zero program width or height gives
-            // Infinity instead of an exception.
-            double scaleX= (double) CommonData.m_ScreenWidth2/APGI.width;
-            double scaleY=(double) CommonData.m_ScreenHeight2/APGI.height;
+            // Scales the program's design size to the screen (layoutWidth/Height, else the second
+            // screen's), for example 1280/1920 gives about 0.667. The division is done in double,
+            // so a zero program width or height gives Infinity instead of an exception.
+            double scaleX= (double) (layoutWidth > 0 ? layoutWidth : CommonData.m_ScreenWidth2)/APGI.width;
+            double scaleY=(double) (layoutHeight > 0 ? layoutHeight : CommonData.m_ScreenHeight2)/APGI.height;
             String sizetype ="";
             i_mix=0;
 
@@ -463,6 +523,35 @@ public class DifferentDislay extends Presentation{
                 else if (oj.get("from").equals("wmp_video_img_edit")||oj.get("from").equals("img_edit")
                         ||oj.get("from").equals("video_edit")){
                     playvideoImg(oj,scaleX,scaleY,stime,isSubScreen);
+                }
+                else if (oj.get("from").equals("imgtouch_edit")){
+                    int[] p=place(oj,scaleX,scaleY);
+                    playUnit(new ImageTouchUnit(MainActivity.instance,JSON.parseObject(""+oj,MixItem.class),stime,p[2],p[3]),oj,p);
+                }else if (oj.get("from").equals("audio_edit")){
+                    AudioPlayer audio=new AudioPlayer(MainActivity.instance,JSON.parseObject(""+oj,MixItem.class),0);
+                    playUnit(audio,oj,place(oj,scaleX,scaleY));
+                    audio.init(0);
+                }else if (oj.get("from").equals("stream_edit")){
+                    int[] p=place(oj,scaleX,scaleY);
+                    playUnit(new StreamVideoUnit(MainActivity.instance,JSON.parseObject(""+oj,MixItem.class),p[2],p[3]),oj,p);
+                }else if (oj.get("from").equals("countup_edit")){
+                    sizetype = oj.get("text_size_mode")!=null?String.valueOf(oj.get("text_size_mode")):"";
+                    CountUpTimeItem ci=JSON.parseObject(""+oj,CountUpTimeItem.class);
+                    playUnit("1".equals(sizetype)?new newCountUpTimeUnit(MainActivity.instance,ci):new CountUpTimeUnit(MainActivity.instance,ci),oj,place(oj,scaleX,scaleY));
+                }else if (oj.get("from").equals("pricetag_edit")){
+                    // pricetag_type 1 and 2 show the value as a QR code
+                    playUnit(new PriceTagUnit(MainActivity.instance,JSON.parseObject(""+oj,PriceTagItem.class),Math.min(scaleX,scaleY)),oj,place(oj,scaleX,scaleY));
+                }else if (oj.get("from").equals("btn_edit")){
+                    playUnit(new BtnUnit(MainActivity.instance,JSON.parseObject(""+oj,MixItem.class)),oj,place(oj,scaleX,scaleY));
+                }else if (oj.get("from").equals("ctrldata_edit")){
+                    CtrlItem ci=JSON.parseObject(""+oj,CtrlItem.class);
+                    CtrlDataUnit ctrl=new CtrlDataUnit(MainActivity.instance,ci,Math.min(scaleX,scaleY));
+                    ctrl.setcorridor(ci.corridor);
+                    playUnit(ctrl,oj,place(oj,scaleX,scaleY));
+                }else if (oj.get("from").equals("hdmi_edit")){
+                    // A device without TV inputs shows that HDMI in is not supported
+                    HdmiItem hi=JSON.parseObject(""+oj,HdmiItem.class);
+                    playUnit(ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LIVE_TV)?new HdmiView(MainActivity.instance,hi):new HdmiNoView(MainActivity.instance,hi),oj,place(oj,scaleX,scaleY));
                 }
             }
             // An empty colour keeps the previous background. A malformed colour throws in

@@ -94,7 +94,7 @@ public class VSTextFontMarqueue {
 		offDir = sdcardDir + "/off/";
 		config = sdcardDir + "/config.ini";
 		config2 = sdcardDir + "/config2.ini";
-		config4 = sdcardDir + "config.ini";
+		config4 = offDir + "config.ini";
 		// 屏幕等比例参数,为了适应所有设备分辨率
 		sizeStr = Tool.loadConfig(new String[] { "scaleZoomW", "scaleZoomH" },
 				config);

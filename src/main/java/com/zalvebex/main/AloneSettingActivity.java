@@ -10,6 +10,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvebex.util.CommonData;
+
+import java.io.File;
+import java.util.Arrays;
+
 /**
  * Settings screen. Each menu button shows its fragment in frameLayout, and the arrow buttons step
  * through the buttons by index.
@@ -53,6 +58,15 @@ public class AloneSettingActivity extends FragmentActivity implements View.OnCli
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_standalone);
+		// The templates the template page offers: the files in the template directory
+		CommonData.templatelist.clear();
+		String[] names = new File(CommonData.templateDir).list();
+		if (names != null)
+		{
+			Arrays.sort(names);
+			for (String name : names)
+				CommonData.templatelist.add(CommonData.templateDir + File.separator + name);
+		}
 
 		// 初始化界面
 		initview();

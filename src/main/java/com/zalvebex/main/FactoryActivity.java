@@ -45,10 +45,12 @@ import com.db.ZCcloudDataHelper;
 import com.vs.components.ProgressView;
 import com.vs.tool.Tool;
 import com.seltelin.appstatusbar.VSStatusbarMgr;
+import com.seltelin.appstatusbar.VSToast;
 import com.zalvebex.app.sysApp;
 import com.zalvebex.cdn.AliyunCDNVUtil;
 import com.zalvebex.factory.factoryEmployeeActivity;
 import com.zalvebex.setting.ModelSetting;
+import com.zalvebex.setting.SettingApply;
 import com.zalvebex.tl.https.HttpClientHelper;
 import com.zalvebex.tl.https.HttpUtils;
 import com.zalvebex.tl.model.VSHttpPostRet;
@@ -558,6 +560,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.factory_main2);
+        CommonData.vsToast = new VSToast(this);
         initPermission();
 
         initView();
@@ -940,6 +943,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                         userReg(msg.getData().getString("msgbody"));
                         break;
                     default:
+                        SettingApply.apply(FactoryActivity.this, msg.what, msg.getData().getString("msgbody"));
                         break;
                 }
                 super.handleMessage(msg);
@@ -996,7 +1000,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                 afu.userPhone = String.valueOf(map.get("userphone"));
                 List<Map<String, Object>> listItems = getUserList("select * from AdcFactoryUserInfo where userCode ='"
                         + sqlEscape(afu.userCode) + "'");
-                if (listItems.size() != 0) {
+                if (listItems.size() == 0) {
                     CommonData.zcpdb.insert_AdcFactoryUser(afu);
                 }
                 CommonData.zcpdb.insert_AdcFactoryWorkTime(afu);
@@ -1090,12 +1094,12 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
         afu.count += value;
         afu.totalTime += (time - afu.lastrefreshtime) / 1000L;
         afu.todayTotalTime = (int) (afu.todayTotalTime + (time - afu.lastrefreshtime) / 1000L);
+        afu.todaycount += value;
         if (afu.todaycount > 0) {
             afu.todaypriceTime = afu.todayTotalTime / afu.todaycount;
         } else {
             afu.todaypriceTime = 0;
         }
-        afu.todaycount += value;
     }
 
     private void refreshWorkstationTask(long time, int value) {
@@ -1132,6 +1136,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
     private void xiaban() {
         afu.userStatus = 2;
         afu.userStatusDetail = "下班";
+        afu.userStatusTime = System.currentTimeMillis();
         tv_ustatus.setText(afu.userStatusDetail);
         new Thread() {
             @Override

@@ -276,10 +276,10 @@ public class NTClientDevMgr {
 		ConnectedThread = new Thread() {
 			@Override
 			public void run() {
+				long runable_NTClientAction_FLAG = NTClientAction.NTClientAction_FLAG;
 				while (true) {
-					long runable_NTClientAction_FLAG = NTClientAction.NTClientAction_FLAG;
 					if (isExit
-							|| runable_NTClientAction_FLAG != runable_NTClientAction_FLAG)
+							|| runable_NTClientAction_FLAG != NTClientAction.NTClientAction_FLAG)
 						break;
 					if (!bInited) {
 						try {

@@ -79,7 +79,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.NameValuePair;
 
 public class demoService extends Service {
-    private static NTClientAction ntClientAction = null;
+    static NTClientAction ntClientAction = null;
     private String TAG1 = "demoServiceRUN";
     private String TAG = "demoServiceRUN";
     public AdcPeer adcPeer;
@@ -216,9 +216,21 @@ public class demoService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    // ctrl_weatcher: the weather the weather units show
+                    case 14:
+                        CommonData.zcpdb.insert_deviceinfo("weather", msg.getData().getString("msgbody"));
+                        break;
                     case 5: {
                         VSLog.writeLog("收到更新APK请求");
                         updataAPK(msg.getData().getString("msgbody"));
+                    }
+                    break;
+                    case 18: {
+                        String msgnetwork = msg.getData().getString("msgbody");
+                        VSLog.writeLog("网络设置:" + msgnetwork);
+                        loadnetwork(msgnetwork);
+                        do_loginServer(CommonData.serverAddr, Integer.parseInt(CommonData.serverPort), CommonData.devicecode);
+                        CommonData.zcpdb.insert_deviceinfo("network", msgnetwork);
                     }
                     break;
                     case 28: {
@@ -474,7 +486,11 @@ public class demoService extends Service {
                         watch();
                         initNTClient();
                         loadnetwork(CommonData.network);
-                        do_loginServer(CommonData.serverAddr, Integer.parseInt(CommonData.serverPort), CommonData.devicecode);
+                        try {
+                            do_loginServer(CommonData.serverAddr, Integer.parseInt(CommonData.serverPort), CommonData.devicecode);
+                        } catch (Exception e) {
+                            VSLog.writeLog("do_loginServer error:" + e.toString());
+                        }
                         checkcamera();
                         manager = new AppManager(getPackageManager());
                         checkAndStart(packageName);
@@ -528,6 +544,9 @@ public class demoService extends Service {
                 super.handleMessage(msg);
             }
         };
+        if (MainActivity.instance != null) {
+            MainActivity.instance.setAgent(this);
+        }
     }
 
     private void checkAndStart(final String className) {
@@ -552,7 +571,7 @@ public class demoService extends Service {
         final ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         final ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
         final ComponentName cn = info.topActivity;
-        final String topActivityName = cn.getClassName();
+        final String topActivityName = cn.getPackageName();
 
         return topActivityName.equals(className);
     }
@@ -1173,7 +1192,7 @@ public class demoService extends Service {
         ntClientAction.do_sendmsg(msg_topic, msgbody, msgId);
     }
 
-    private void do_sendmsg_pub_status(String playplan_pub_id, String pubstatus_id, String body, int status) {
+    void do_sendmsg_pub_status(String playplan_pub_id, String pubstatus_id, String body, int status) {
         final String msg_topic = "ordermsg2srv";
         final String msgId = ADCMQTool.getMsgKey();
         Map<String, Object> params = new HashMap<String, Object>();
@@ -2144,6 +2163,10 @@ public class demoService extends Service {
                     msgbody);
             do_sendmsgbody(17, "msgbody", msgbody);
             do_sendmsg_ctrlcmd_status(taskid, "ctrl_qrcode", 2);
+        } else if (msgtype.equals("parking")) {
+            VSLog.writeLog("停车二维码：" +
+                    msgbody);
+            do_sendmsgbody(200, "msgbody", msgbody);
         } else if (msgtype.equals("msg")
                 ||
                 msgtype.equals("workstats_ack")
@@ -2213,6 +2236,11 @@ public class demoService extends Service {
             params.put("msgbody", msgbody);
             do_sendmsg_ctrlcmd_status(taskid, "ctrl_appcfg", 2);
             do_sendmsgbody(79, "msgbody", ADCMQTool.map2JSON(params));
+        } else if (msgtype.equals("marqueplan")) {
+            VSLog.writeLog("跑马灯：" +
+                    msgbody);
+            do_sendmsgbody(12, "msgbody", msgbody);
+            do_sendmsg_ctrlcmd_status(taskid, "marqueplan", 2);
         } else if (msgtype.equals("marqueplan_revoke")) {
             VSLog.writeLog("撤销跑马灯：" +
                     msgbody);

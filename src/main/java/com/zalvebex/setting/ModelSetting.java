@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.vs.components.SettingUnit;
+import com.zalvebex.main.AloneSettingActivity;
 import com.zalvebex.main.GuideActivity;
 import com.zalvebex.main.R;
 import com.zalvebex.util.CommonData;
@@ -37,7 +38,8 @@ import java.util.Map;
  * row "icon" is the entry code below). A row opens its setting popup; the hub stays open under
  * it and refreshes the row states when the popup closes. The base list's network row switches
  * the list to the network settings, and its guide row starts GuideActivity for a result (request
- * GUIDE_REQUEST), which the calling activity handles. Like the other setting popups, the hub
+ * GUIDE_REQUEST), which the calling activity handles; the advanced list's standalone row opens
+ * the standalone (USB) settings, AloneSettingActivity. Like the other setting popups, the hub
  * closes itself after about 20 s without user activity.
  */
 public class ModelSetting implements PopupWindow.OnDismissListener,
@@ -51,6 +53,7 @@ public class ModelSetting implements PopupWindow.OnDismissListener,
 	private static final int STATUS = 1;
 	private static final int NETWORK = 2;
 	private static final int TIMING = 10;
+	private static final int ALONE = 11;
 	private static final int ORIENTATION = 12;
 	private static final int STORAGE = 13;
 	private static final int OTHER = 16;
@@ -181,6 +184,7 @@ public class ModelSetting implements PopupWindow.OnDismissListener,
 				break;
 			case SettingType.advSetting:
 				addItem(TIMING, context.getString(R.string.Timing_short), "");
+				addItem(ALONE, context.getString(R.string.mode_alone), "");
 				addItem(ORIENTATION, context.getString(R.string.Orientation), "");
 				addItem(STORAGE, context.getString(R.string.Storage),
 						context.getString("1".equals(CommonData.stroge) ? R.string.stroge_sd : R.string.stroge_flash));
@@ -232,6 +236,10 @@ public class ModelSetting implements PopupWindow.OnDismissListener,
 				return;
 			case NETWORK:
 				loadItems(SettingType.netSetting);
+				return;
+			case ALONE:
+				onDismiss();
+				context.startActivity(new Intent(context, AloneSettingActivity.class));
 				return;
 			default:
 				break;

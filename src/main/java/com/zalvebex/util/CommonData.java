@@ -359,7 +359,8 @@ public class CommonData
 
 	// UI handler of the running screen (MainActivity, demoService or FactoryActivity)
 	public static Handler handler = null;
-	// Main-thread handler (init)
+	// Handler on a background thread of its own (init): KeyMan injects keys there, which
+	// Instrumentation refuses to do on the main thread
 	public static Handler shandler = null;
 	// Handler of the open Wi-Fi settings popup
 	public static Handler wifiHandler = null;
@@ -463,7 +464,9 @@ public class CommonData
 
 		if (shandler == null)
 		{
-			shandler = new Handler(Looper.getMainLooper());
+			android.os.HandlerThread keyThread = new android.os.HandlerThread("shandler");
+			keyThread.start();
+			shandler = new Handler(keyThread.getLooper());
 		}
 	}
 

@@ -181,7 +181,8 @@ public class ZyworldRouteClient {
 	    
 	    // The route frame carries resp.encode(), so the header and entity must be set on resp
 	    // first.
-	    NTRouteData routeData = new NTRouteData(resp.encode());
+	    NTRouteResponseData routeData = new NTRouteResponseData();
+	    routeData.setData(resp.encode());
 	    routeData.setType(NTCommands.ROUTE_REGISTER_SERVER_TYPE);
 	    routeData.setTo(1234567890L);
 	    routeData.setServerId(123456);

@@ -207,7 +207,7 @@ public class NTUdpClient {
 	}
 
 	public void run() throws Exception {
-		AdcUDPSocketProvider.getInstance().initSocket(host, port);		
+		AdcUDPSocketProvider.getInstance().initSocket(host, localBindPort);		
 		// The receiver gets AliveThreshold + 10, for example 190 for 180.
 		AdcUDPDataReciever.getInstance().startup(event,this,AliveThreshold+10);			   	    
  	        

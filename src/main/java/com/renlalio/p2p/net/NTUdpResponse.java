@@ -39,7 +39,7 @@ public class NTUdpResponse
 		return mTail;
 	}
 
-	public void setHeader(NTUdpTail tail)
+	public void setTail(NTUdpTail tail)
 	{
 		this.mTail = tail;
 	}

@@ -26,12 +26,12 @@ public class AdcUDPSocketProvider {
 	}
 
 	/**
-	 * Both arguments are ignored. Port 0 lets the OS pick a free port. If creation fails, the
-	 * previous socket value is kept.
+	 * Binds iLocalPort on every local address (strLocalHost is not used); port 0 lets the OS pick
+	 * a free port. If creation fails, the previous socket value is kept.
 	 */
 	public void initSocket( String strLocalHost, int iLocalPort ) {
 	    try { 
-	        localUDPSocket = new DatagramSocket(0);
+	        localUDPSocket = new DatagramSocket(iLocalPort);
 	        // Asks for 2 MiB send and receive buffers; the OS may grant less.
 	        localUDPSocket.setSendBufferSize( 2*1024*1024 );
 	        localUDPSocket.setReceiveBufferSize( 2*1024*1024 );

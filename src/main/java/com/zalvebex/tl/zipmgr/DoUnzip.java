@@ -58,8 +58,8 @@ public class DoUnzip
                 
                 File entryFile = new File(folderPath + strEntry);
                 // An entry such as "../x" resolves outside canonicalBase and aborts the whole run;
-                // files already extracted stay.
-                if (!entryFile.getCanonicalPath().startsWith(canonicalBase))
+                // files already extracted stay. The folder's own entry ("/", as DoZip writes it) passes.
+                if (!(entryFile.getCanonicalPath() + File.separator).startsWith(canonicalBase))
                 {
                     zis.close();
                     throw new IOException("Zip entry is outside of the target folder: " + strEntry);
