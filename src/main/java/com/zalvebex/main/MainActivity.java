@@ -115,6 +115,17 @@ public class MainActivity extends Activity
 	private boolean touchShown = false;
 	private AdcDeviceMaterialStats materialStats = null;
 
+	// At every minute the plan whose date and time window holds now is chosen again
+	private final Runnable minute = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			schedule();
+			timer.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
+		}
+	};
+
 	private final Runnable sceneEnd = new Runnable()
 	{
 		@Override
@@ -471,11 +482,24 @@ public class MainActivity extends Activity
 		}
 		if (cursor != null)
 			cursor.close();
-		if (plan == null)
+		timer.removeCallbacks(minute);
+		minute.run();
+	}
+
+	/**
+	 * Shows the plan loadLastPlan chooses for now, or the standby poster when none is in its window.
+	 */
+	private void schedule()
+	{
+		AdcPlayPlanPublish p = loadLastPlan();
+		if (p != null && (plan == null || !p.playplan_pub_id.equals(plan.playplan_pub_id)))
+			play(p);
+		else if (p == null && plan != null)
 		{
-			AdcPlayPlanPublish last = loadLastPlan();
-			if (last != null)
-				play(last);
+			timer.removeCallbacks(sceneEnd);
+			recordPlay();
+			plan = null;
+			showStandby();
 		}
 	}
 
@@ -499,14 +523,24 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * The newest plan in the database whose files were complete (downfinish 3); a plan group gets
-	 * its items back from AdcPlayPlanItem.
+	 * The plan whose files were complete (downfinish 3) and whose dates (sDate..eDate) and time of
+	 * day (beginTime..endTime) hold now, an empty bound being open; priorPlay first, then the
+	 * newest. A plan group gets its items back from AdcPlayPlanItem.
 	 */
 	private AdcPlayPlanPublish loadLastPlan()
 	{
-		Cursor cursor = CommonData.zcpdb.getRecordSet("select * from AdcPlayPlanPublish where downfinish = 3 order by iID desc limit 1");
-		if (cursor == null)
+		String day = ADCDateTimeUtil.getTodayDate();
+		String time = ADCDateTimeUtil.getTodayDateTime2().substring(11);
+		Cursor cursor = CommonData.zcpdb.getReadableDatabase().rawQuery("select * from AdcPlayPlanPublish where downfinish = 3"
+				+ " and substr(ifnull(sDate, ''), 1, 10) <= ? and (ifnull(eDate, '') = '' or substr(eDate, 1, 10) >= ?)"
+				+ " and ifnull(beginTime, '') <= ? and (ifnull(endTime, '') = '' or endTime >= ?)"
+				+ " order by priorPlay desc, createTime desc, iID desc limit 1", new String[]{day, day, time, time});
+		if (!cursor.moveToFirst())
+		{
+			cursor.close();
+			CommonData.zcpdb.closeDatabase();
 			return null;
+		}
 		AdcPlayPlanPublish p = new AdcPlayPlanPublish();
 		p.playplan_pub_id = cursor.getString(cursor.getColumnIndex("playplan_pub_id"));
 		p.pubstatus_id = cursor.getString(cursor.getColumnIndex("pubstatus_id"));
@@ -516,6 +550,7 @@ public class MainActivity extends Activity
 		p.createTime = cursor.getString(cursor.getColumnIndex("createTime"));
 		p.iprogramType = cursor.getInt(cursor.getColumnIndex("iprogramType"));
 		cursor.close();
+		CommonData.zcpdb.closeDatabase();
 		if (p.iprogramType == 1)
 		{
 			JSONArray items = new JSONArray();
@@ -627,14 +662,14 @@ public class MainActivity extends Activity
 
 	/**
 	 * The plan's files are on disk: it is marked complete (3), replaces the other plans and is
-	 * shown.
+	 * shown when its window holds now.
 	 */
 	private void planReady(AdcPlayPlanPublish p)
 	{
 		CommonData.zcpdb.updata_AdcPlayPlanPublish_downfinishstatus(p.playplan_pub_id, 3);
 		CommonData.zcpdb.updata_ClearAdcPlayPlanPublish(p);
 		sendPubStatus(p, AdcPubStatus.STATUS_CLIENT_DOWNEND);
-		play(p);
+		schedule();
 	}
 
 	private void sendPubStatus(AdcPlayPlanPublish p, int status)

@@ -114,6 +114,25 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void thePlanShowsOnlyInsideItsWindowCheckedEveryMinute()
+	{
+		JSONObject timed = plan("p1", program(0, item("date_edit", 0, 0, 400, 100)));
+		timed.put("beginTime", "00:00:00");
+		timed.put("endTime", "23:59:59");
+		push("t1", timed);
+		assertEquals(Arrays.asList("0,0 200x50"), places());
+
+		// The window closes: the standby picture shows at the next minute, and the plan comes back
+		// when its dates hold again
+		CommonData.zcpdb.getWritableDatabase().execSQL("update AdcPlayPlanPublish set endTime = '00:00:00', eDate = '2000-01-01'");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(View.VISIBLE, standby().getVisibility());
+		CommonData.zcpdb.getWritableDatabase().execSQL("update AdcPlayPlanPublish set endTime = '', eDate = ''");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(Arrays.asList("0,0 200x50"), places());
+	}
+
+	@Test
 	public void scenesSwitchByScenetimeAndEachPlayIsRecorded()
 	{
 		JSONArray scenes = new JSONArray();
