@@ -1,5 +1,6 @@
 package com.vs.tool;
 
+import com.zalvebex.util.CommonTool;
 import com.zalvebex.utils.ShellUtils;
 
 import java.io.File;
@@ -135,10 +136,7 @@ public class Tool
 	 */
 	public static void deleteDirectory(File dir)
 	{
-		if (dir == null || !dir.exists())
-			return;
-		deleteDirectory2(dir);
-		dir.delete();
+		CommonTool.deleteDirectory(dir);
 	}
 
 	/**
@@ -146,18 +144,7 @@ public class Tool
 	 */
 	public static void deleteDirectory2(File dir)
 	{
-		if (dir == null || !dir.isDirectory())
-			return;
-		File[] files = dir.listFiles();
-		if (files == null)
-			return;
-		for (int i = 0; i < files.length; i++)
-		{
-			if (files[i].isDirectory())
-				deleteDirectory(files[i]);
-			else
-				files[i].delete();
-		}
+		CommonTool.deleteDirectoryFiles(dir);
 	}
 
 	/**
