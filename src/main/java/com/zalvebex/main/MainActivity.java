@@ -104,6 +104,8 @@ public class MainActivity extends Activity
 	private DifferentDislay programView;
 	private DifferentDislay secondDisplay = null;
 	private Different2Dislay thirdDisplay = null;
+	// The companion's set1screen: no presentation until its set2screen
+	private boolean oneScreen = false;
 
 	// The plan on screen, its scenes, the scene shown and when it started
 	private AdcPlayPlanPublish plan = null;
@@ -379,9 +381,17 @@ public class MainActivity extends Activity
 							if (AllWinQrCodeActivity.instance != null)
 								AllWinQrCodeActivity.instance.doInitFrameAnimation();
 							break;
+						// The companion's set1screen (158): the presentations go; set2screen (157):
+						// they show the scene on screen again
+						case 157:
+						case 158:
+							oneScreen = msg.what == 158;
+							if (plan != null)
+								showOtherScreens(scenes.get(sceneIndex));
+							break;
 
 						// The agent takes the receivers' codes it handles (54, 163, 170-172); no code
-						// acts on the others (49, 57, 65, 70, 71, 94, 146, 157-159, 168), which end
+						// acts on the others (49, 57, 65, 70, 71, 94, 146, 159, 168), which end
 						// there unhandled.
 
 						default:
@@ -802,8 +812,7 @@ public class MainActivity extends Activity
 		standbyView.setVisibility(View.GONE);
 		startScene(scene);
 		programView.playScreenProgram(onDisk(JSON.parseObject(JSON.toJSONString(scene), AdcScreen2Info.class)), sceneStart, 0, false);
-		if (scene.secondscreen != null || scene.thirdscreen != null)
-			showOtherScreens(scene);
+		showOtherScreens(scene);
 	}
 
 	private void startScene(AdcProgramInfo scene)
@@ -845,11 +854,11 @@ public class MainActivity extends Activity
 
 	/**
 	 * secondscreen and thirdscreen go to the first and second presentation display, when there
-	 * are such displays.
+	 * are such displays; a presentation the scene doesn't use is dismissed.
 	 */
 	private void showOtherScreens(AdcProgramInfo scene)
 	{
-		Display[] displays = ((DisplayManager) getSystemService(DISPLAY_SERVICE)).getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+		Display[] displays = oneScreen ? new Display[0] : ((DisplayManager) getSystemService(DISPLAY_SERVICE)).getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
 		DisplayMetrics dm = new DisplayMetrics();
 		if (scene.secondscreen != null && displays.length > 0)
 		{
@@ -863,6 +872,12 @@ public class MainActivity extends Activity
 			}
 			secondDisplay.setdataStr(onDisk(scene.secondscreen), sceneStart, 0, true);
 		}
+		else if (secondDisplay != null)
+		{
+			secondDisplay.removeAllView();
+			secondDisplay.dismiss();
+			secondDisplay = null;
+		}
 		if (scene.thirdscreen != null && displays.length > 1)
 		{
 			if (thirdDisplay == null)
@@ -874,6 +889,12 @@ public class MainActivity extends Activity
 				thirdDisplay.show();
 			}
 			thirdDisplay.setdataStr(onDisk(scene.thirdscreen), sceneStart, 0, true);
+		}
+		else if (thirdDisplay != null)
+		{
+			thirdDisplay.removeAllView();
+			thirdDisplay.dismiss();
+			thirdDisplay = null;
 		}
 	}
 

@@ -812,7 +812,7 @@ public class demoService extends Service {
                                 final File fn = new File(CommonData.playDir + "/" + CommonTool.getFileNameNoPath(fileUrl));
                                 if (!fn.exists()) {
                                     VSLog.writeLog("正在下载更新APK");
-                                    VSStatusbarMgr.show_StatusBar();
+                                    VSStatusbarMgr.mt_show_StatusBar();
                                     VSStatusbarMgr.do_setStatusText("正在下载更新APK");
                                     CommonData.Apklist.clear();
                                     di.id = id;
@@ -865,7 +865,7 @@ public class demoService extends Service {
                         default:
                             final File fn = new File(CommonData.playDir + "/" + CommonTool.getFileNameNoPath(fileUrl));
                             VSLog.writeLog("正在下载更新APK");
-                            VSStatusbarMgr.show_StatusBar();
+                            VSStatusbarMgr.mt_show_StatusBar();
                             VSStatusbarMgr.do_setStatusText("正在下载更新APK");
                             CommonData.Apklist.clear();
                             di.id = id;

@@ -1,6 +1,7 @@
 package com.vs.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.seltelin.appstatusbar.VSStatusbarMgr;
 import com.vs.textfont.ShadowDisplaySurface;
 import com.vs.textfont.TextScrollHorizontal;
 import com.vs.textfont.VSTextFontMarqueue;
@@ -322,6 +324,26 @@ public class UnitsTest
 		assertEquals(135, layout.getChildAt(0).getTop());
 	}
 
+	@Test
+	public void secondDisplayGoesWithAPlanWithoutItAndWithOneScreen()
+	{
+		int second = addExternalDisplay("w640dp-h360dp");
+		JSONObject program = program(text("text1_edit", 0, "first screen"));
+		program.put("secondscreen", program(text("text1_edit", 540, "second screen")));
+		push(program);
+		Presentation shown = ReflectionHelpers.getField(player.get(), "secondDisplay");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.vsservice.set1screen"));
+		idle();
+		assertFalse(shown.isShowing());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.vsservice.set2screen"));
+		idleFor(1000);
+		assertEquals("second screen", shown(shows(second, "secondDisplay").getChildAt(0)));
+		shown = ReflectionHelpers.getField(player.get(), "secondDisplay");
+		push(program(text("text1_edit", 0, "plan B")));
+		assertFalse(shown.isShowing());
+		assertNull(ReflectionHelpers.getField(player.get(), "secondDisplay"));
+	}
+
 	/**
 	 * An external display, as presentation displays are.
 	 */
@@ -345,6 +367,14 @@ public class UnitsTest
 		Presentation shown = ReflectionHelpers.getField(player.get(), presentation);
 		assertEquals(display, shown.getDisplay().getDisplayId());
 		return shown.findViewById(R.id.screen2id);
+	}
+
+	@Test
+	public void apkDownloadShowsItsTextInTheStatusBar()
+	{
+		command("ctrl_versionup", "{\"id\":\"1\",\"fileUrl\":\"http://127.0.0.1:9/app.apk\",\"mh\":\"\",\"fileVersion\":999,\"appType\":1}");
+		assertEquals("正在下载更新APK", ReflectionHelpers.getField(VSStatusbarMgr.statusbar_layout.get(0), "fStatusText"));
+		CommonData.Apklist.clear();
 	}
 
 	@Test
