@@ -845,7 +845,7 @@ public class demoService extends Service {
                             break;
                         case 4:
                             VSLog.writeLog("正在下载更新固件");
-                            VSStatusbarMgr.show_StatusBar();
+                            VSStatusbarMgr.mt_show_StatusBar();
                             VSStatusbarMgr.do_setStatusText("正在下载更新固件");
                             CommonData.Apklist.clear();
                             di.id = id;
