@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Presentation;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,10 +31,9 @@ import com.vs.textfont.ShadowDisplaySurface;
 import com.vs.textfont.TextScrollHorizontal;
 import com.vs.textfont.VSTextFontMarqueue;
 import com.vs.texttimer.VSTextTimer;
-import com.zalvebex.main.MainActivity;
+import com.zalvebex.main.PlayerScreens;
 import com.zalvebex.main.R;
 import com.zalvebex.main.VideoMixPlayer2;
-import com.zalvebex.main.demoService;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.LunarUtil;
 
@@ -45,11 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.internal.DisplayConfig;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -64,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -80,45 +72,24 @@ import pl.droidsonroids.gif.GifImageView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = ShadowDisplaySurface.class)
-public class UnitsTest
+public class UnitsTest extends PlayerScreens
 {
-	private ActivityController<MainActivity> player;
-	private ServiceController<demoService> agent;
-
 	@Before
 	public void start() throws Exception
 	{
-		CommonData.init();
-		CommonData.Downlist.clear();
-		CommonData.planlist.clear();
-		CommonData.templist.clear();
-		if (CommonData.zcpdb != null)
-			CommonData.zcpdb.delete_AllProgram();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 50));
-		startPlayer();
 		CommonData.runThread = false;
 		new File(CommonData.playDir).mkdirs();
 		picture("a.jpg");
 		picture("b.jpg");
 	}
 
-	private void startPlayer()
-	{
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
-		player = Robolectric.buildActivity(MainActivity.class).setup();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		agent = Robolectric.buildService(demoService.class, started).create();
-		idle();
-	}
-
+	/** The HDR flag is forgotten once the player is gone (its units are stopped by that flag). */
 	@After
-	public void stop()
+	@Override
+	public void stopAll()
 	{
-		player.pause().stop().destroy();
-		agent.destroy();
+		super.stopAll();
 		CommonData.ishdrSupport = false;
 	}
 
@@ -139,7 +110,7 @@ public class UnitsTest
 		assertScrolls(strip);
 
 		// It is back after a restart, until it is revoked
-		stop();
+		stopPlayer();
 		startPlayer();
 		assertEquals("Hello subtitle", ReflectionHelpers.getField(find(screen(), TextScrollHorizontal.class), "fcontent"));
 		command("marqueplan_revoke", "{\"itemId\":\"m1\"}");
@@ -150,7 +121,7 @@ public class UnitsTest
 	@Test
 	public void marqueeOfTheOfflineFilesTextScrolls() throws Exception
 	{
-		stop();
+		stopPlayer();
 		write(CommonData.sdcardDir + "/config.ini", "item=p1");
 		write(CommonData.sdcardDir + "/off/config.ini", "playlist=p1");
 		write(CommonData.sdcardDir + "/off/p1/text.txt", "0~0~960~60~1~0~Marquee text~0~-1~3~30~0~0~0~0~0~0");

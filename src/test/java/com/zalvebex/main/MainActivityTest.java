@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -26,11 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -38,7 +30,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,45 +39,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class MainActivityTest
+public class MainActivityTest extends PlayerScreens
 {
-	private ActivityController<MainActivity> player;
-	private ServiceController<demoService> agent;
-
 	@Before
 	public void start() throws Exception
 	{
-		CommonData.init();
-		CommonData.Downlist.clear();
-		CommonData.planlist.clear();
-		CommonData.templist.clear();
-		CommonData.downStatus = 0;
-		// The database helper outlives a test: no plan of an earlier test may come back
-		if (CommonData.zcpdb != null)
-			CommonData.zcpdb.delete_AllProgram();
-		startPlayer();
 		new File(CommonData.playDir).mkdirs();
 		writePicture("a.jpg");
-	}
-
-	private void startPlayer()
-	{
-		// A task on top, as a device always has (the agent's start looks at it)
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
-		player = Robolectric.buildActivity(MainActivity.class).setup();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		agent = Robolectric.buildService(demoService.class, started).create();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void stop()
-	{
-		player.pause().stop().destroy();
-		agent.destroy();
 	}
 
 	@Test
@@ -108,7 +67,7 @@ public class MainActivityTest
 		assertEquals(1, count("select * from AdcPlayPlanPublish where playplan_pub_id = 'p1' and downfinish = 2"));
 
 		// After a restart the last complete plan is on screen again
-		stop();
+		stopPlayer();
 		startPlayer();
 		assertEquals(Arrays.asList("0,0 960x540"), places());
 	}

@@ -37,10 +37,10 @@ import java.util.concurrent.Callable;
  * The player with its agent as Appstart starts them, the stand-in companion service, and what a
  * person does on the settings screens: the menu key, a row of a list, a button, a field.
  */
-abstract class PlayerScreens
+public abstract class PlayerScreens
 {
-	ActivityController<MainActivity> player;
-	ServiceController<demoService> agent;
+	protected ActivityController<MainActivity> player;
+	protected ServiceController<demoService> agent;
 	CompanionService companion;
 
 	@Before
@@ -60,15 +60,22 @@ abstract class PlayerScreens
 	}
 
 	/**
-	 * Settings outlive a test in CommonData and in the database the program keeps open; the
-	 * device and Wi-Fi wrappers keep the first test's objects.
+	 * Settings and plans outlive a test in CommonData and in the database the program keeps open;
+	 * the device and Wi-Fi wrappers keep the first test's objects.
 	 */
 	private static void forgetSettings()
 	{
+		CommonData.Downlist.clear();
+		CommonData.planlist.clear();
+		CommonData.templist.clear();
+		CommonData.downStatus = 0;
 		ReflectionHelpers.setStaticField(Device.class, "mDevice", null);
 		ReflectionHelpers.setStaticField(WifiAdmin.class, "instance", null);
 		if (CommonData.zcpdb != null)
+		{
 			CommonData.zcpdb.ExceSQL("delete from DeviceInfo");
+			CommonData.zcpdb.delete_AllProgram();
+		}
 		CommonData.isUsePwd = "0";
 		CommonData.pwd = "";
 		CommonData.volume = 100;
@@ -84,7 +91,7 @@ abstract class PlayerScreens
 		CommonData.worktype = CommonData.defaultworktype;
 	}
 
-	void startPlayer()
+	protected void startPlayer()
 	{
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -96,7 +103,7 @@ abstract class PlayerScreens
 		idle();
 	}
 
-	void stopPlayer()
+	protected void stopPlayer()
 	{
 		player.pause().stop().destroy();
 		agent.destroy();
