@@ -58,6 +58,7 @@ import com.zalvebex.tl.model.VSHttpPostRet2;
 import com.zalvebex.util.ADCDateTimeUtil;
 import com.zalvebex.util.AppInfo;
 import com.zalvebex.util.AppManager;
+import com.zalvebex.util.AssetsFilesCopy;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.CommonTool;
 import com.zalvebex.util.MD5Util;
@@ -1601,6 +1602,10 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
         initadcPeer();
         getAppVersionName(getApplicationContext());
         CopyDateBase();
+        // the templates and the screenshot placeholder shipped as assets
+        AssetsFilesCopy.copyFolderFromAssets(this, "template", CommonData.templateDir, false, "", false);
+        new File(CommonData.Respath).mkdirs();
+        AssetsFilesCopy.copyFileFromAssets(this, CommonData.screenfailjpg, CommonData.Respath + "/" + CommonData.screenfailjpg, false, "", false);
         factoryList.clear();
     }
 

@@ -49,6 +49,7 @@ import com.zalvebex.tl.model.VSHttpPostRet2;
 import com.zalvebex.util.ADCDateTimeUtil;
 import com.zalvebex.util.AppInfo;
 import com.zalvebex.util.AppManager;
+import com.zalvebex.util.AssetsFilesCopy;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.CommonTool;
 import com.zalvebex.util.MD5Util;
@@ -2500,6 +2501,10 @@ public class demoService extends Service {
         this.initadcPeer();
         getAppVersionName(getApplicationContext());
         CopyDateBase();
+        // the templates and the screenshot placeholder shipped as assets
+        AssetsFilesCopy.copyFolderFromAssets(this, "template", CommonData.templateDir, false, "", false);
+        new File(CommonData.Respath).mkdirs();
+        AssetsFilesCopy.copyFileFromAssets(this, CommonData.screenfailjpg, CommonData.Respath + "/" + CommonData.screenfailjpg, false, "", false);
 
     }
 

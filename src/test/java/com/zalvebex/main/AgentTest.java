@@ -246,6 +246,15 @@ public class AgentTest
 	}
 
 	@Test
+	public void screenshotRequestWithoutCompanionPostsThePlaceholder() throws Exception
+	{
+		startLoggedIn();
+		send("monitorclient", "S2", "{'taskid':'S2','url':'http://" + SignageServer.HOST + ":" + server.httpPort() + "/adc/'}");
+		SignageServer.Record posted = await("monitor_client", "taskid", "S2");
+		assertEquals(64, BitmapFactory.decodeFile(posted.get("S2")).getWidth());
+	}
+
+	@Test
 	public void appListQueryPostsTheListAndUnknownCommandsAreOnlyLogged() throws Exception
 	{
 		shadowOf(app.getPackageManager()).installPackage(pkg("com.example.shop"));

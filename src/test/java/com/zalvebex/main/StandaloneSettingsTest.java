@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
 /**
@@ -25,10 +24,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneSettingsTest extends PlayerScreens
 {
-	private static final String TEMPLATE = "{\"width\":1920,\"height\":1080,\"backcolor\":\"#000000\",\"datalist\":"
-			+ "[{\"from\":\"img_edit\",\"left\":0,\"top\":0,\"width\":960,\"height\":1080},"
-			+ "{\"from\":\"img_edit\",\"left\":960,\"top\":0,\"width\":960,\"height\":1080}]}";
-
 	private AloneSettingActivity open()
 	{
 		PopupWindow hub = menu();
@@ -43,12 +38,15 @@ public class StandaloneSettingsTest extends PlayerScreens
 	@Test
 	public void pagesSaveToThePlayer()
 	{
-		new File(CommonData.templateDir).mkdirs();
-		ProgramUtil.writeFileString(CommonData.templateDir + "/t1.txt", TEMPLATE);
+		// the shipped templates, paged through to the last one
 		AloneSettingActivity screen = open();
+		for (int i = 0; i < 25; i++)
+			screen.findViewById(R.id.iv_right).performClick();
+		idle();
 		screen.findViewById(R.id.save_btn).performClick();
 		idle();
-		assertEquals(TEMPLATE, JSON.parseObject(deviceInfo("usbTemplate")).getString("usbJson"));
+		assertEquals(ProgramUtil.getFileString(CommonData.templateDir + "/21.json"),
+				JSON.parseObject(deviceInfo("usbTemplate")).getString("usbJson"));
 
 		screen = open();
 		screen.findViewById(R.id.playSettingBtn).performClick();
