@@ -164,7 +164,11 @@ public class sysApp extends BaseApplication{
         LogCollector.init(getApplicationContext(), CommonData.LoginServerAddr+"/UploadFile", params, getUserName(), getUserID());
     }
     
+    // The device log goes to the server the device is set to now (onCreate set the collector up
+    // before the saved network setting was loaded)
     public static void do_upload_logcat(Context mctx){
+        instance.do_logcollector();
+        LogCollector.upload();
     }
     
     //初始化本地设置对象

@@ -25,21 +25,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlalio.adcmq.ADCMQTool;
 import com.renlalio.model.AdcAdvItem;
-import com.renlalio.model.AdcBaseObject;
 import com.renlalio.model.AdcDeviceOnOff;
 import com.renlalio.model.AdcMarquePlanPublish;
 import com.renlalio.model.AdcMarquePlanPublishRevoke;
 import com.renlalio.model.AdcPlayExecute;
 import com.renlalio.model.AdcPlayPlanPublish;
 import com.renlalio.model.AdcProgramInfo;
-import com.renlalio.model.AdcPubStatus;
 import com.renlalio.model.AdcScreen2Info;
 import com.renlalio.model.AdcTouchInfo;
 import com.renlalio.model.AdcTouchList;
 import com.renlalio.model.item.AdcDeviceMaterialItem;
 import com.renlalio.model.item.AdcDeviceMaterialStats;
 import com.renlalio.model.item.CtrlDataItem;
-import com.renlalio.model.item.DownItem;
 import com.renlalio.model.item.MixItem;
 import com.renlalio.model.item.NewTxtItem;
 import com.renlalio.model.item.USBPlayInfoitem;
@@ -240,31 +237,18 @@ public class MainActivity extends Activity
 						// 3 alone to reset the link
 						case 3:
 							if (msg.getData().getString("msg") != null)
-								onPlanAgain(msg.getData().getString("msg"));
+								PlanIntake.onPlanAgain(msg.getData().getString("msg"));
 							else
 								mainMsgDo.doMsg(msg);
 							break;
 						case 4:
-							onPlan(msg.getData().getString("msg"), 0);
+							PlanIntake.onPlan(msg.getData().getString("msg"), 0);
 							break;
 						case 95:
-							onPlan(msg.getData().getString("msg"), 1);
+							PlanIntake.onPlan(msg.getData().getString("msg"), 1);
 							break;
 						case 96:
-							onPlanAgain(msg.getData().getString("msg"));
-							break;
-						// ctrl_lcd_onoff: the screen on/off schedule
-						case 100:
-						{
-							String cfg = msg.getData().getString("msgbody");
-							CommonData.zcpdb.insert_device_lcd_OnOff(cfg);
-							ZCScreenCtrl.getInstance(MainActivity.this).set_lcd_onoff_cfg(cfg);
-						}
-						break;
-						// A finished download: the agent's part, then the plan files' part
-						case 119:
-							passToAgent(msg);
-							onDownloaded(msg.getData().getString("msgbody"));
+							PlanIntake.onPlanAgain(msg.getData().getString("msg"));
 							break;
 						// The agent's start: login, threads, database
 						case 151:
@@ -330,10 +314,12 @@ public class MainActivity extends Activity
 						}
 						break;
 
-						// What the setting screens save; the Wi-Fi list's refresh (WifiReceiver);
-						// the first-run wizard (OtherReceiver's guide broadcast)
+						// What the setting screens save, the screen on/off schedule (ctrl_lcd_onoff);
+						// the Wi-Fi list's refresh (WifiReceiver); the first-run wizard (OtherReceiver's
+						// guide broadcast)
 						case 8:
 						case 15:
+						case 100:
 						case 44:
 						case 0x2B:
 						case 0x2D:
@@ -489,7 +475,7 @@ public class MainActivity extends Activity
 	/**
 	 * Shows the plan loadLastPlan chooses for now, or the standby poster when none is in its window.
 	 */
-	private void schedule()
+	void schedule()
 	{
 		AdcPlayPlanPublish p = loadLastPlan();
 		if (p != null && (plan == null || !p.playplan_pub_id.equals(plan.playplan_pub_id)))
@@ -573,157 +559,9 @@ public class MainActivity extends Activity
 
 	/* ---------------- play plans ---------------- */
 
-	/**
-	 * A plan (iType 0) or plan group (iType 1) the server pushed: it is stored, acknowledged and
-	 * queued; its files go to the agent's download thread, and it is shown when they are on disk.
-	 */
-	private void onPlan(String message, int iType)
-	{
-		Map<String, Object> map = ADCMQTool.json2Map(message);
-		AdcPlayPlanPublish p = JSON.parseObject(String.valueOf(map.get("msgbody")), AdcPlayPlanPublish.class);
-		p.taskid = String.valueOf(map.get("taskid"));
-		if (p.createTime == null)
-			p.createTime = ADCDateTimeUtil.getTodayDateTime2();
-		p.downFinish = 1;
-		AdcBaseObject obj = new AdcBaseObject();
-		obj.iType = iType;
-		obj.sObjbody = JSON.toJSONString(p);
-		CommonData.Downlist.add(obj);
-		if (iType == 0)
-			CommonData.zcpdb.replace_AdcPlayPlanPublish(p);
-		else
-			CommonData.zcpdb.insert_AdcAdvPlayPlanPublish(p);
-		sendPubStatus(p, AdcPubStatus.STATUS_CLIENT_RCVED);
-		VSLog.writeLog("收到播放计划:" + p.playplan_pub_id);
-		CommonData.planlist.add(obj);
-		if (CommonData.planlist.size() == 1)
-			downloadPlan();
-	}
+	// PlanIntake takes the plans the server pushes; these read their scenes and files
 
-	/**
-	 * A plan whose taskid is already in Downlist: only its state is reported again.
-	 */
-	private void onPlanAgain(String message)
-	{
-		String taskid = String.valueOf(ADCMQTool.json2Map(message).get("taskid"));
-		for (AdcBaseObject obj : CommonData.Downlist)
-		{
-			AdcPlayPlanPublish p = JSON.parseObject(obj.sObjbody, AdcPlayPlanPublish.class);
-			if (taskid.equals(p.taskid))
-			{
-				sendPubStatus(p, CommonData.planlist.contains(obj) ? AdcPubStatus.STATUS_CLIENT_RCVED : AdcPubStatus.STATUS_CLIENT_DOWNEND);
-				return;
-			}
-		}
-	}
-
-	/**
-	 * Hands the missing files of the first waiting plan to the agent's download thread (templist,
-	 * downStatus 2); a plan with all its files on disk is shown at once.
-	 */
-	private void downloadPlan()
-	{
-		while (CommonData.planlist.size() > 0)
-		{
-			AdcPlayPlanPublish p = JSON.parseObject(CommonData.planlist.get(0).sObjbody, AdcPlayPlanPublish.class);
-			ArrayList<DownItem> files = missingFiles(p);
-			if (files.size() > 0)
-			{
-				CommonData.templist.clear();
-				CommonData.templist.addAll(files);
-				CommonData.downStatus = 2;
-				sendPubStatus(p, AdcPubStatus.STATUS_CLIENT_DOWNING);
-				return;
-			}
-			CommonData.planlist.remove(0);
-			planReady(p);
-		}
-	}
-
-	/**
-	 * The download thread finished a file (code 119): a plan file leaves templist; the next one
-	 * is fetched, or the plan is ready when none is left.
-	 */
-	private void onDownloaded(String body)
-	{
-		if (!"Media".equals(ADCMQTool.json2Map2(body).get("typename")) || CommonData.planlist.size() == 0)
-			return;
-		if (CommonData.templist.size() > 0)
-			CommonData.templist.remove(0);
-		if (CommonData.templist.size() > 0)
-		{
-			CommonData.downStatus = 2;
-			return;
-		}
-		CommonData.downStatus = 0;
-		planReady(JSON.parseObject(CommonData.planlist.remove(0).sObjbody, AdcPlayPlanPublish.class));
-		downloadPlan();
-	}
-
-	/**
-	 * The plan's files are on disk: it is marked complete (3), replaces the other plans and is
-	 * shown when its window holds now.
-	 */
-	private void planReady(AdcPlayPlanPublish p)
-	{
-		CommonData.zcpdb.updata_AdcPlayPlanPublish_downfinishstatus(p.playplan_pub_id, 3);
-		CommonData.zcpdb.updata_ClearAdcPlayPlanPublish(p);
-		sendPubStatus(p, AdcPubStatus.STATUS_CLIENT_DOWNEND);
-		schedule();
-	}
-
-	private void sendPubStatus(AdcPlayPlanPublish p, int status)
-	{
-		if (agent != null)
-			agent.do_sendmsg_pub_status(p.playplan_pub_id, p.pubstatus_id, "", status);
-	}
-
-	/**
-	 * The files (curimglist entries) of every item of the plan's scenes and second screens that
-	 * are not in playDir, once each. A source that is no URL is taken under item_url_prefix.
-	 */
-	private ArrayList<DownItem> missingFiles(AdcPlayPlanPublish p)
-	{
-		ArrayList<DownItem> files = new ArrayList<DownItem>();
-		ArrayList<JSONArray> datalists = new ArrayList<JSONArray>();
-		for (AdcProgramInfo scene : getScenes(p))
-		{
-			datalists.add(scene.datalist);
-			if (scene.secondscreen != null)
-				datalists.add(scene.secondscreen.datalist);
-			if (scene.thirdscreen != null)
-				datalists.add(scene.thirdscreen.datalist);
-		}
-		ArrayList<String> names = new ArrayList<String>();
-		for (JSONArray datalist : datalists)
-		{
-			for (int i = 0; datalist != null && i < datalist.size(); i++)
-			{
-				JSONArray imgs = datalist.getJSONObject(i).getJSONArray("curimglist");
-				for (int j = 0; imgs != null && j < imgs.size(); j++)
-				{
-					JSONObject img = imgs.getJSONObject(j);
-					String source = sourceOf(img);
-					String name = AdcFileTool.getFileNameNoPath(source);
-					if (name == null || "".equals(name) || names.contains(name) || new File(CommonData.playDir, name).exists())
-						continue;
-					names.add(name);
-					DownItem di = new DownItem();
-					di.source = source.startsWith("http") || p.item_url_prefix == null ? source : p.item_url_prefix + source;
-					di.name = name;
-					di.type = img.getString("type");
-					di.id = img.getString("attrid");
-					di.itemId = p.itemId;
-					di.playplan_pub_id = p.playplan_pub_id;
-					di.pubstatus_id = p.pubstatus_id;
-					files.add(di);
-				}
-			}
-		}
-		return files;
-	}
-
-	private static String sourceOf(JSONObject img)
+	static String sourceOf(JSONObject img)
 	{
 		return img.get("source") != null ? img.getString("source") : img.getString("src");
 	}

@@ -30,6 +30,7 @@ import com.renlalio.httpuploadclient.ADCHttpUploadWorkTask;
 import com.renlalio.model.AdcCDNDownUtil;
 import com.renlalio.model.AdcDeviceInfo;
 import com.renlalio.model.AdcDeviceWorkStats;
+import com.renlalio.model.AdcDownSpeedInfo;
 import com.renlalio.model.AdcMonitorDeviceWork;
 import com.renlalio.model.AdcMsg;
 import com.renlalio.model.AdcMsgTask;
@@ -42,6 +43,7 @@ import com.vs.tool.Tool;
 import com.seltelin.appstatusbar.VSStatusbarMgr;
 import com.zalvebex.app.sysApp;
 import com.zalvebex.cdn.AliyunCDNVUtil;
+import com.zalvebex.setting.SettingApply;
 import com.zalvebex.tl.https.HttpClientHelper;
 import com.zalvebex.tl.https.HttpUtils;
 import com.zalvebex.tl.model.VSHttpPostRet;
@@ -189,7 +191,7 @@ public class demoService extends Service {
             }
             if (todaysec <= 0) {
                 try {
-                    String sDate = ADCDateTimeUtil.getTodayDate();
+                    String sDate = ADCDateTimeUtil.getTodayDateTime2();
                     if (ADCDateTimeUtil.Compare(sDate, CommonData.downSpeed_endtime)) {
                         CommonData.handler.obtainMessage(51).sendToTarget();
                     }
@@ -219,6 +221,71 @@ public class demoService extends Service {
                     // ctrl_weatcher: the weather the weather units show
                     case 14:
                         CommonData.zcpdb.insert_deviceinfo("weather", msg.getData().getString("msgbody"));
+                        break;
+                    // ctrl_playlogo: the logo setting, kept with the other DeviceInfo rows
+                    case 16:
+                        CommonData.zcpdb.insert_PlayLogo(msg.getData().getString("msgbody"));
+                        break;
+                    // Settings (power timing 8, volume 15, screen on/off 100) and plans (4 and 95
+                    // new, 3 and 96 seen before): the player's handler takes them while it runs
+                    case 8:
+                    case 15:
+                    case 100:
+                        try {
+                            SettingApply.apply(demoService.this, msg.what, msg.getData().getString("msgbody"));
+                        } catch (Exception e) {
+                            VSLog.writeLog("setting " + msg.what + " error:" + e.toString());
+                        }
+                        break;
+                    case 3:
+                    case 4:
+                    case 95:
+                    case 96:
+                        try {
+                            if (msg.what == 4 || msg.what == 95) {
+                                PlanIntake.onPlan(msg.getData().getString("msg"), msg.what == 4 ? 0 : 1);
+                            } else if (msg.getData().getString("msg") != null) {
+                                PlanIntake.onPlanAgain(msg.getData().getString("msg"));
+                            }
+                        } catch (Exception e) {
+                            VSLog.writeLog("playplan " + msg.what + " error:" + e.toString());
+                        }
+                        break;
+                    // devdlbw: the download speed limit (iSpeed, KB/s) until its end (pDate)
+                    case 50: {
+                        try {
+                            final AdcDownSpeedInfo info = JSONObject.parseObject(msg.getData().getString("msgbody"), AdcDownSpeedInfo.class);
+                            CommonData.zcpdb.insert_DownSpeed(String.valueOf(info.iSpeed), info.pDate);
+                            CommonData.downSpeed = info.iSpeed;
+                            CommonData.downSpeed_endtime = info.pDate;
+                            adcPeer.setDownSpeed(CommonData.downSpeed);
+                        } catch (Exception e) {
+                            VSLog.writeLog("SetDownSpeed error:" + e.toString());
+                        }
+                    }
+                    break;
+                    // the daily timer: the limit's end has passed
+                    case 51:
+                        CommonData.downSpeed = 0;
+                        CommonData.downSpeed_endtime = "";
+                        adcPeer.setDownSpeed(0);
+                        break;
+                    // dev_serialnumber: the device's serial number
+                    case 58: {
+                        final Map<String, Object> map = ADCMQTool.json2Map(msg.getData().getString("msgbody"));
+                        if (map != null) {
+                            CommonData.SN = String.valueOf(map.get("cn"));
+                            CommonData.zcpdb.insert_deviceinfo("SN", CommonData.SN);
+                        }
+                    }
+                    break;
+                    // ctrl_csc uploadclientlog, or an error report sent: the device log goes up
+                    case 64:
+                        sysApp.do_upload_logcat(demoService.this);
+                        break;
+                    // the daily reboot timer, or the screen turned on (ZCScreenCtrl)
+                    case 149:
+                        reboot();
                         break;
                     case 5: {
                         VSLog.writeLog("收到更新APK请求");
@@ -398,7 +465,9 @@ public class demoService extends Service {
                             final String oldname = param.get("oldname");
                             final String filename = param.get("filename");
                             final String downlen = param.get("downlen");
-                            if (typename.equals("APK")) {
+                            if (typename.equals("Media")) {
+                                PlanIntake.onDownloaded(DownFinishProtocol);
+                            } else if (typename.equals("APK")) {
                                 CommonData.Apklist.remove(0);
                                 CommonData.downStatus = 0;
                                 Map<String, Object> apkparams = new HashMap<String, Object>();
@@ -1192,7 +1261,7 @@ public class demoService extends Service {
         ntClientAction.do_sendmsg(msg_topic, msgbody, msgId);
     }
 
-    void do_sendmsg_pub_status(String playplan_pub_id, String pubstatus_id, String body, int status) {
+    static void do_sendmsg_pub_status(String playplan_pub_id, String pubstatus_id, String body, int status) {
         final String msg_topic = "ordermsg2srv";
         final String msgId = ADCMQTool.getMsgKey();
         Map<String, Object> params = new HashMap<String, Object>();
@@ -2012,10 +2081,14 @@ public class demoService extends Service {
                 ret = -1;
             }
         }
+        reboot();
+        return ret;
+    }
+
+    private void reboot() {
         saveConfig("error!0");
         final Intent intent = new Intent("android.intent.action.saic_reboot");
         sendBroadcast(intent);
-        return ret;
     }
 
     public synchronized void saveConfig(String content) {
@@ -2470,6 +2543,7 @@ public class demoService extends Service {
                 CommonData.devicecode = map.get("devicecode") != null ? String.valueOf(map.get("devicecode")) : CommonData.devicecode;
                 CommonData.dev_name = map.get("devicename") != null ? String.valueOf(map.get("devicename")) : CommonData.dev_name;
                 CommonData.worktype = map.get("worktype") != null ? String.valueOf(map.get("worktype")) : CommonData.worktype;
+                CommonData.initServerAddr();
                 WriteNetWork(network);
             }
         } catch (Exception e) {

@@ -18,7 +18,9 @@ import com.zalvebex.util.VSLog;
  * (power timing 8, volume 15, boot 44, storage 0x2B, password 0x2D, other 180, and the standalone
  * settings 107-110 and 143): it saves the "msgbody" under its DeviceInfo name, keeps it in
  * CommonData where the program reads it, and hands it to the code that carries it out. load does
- * the same with the saved values when the player starts.
+ * the same with the saved values when the player starts. apply also takes the server's screen
+ * on/off schedule (100), which the player loads with the agent's start. The agent calls apply for
+ * 8, 15 and 100 when no player runs.
  */
 public class SettingApply
 {
@@ -33,6 +35,12 @@ public class SettingApply
 	 */
 	public static boolean apply(Context ctx, int what, String body)
 	{
+		if (what == 100)
+		{
+			CommonData.zcpdb.insert_device_lcd_OnOff(body);
+			ZCScreenCtrl.getInstance(ctx).set_lcd_onoff_cfg(body);
+			return true;
+		}
 		for (int i = 0; i < CODES.length; i++)
 		{
 			if (CODES[i] != what)

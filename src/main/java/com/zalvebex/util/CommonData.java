@@ -158,7 +158,7 @@ public class CommonData
 	public static String dis_serverPort = "";
 	public static String dis_devicecode = "";
 
-	// Built from serverAddr/serverPort (again in init())
+	// Built from serverAddr/serverPort (again in init() and when the network setting is loaded)
 	public static String LoginServerAddr = getServerBase() + "adc";
 	public static String AccessServer = getServerBase() + "adc/linksrv_getServerInfo.do";
 
@@ -449,9 +449,7 @@ public class CommonData
 		config3 = sdcardDir + "/config3.ini";
 		config4 = offDir + "config.ini";
 
-		String base = getServerBase();
-		LoginServerAddr = base + "adc";
-		AccessServer = base + "adc/linksrv_getServerInfo.do";
+		initServerAddr();
 
 		iszcboard = isZCBoard();
 
@@ -468,6 +466,17 @@ public class CommonData
 			keyThread.start();
 			shandler = new Handler(keyThread.getLooper());
 		}
+	}
+
+	/**
+	 * LoginServerAddr and AccessServer from serverAddr/serverPort; again each time the agent loads
+	 * the saved network setting.
+	 */
+	public static void initServerAddr()
+	{
+		String base = getServerBase();
+		LoginServerAddr = base + "adc";
+		AccessServer = base + "adc/linksrv_getServerInfo.do";
 	}
 
 	/**

@@ -19,7 +19,8 @@ import java.util.Collections;
 
 /**
  * Log collection (J23): sysApp.onCreate sets the collector up with do_logcollector; run again
- * here once LoginServerAddr names the stand-in server. Nothing in the program calls upload.
+ * here once LoginServerAddr names the stand-in server. The agent uploads through
+ * sysApp.do_upload_logcat (AgentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectTest

@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.db.VSDBHelper;
 import com.db.ZCcloudDataHelper;
+import com.renlalio.p2p.util.AdcCommonData;
+import com.xboot.stdcall.posix;
 import com.zalvebex.standin.SignageServer;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.ProgramUtil;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +80,9 @@ public class AgentTest
 		ReflectionHelpers.setStaticField(ZCcloudDataHelper.class, "mInstance", null);
 		demoService.ntClientAction = null;
 		CommonData.msglist.clear();
+		CommonData.planlist.clear();
+		CommonData.templist.clear();
+		CommonData.downStatus = 0;
 		server = new SignageServer(tmp.getRoot(), Arrays.asList("DEV1"), Collections.<String>emptyList());
 		server.start(0, 0, 0, 0);
 	}
@@ -168,6 +175,16 @@ public class AgentTest
 			if (id.equals(r.get("id")))
 				list.add(JSON.parseObject(r.get("body")).getInteger("status"));
 		return list;
+	}
+
+	/** The first column of the query's first row, or null. */
+	private static String one(String sql)
+	{
+		Cursor row = CommonData.zcpdb.getRecordSet(sql);
+		String value = row == null ? null : row.getString(0);
+		if (row != null)
+			row.close();
+		return value;
 	}
 
 	private Intent broadcast(String action)
@@ -331,5 +348,80 @@ public class AgentTest
 		top("com.android.launcher3");
 		shadowOf(Looper.getMainLooper()).idleFor(130, TimeUnit.SECONDS);
 		assertTrue(started().contains(main));
+	}
+
+	@Test
+	public void settingCommandsTakeEffectWithoutThePlayer() throws Exception
+	{
+		// A board with the MCU power timer
+		ShadowBuild.setManufacturer("unknown");
+		ShadowBuild.setModel("SoftwinerEvb");
+		ShadowBuild.setProduct("wing_mbox203");
+		startLoggedIn();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		// a body that can't be read is logged and the next command still runs
+		send("ctrl_volume", "V0", "loud");
+		send("ctrl_volume", "V1", "60");
+		waitFor("volume 9/15", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 9);
+		int[] before = posix.getSchedule("/dev/McuCom");
+		send("ctrl_lcd_onoff", "L1", "{'onoff':'0'}");
+		send("ctrl_onoff", "O1", "17895697_1_07:30^17895697_0_21:00");
+		waitFor("power timer", () -> posix.getSchedule("/dev/McuCom") != before);
+		assertEquals(3, posix.getSchedule("/dev/McuCom")[4]);
+		assertEquals("{\"onoff\":\"0\"}", JSON.parseObject(one("select param from DeviceInfo where name = 'lcd_onoff_cfg'")).getString("param"));
+		assertEquals("{\"onoff\":\"0\"}", ReflectionHelpers.getField(ZCScreenCtrl.instance, "lcd_onoff_cfg"));
+		ZCScreenCtrl.instance.unInit();
+	}
+
+	@Test
+	public void pushedPlanHasItsFilesFetchedWithoutThePlayer() throws Exception
+	{
+		Files.write(new File(tmp.getRoot(), "b.jpg").toPath(), new byte[]{1, 2, 3});
+		startLoggedIn();
+		// the download thread takes files once its peer has logged in
+		await("udp-login");
+		JSONObject plan = JSON.parseObject("{'playplan_pub_id':'p1','pubstatus_id':'s','itemId':'i',"
+				+ "'item':'{\"datalist\":[{\"from\":\"img_edit\",\"curimglist\":[{\"source\":\"b.jpg\",\"type\":\"img\"}]}]}'}");
+		plan.put("item_url_prefix", "http://" + SignageServer.HOST + ":" + server.httpPort() + "/");
+		send("playplan", "T0", "not json");
+		send("playplan", "T1", plan.toJSONString());
+		assertEquals("200", await("file", "uri", "/b.jpg").get("status"));
+		waitFor("plan complete", () -> one("select * from AdcPlayPlanPublish where playplan_pub_id = 'p1' and downfinish = 3") != null);
+		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(CommonData.playDir, "b.jpg").toPath()));
+	}
+
+	@Test
+	public void logUploadCommandPostsTheLogToTheServerTheDeviceIsSetTo() throws Exception
+	{
+		startLoggedIn();
+		send("ctrl_csc", "C1", "{'cmdtype':'uploadclientlog','cmdbody':'not json'}");
+		assertTrue(new File(await("UploadFile", "method", "POST").get("file")).length() > 0);
+	}
+
+	@Test
+	public void serialNumberAndLogoAreSaved() throws Exception
+	{
+		startLoggedIn();
+		send("dev_serialnumber", "SN1", "{'cn':'SN-0042'}");
+		send("ctrl_playlogo", "G1", "{'logo':'a.png'}");
+		waitFor("logo row", () -> one("select param from DeviceInfo where name = 'PlayLogo'") != null);
+		assertEquals("{\"logo\":\"a.png\"}", one("select param from DeviceInfo where name = 'PlayLogo'"));
+		assertEquals("SN-0042", one("select param from DeviceInfo where name = 'SN'"));
+		assertEquals("SN-0042", CommonData.SN);
+	}
+
+	@Test
+	public void downloadLimitEndsAtTheDayEndAndADueRebootTimerReboots() throws Exception
+	{
+		demoService svc = startLoggedIn();
+		send("devdlbw", "B1", "{'iSpeed':64,'pDate':'2000-01-01 00:00:00'}");
+		waitFor("limit handed to the peer", () -> AdcCommonData.downSpeed == 64);
+		assertEquals("64", one("select iSpeed from DownSpeed where pDate = '2000-01-01 00:00:00'"));
+		// the daily timer's next tick ends the day, and the reboot it sets is due at once
+		ReflectionHelpers.setField(svc, "todaysec", 1L);
+		ReflectionHelpers.setField(svc, "rebootsec", -1L);
+		waitFor("reboot broadcast", () -> broadcast("android.intent.action.saic_reboot") != null);
+		assertEquals(0, AdcCommonData.downSpeed);
+		assertEquals(0, CommonData.downSpeed);
 	}
 }
