@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 串口读写管理类
@@ -135,6 +136,7 @@ public class SerialPortManger {
     public static void release(){
         // Closes every port whatever its use count and then empties the map; later closeSerialPort
         // calls for those paths return without effect.
+        synchronized (sSerialPortManger) {
         Iterator<Map.Entry<String,SerialPortItem>> iterator = sSerialPortManger.mSerialPortItemMap.entrySet().iterator();
         while(iterator.hasNext()){
             SerialPortItem item = iterator.next().getValue();
@@ -147,6 +149,7 @@ public class SerialPortManger {
             }
         }
         sSerialPortManger.mSerialPortItemMap.clear();
+        }
     }
 
     /**
@@ -200,7 +203,7 @@ public class SerialPortManger {
          * 该串口的使用句柄
          */
         int mUseHandle;
-        List<OnDataReceivedListener> mOnDataReceivedListenerList = new ArrayList<>();
+        List<OnDataReceivedListener> mOnDataReceivedListenerList = new CopyOnWriteArrayList<>();
         ReadThread mReadThread;
 
         /**
@@ -224,7 +227,7 @@ public class SerialPortManger {
             mOnDataReceivedListenerList.remove(listener);
             // When the last listener is gone the reader is told to quit and dropped; the next
             // listener starts a new thread.
-            if(mOnDataReceivedListenerList.size() <= 0){
+            if(mOnDataReceivedListenerList.size() <= 0 && mReadThread != null){
                 mReadThread.isQuit = true;
                 mReadThread = null;
             }
