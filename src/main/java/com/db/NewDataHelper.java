@@ -158,7 +158,9 @@ public class NewDataHelper{
 		
 		if(!pdate.equals("")){
 			String sql="select * from statistics where pDate =?";
-			int size=dbHelper.getReadableDatabase().rawQuery(sql, new String[]{pdate}).getCount();
+			Cursor cs=dbHelper.getReadableDatabase().rawQuery(sql, new String[]{pdate});
+			int size=cs.getCount();
+			cs.close();
 			if(size==0){
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				ContentValues cv =new ContentValues();
@@ -180,8 +182,12 @@ public class NewDataHelper{
 		try{
 			String sql = "select * from Playexec where playplan_pub_id=? and stime<=? and stime>=?";
 			Cursor cr = db.rawQuery(sql, new String[]{id, edate, sdate});
-			if (cr != null && cr.getCount() > 0) {
-				return cr.getCount();
+			if (cr != null) {
+				try {
+					return cr.getCount();
+				} finally {
+					cr.close();
+				}
 			}
 		}catch(Exception ex){
 		           ThrowableExtension.printStackTrace(ex);
