@@ -77,8 +77,10 @@ public class VSDBHelper extends SQLiteOpenHelper {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			db.endTransaction();
 		}
 	}
 
