@@ -172,6 +172,7 @@ public class ZCcloudDataHelper {
         try {
             cr = db.rawQuery(sSQL, null);
             if (!cr.moveToFirst()) {
+                cr.close();
                 cr = null;
             }
         } catch (Exception e) {
@@ -696,6 +697,7 @@ public class ZCcloudDataHelper {
                     cv.put("fontSize", obj.fontSize);
                     cv.put("fontSpeed", obj.fontSpeed);
                     processdb(db, "AdcMarquePlanPublish", cv);
+                    closeDatabase();
                 } else {
                     closeDatabase();
                 }
@@ -1073,6 +1075,7 @@ public class ZCcloudDataHelper {
                     ContentValues cv = new ContentValues();
                     cv.put("pDate", pdate);
                     processdb(db, "statistics", cv);
+                    closeDatabase();
                 } else {
                     closeDatabase();
                 }
@@ -1317,6 +1320,7 @@ public class ZCcloudDataHelper {
             }
             db.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交
             db.endTransaction();//结束事务
+            closeDatabase();
         } catch (Exception e) {
             VSLog.Tracelog("checkDb error:" + e.toString());
         }
@@ -1466,6 +1470,7 @@ public class ZCcloudDataHelper {
                     ret = db.update("AdcPlayPlanPublish", cv, wherecase, new String[]{id + '%'});
                     break;
             }
+            closeDatabase();
         }
         return ret;
     }
@@ -1508,6 +1513,7 @@ public class ZCcloudDataHelper {
                     ret = db.update("AdcPlayPlanPublish", cv, wherecase, new String[]{id + '%', createTime});
                     break;
             }
+            closeDatabase();
         }
         return ret;
     }
@@ -1523,6 +1529,7 @@ public class ZCcloudDataHelper {
             SQLiteDatabase db = getWritableDatabase();
             String wherecase = "itemId=?";
             ret = db.delete("AdcPlayPlanItem", wherecase, new String[]{id});
+            closeDatabase();
         }
         return ret;
     }
@@ -1539,6 +1546,7 @@ public class ZCcloudDataHelper {
             String wherecase;
             wherecase = "itemId=?";
             ret = db.update("AdcMarquePlanPublish", cv, wherecase, new String[]{id});
+            closeDatabase();
         }
         return ret;
     }
@@ -1549,6 +1557,7 @@ public class ZCcloudDataHelper {
         ContentValues cv = new ContentValues();
         cv.put("revoke", 1);
         ret = db.update("AdcMarquePlanPublish", cv, null, null);//全都撤销
+        closeDatabase();
         return ret;
     }
 
