@@ -51,6 +51,7 @@ public class Pjsua {
 
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -126,7 +127,7 @@ public class Pjsua {
 
     public void hangup(Call call) {
         try {
-            call.hangup(prm);
+            call.hangup(new CallOpParam());
         } catch (Exception e) {
             e.printStackTrace();
         }
