@@ -73,7 +73,7 @@ public class ADCMQTool {
             }
         }
         tmp[switchIndex] = tmp[tmp.length - 1];
-        return tmp[getRandom(min, max - 1)];
+        return tmp[getRandom(0, tmp.length - 1)];
     }
 
     /**
