@@ -75,13 +75,15 @@ public class ADCHttpUploadWorkTask extends Thread {
     public void run() {
     	BufferedReader br =null;
     	StringBuilder sBuilder = new StringBuilder();
+    	boolean uploaded = false;
     	HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTIONTIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParams, REQUESTTIMEOUT);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));  
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
+        httpClient = client;
         HttpPost post = new HttpPost(url);
         ADCCustomMultipartEntity entity = new ADCCustomMultipartEntity(new ADCCustomMultipartEntity.ProgressListener() {  
             @Override  
@@ -136,13 +138,13 @@ public class ADCHttpUploadWorkTask extends Thread {
 	    	{
 		        BasicCookieStore cookieStore = new BasicCookieStore();	        
 		    	cookieStore.addCookies(cookies);	      
-		    	((DefaultHttpClient) httpClient).setCookieStore(cookieStore);
+		    	client.setCookieStore(cookieStore);
 	    	}
 	    	else
 	    	{
-	    		((DefaultHttpClient) httpClient).getCookieStore().clear();
+	    		client.getCookieStore().clear();
 	    	}
-	    	HttpResponse response = httpClient.execute(post);
+	    	HttpResponse response = client.execute(post);
 	        int statecode=response.getStatusLine().getStatusCode();
 	        Log.i(TAG,"http response code-->"+statecode);
 	    	// Only a 200 response has its body read; any other code leaves the response text
@@ -160,6 +162,7 @@ public class ADCHttpUploadWorkTask extends Thread {
 	                }  
 	            	br.close();	
 		    	}
+		    	uploaded = true;
 	    	}	    	
         } 
         catch (Exception e) 
@@ -184,13 +187,14 @@ public class ADCHttpUploadWorkTask extends Thread {
         }
         // Releases the connection whether or not the request succeeded.
         post.abort(); 
+        client.getConnectionManager().shutdown();
         
         //  到此即获得服务器所返回的String   
         String resData = sBuilder.toString();   
         Log.i(TAG,"http server response -->"+resData);
-        // resData is never null here, so NET_UPLOAD_SUCCESS is sent even with empty text after an
-        // error or a non-200 code; callers must check the text.
-        if(resData!=null)
+        // NET_UPLOAD_SUCCESS is sent only when a 200 response was read; after an error or a
+        // non-200 code NET_UPLOAD_FAILED is sent instead.
+        if(uploaded)
         {
         	if (event!=null)
 	    	{
@@ -201,7 +205,7 @@ public class ADCHttpUploadWorkTask extends Thread {
         {
         	if (event!=null)
 	    	{
-	    		event.onEvent(HttpUploadEvent.NET_UPLOAD_SUCCESS, "upload failed!","");
+	    		event.onEvent(HttpUploadEvent.NET_UPLOAD_FAILED, "upload failed!","");
 	    	}
         }	
       
