@@ -29,10 +29,10 @@ public class ZyworldClient {
 	private String TAG = ZyworldClient.class.getSimpleName();
 	private Thread keepAliveThread  = null;
 	private int AliveThreshold = 60;
-	private int AliveCount = 60;
+	private volatile int AliveCount = 60;
 	private boolean isSingleClient = true;
-	private boolean isExit = false;
-	private boolean isLogined = false;
+	private volatile boolean isExit = false;
+	private volatile boolean isLogined = false;
 	private NTConnection connection = null;
 	private ZyworldClientInitializer clientInitializer = null;
 	private boolean isIdle = true;
@@ -103,7 +103,7 @@ public class ZyworldClient {
 		return (connection != null && clientInitializer != null && clientInitializer.isConnected());
 	}
 	public boolean isIdle(){
-		return (connection != null && clientInitializer != null && clientInitializer.isConnected());
+		return isIdle;
 	}
 	
 	private Runnable runnable_KeepAliveThread = new Runnable(){
@@ -184,6 +184,13 @@ public class ZyworldClient {
 	 * attempt finishes, then writes the login on the resulting channel.
 	 */
 	public void run() throws Exception{
+		if(clientInitializer == null){
+			clientInitializer = new ZyworldClientInitializer(this.event,this,(this.AliveThreshold+60));
+			if(this.isSingleClient){
+				do_start_KeepAliveThread();
+				AdcThreadPool.getInstance().execute(runnable_KeepAliveThread);
+			}
+		}
 		if(group == null){
 			group = new NioEventLoopGroup();
 		}
@@ -193,6 +200,9 @@ public class ZyworldClient {
 		}
 		ChannelFuture f = bootstrap.connect(host, port);
 		Channel ch = f.awaitUninterruptibly().channel();
+		if(!f.isSuccess()){
+			throw new Exception("connect failed", f.cause());
+		}
 		login(ch);
 	}	
 	
