@@ -16,10 +16,10 @@ public class ZyworldClientMgr {
 	private int AliveThreshold = 180;
 	private int AliveCount = 180;
 	private ArrayList<ZyworldClient> objlist = null;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private Thread ConnectedThread  = null;
 	private NTEventUtil.NTConnectionEvent event;
-	private boolean bInited = false;
+	private volatile boolean bInited = false;
 
 	public ZyworldClientMgr(NTEventUtil.NTConnectionEvent event,int AliveThreshold) {
 		objlist  = new ArrayList<ZyworldClient>();
@@ -51,7 +51,9 @@ public class ZyworldClientMgr {
 					ZyworldClient obj = new ZyworldClient(this.event,AliveThreshold,false,NTClientType.WEBSERVER.value(),"aaa","bbb","","");
 					obj.setServerParam(host, port);
 					obj.run();
-					objlist.add(obj);
+					synchronized(objlist){
+						objlist.add(obj);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -63,26 +65,32 @@ public class ZyworldClientMgr {
 	}
 	
 	public void releaseObjlist(){
-		for(ZyworldClient obj : objlist){
-			obj.SendBye();
-			obj.Close();
+		synchronized(objlist){
+			for(ZyworldClient obj : objlist){
+				obj.SendBye();
+				obj.Close();
+			}
+			objlist.clear();
 		}
-		objlist.clear();
 	}
 	
 	public void releaseObj(ZyworldClient obj){
-		if(objlist.contains(obj)){
-			objlist.remove(obj);
+		synchronized(objlist){
+			if(objlist.contains(obj)){
+				objlist.remove(obj);
+			}
 		}
 	}
 	
 	private boolean sendAlive(){
-		int nCount = objlist.size();
-		for(ZyworldClient obj : objlist){
-			obj.sendAlive();
-			nCount--;
+		synchronized(objlist){
+			int nCount = objlist.size();
+			for(ZyworldClient obj : objlist){
+				obj.sendAlive();
+				nCount--;
+			}
+			return (nCount == 0);
 		}
-		return (nCount == 0);
 	}
 	
 	private void initKeepAliveThread(){
@@ -158,15 +166,17 @@ public class ZyworldClientMgr {
 	 */
 	protected void checkObjsConnected(){
 		
-		for(ZyworldClient obj : objlist){
-			if(!obj.isConnected()){
-				try {
-					obj.Close();
-					obj.run();
-				} catch (Exception e) {
-					NTLog.Tracelog("i", TAG, "checkObjsConnected error!");
-					e.printStackTrace();
-				}	
+		synchronized(objlist){
+			for(ZyworldClient obj : objlist){
+				if(!obj.isConnected()){
+					try {
+						obj.Close();
+						obj.run();
+					} catch (Exception e) {
+						NTLog.Tracelog("i", TAG, "checkObjsConnected error!");
+						e.printStackTrace();
+					}	
+				}
 			}
 		}
 	}
