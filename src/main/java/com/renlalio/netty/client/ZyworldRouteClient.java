@@ -86,7 +86,7 @@ public class ZyworldRouteClient {
     }
     
     public boolean isIdle() {
-    	return ((connection != null) && (clientInitializer != null) && (clientInitializer.isConnected()));
+    	return isIdle;
     }
     
     // 定时心跳处理
@@ -113,8 +113,8 @@ public class ZyworldRouteClient {
 		        					AliveCount = AliveThreshold;
 		        				}
 		        			}
-		        			Thread.sleep(2000);
 	        			}
+	        			Thread.sleep(2000);
 	        		}
 	        	} catch (Exception ex) {
 	        		// When releaseKeepAliveThread() interrupts the sleep, the thread lands here
@@ -124,6 +124,7 @@ public class ZyworldRouteClient {
 	        	}	        	
 			}
 		};
+		keepAliveThread.start();
     }
     
     private void releaseKeepAliveThread() {
