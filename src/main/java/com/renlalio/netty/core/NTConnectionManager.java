@@ -20,7 +20,7 @@ public class NTConnectionManager {
      * baseCount takes effect only on the first call. Later calls return the existing instance
      * unchanged.
      */
-    public static NTConnectionManager getInstance(long baseCount) {
+    public static synchronized NTConnectionManager getInstance(long baseCount) {
         if (null == mInstance) {
             mInstance = new NTConnectionManager(baseCount);
         }
