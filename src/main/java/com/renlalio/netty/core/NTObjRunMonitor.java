@@ -5,7 +5,7 @@ package com.renlalio.netty.core;
  */
 public class NTObjRunMonitor
 {
-	private boolean EnableRun = true;
+	private volatile boolean EnableRun = true;
 
 	public void stopRun()
 	{
