@@ -199,6 +199,7 @@ public class HttpUtils {
                     conn.setRequestProperty(header.getName(), header.getValue());
                 }
             }
+            conn.getResponseCode();
             resultUrl = conn.getURL().toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
