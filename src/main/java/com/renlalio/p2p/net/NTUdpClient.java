@@ -35,7 +35,7 @@ public class NTUdpClient {
 
 	private int AliveThreshold = 180;
 	private int AliveCount = AliveThreshold;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private boolean isLogined = false;
 
 	private NTUdpConnection connection = null;
@@ -213,6 +213,7 @@ public class NTUdpClient {
  	        
 	    //得到UDPSocketChannel
 	    udpSocketChannel = AdcUDPSocketProvider.getInstance().getLocalUDPSocket();  //the handle must be cleared when disconnected;
+	    if (udpSocketChannel != null) localPort = udpSocketChannel.getLocalPort();
 		
  	    //登陆
 		login(); 	
