@@ -40,22 +40,26 @@ public class NTUdpClientHandler
         // once channelRead0 returns.
         ByteBuf buf = msg.copy().content();
 
-        // A null result means the packet was shorter than its length prefix; such packets are
-        // dropped here.
-        NTUdpRequest req = decode(ctx, buf);
-        if (req != null) {
-            String remoteIp = msg.sender().getAddress().getHostAddress();
-            int remotePort = msg.sender().getPort();
-            req.setRemoteIp(remoteIp);
-            req.setRemotePort(remotePort);
-            allCount++;
-            NTLog.Tracelog("", "", "channelRead0 ######## ############### count:"
-                            + allCount);
-            short commandId = req.getHeader().getCommandId();
-            this.event.do_ConnectionEvent(commandId, null, req, this.obj);
-            // The request goes back to its pool once the event returns, so the event must not keep
-            // it.
-            req.recycle();
+        try {
+            // A null result means the packet was shorter than its length prefix; such packets are
+            // dropped here.
+            NTUdpRequest req = decode(ctx, buf);
+            if (req != null) {
+                String remoteIp = msg.sender().getAddress().getHostAddress();
+                int remotePort = msg.sender().getPort();
+                req.setRemoteIp(remoteIp);
+                req.setRemotePort(remotePort);
+                allCount++;
+                NTLog.Tracelog("", "", "channelRead0 ######## ############### count:"
+                                + allCount);
+                short commandId = req.getHeader().getCommandId();
+                this.event.do_ConnectionEvent(commandId, null, req, this.obj);
+                // The request goes back to its pool once the event returns, so the event must not keep
+                // it.
+                req.recycle();
+            }
+        } finally {
+            buf.release();
         }
     }
 
