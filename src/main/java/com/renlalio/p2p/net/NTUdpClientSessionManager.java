@@ -46,8 +46,9 @@ public class NTUdpClientSessionManager {
 			@Override
 			public void onClosed(NTUdpConnection connection) {
 				NTLog.Tracelog("i","NTUdpClientSessionManager", "===================================remove session:" + session.getUniqueId());
-				mSessions.remove(session.getUniqueId());
-				NTUdpEventDispatcherManager.getPresenceEventDispatcher().unavailableSession(session);
+				if (((ConcurrentHashMap<String, NTUdpClientSession>) mSessions).remove(session.getUniqueId(), session)) {
+					NTUdpEventDispatcherManager.getPresenceEventDispatcher().unavailableSession(session);
+				}
 			}
 		});
 	}
