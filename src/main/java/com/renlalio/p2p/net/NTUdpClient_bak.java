@@ -361,6 +361,9 @@ public class NTUdpClient_bak {
      * Serialises writes from the peer-addressed sendmsg overloads.
      */
     private synchronized void do_writeAndFlush(final DatagramPacket pkt) {
-        udpSocketChannel.writeAndFlush(pkt);
+        Channel channel = udpSocketChannel;
+        if (channel != null) {
+            channel.writeAndFlush(pkt);
+        }
     }
 }
