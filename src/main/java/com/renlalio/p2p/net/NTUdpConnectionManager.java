@@ -60,8 +60,9 @@ public class NTUdpConnectionManager {
     }
 
     public void remove(final NTUdpConnection conn) {
-        if (conn != null) {
-            remove(conn.getRemoteIp(), conn.getRemotePort());
+        if (conn != null
+                && mConnections.remove(conn.getRemoteIp() + ":" + conn.getRemotePort(), conn)) {
+            conn.notifyRemoved();
         }
     }
 
