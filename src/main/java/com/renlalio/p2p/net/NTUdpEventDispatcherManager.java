@@ -4,9 +4,9 @@ public class NTUdpEventDispatcherManager {
     private static NTUdpPresenceEventDispatcher mPresenceEventDispatcher = null;
 
     /**
-     * Created on first call; this check takes no lock.
+     * Created on first call; this check holds the class lock.
      */
-    public static NTUdpPresenceEventDispatcher getPresenceEventDispatcher() {
+    public static synchronized NTUdpPresenceEventDispatcher getPresenceEventDispatcher() {
         if (mPresenceEventDispatcher == null) {
             mPresenceEventDispatcher = new NTUdpPresenceEventDispatcher();
         }
