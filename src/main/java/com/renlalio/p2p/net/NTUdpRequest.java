@@ -136,8 +136,8 @@ public class NTUdpRequest
 	}
 
 	/**
-	 * Exceptions are only logged, so a short buffer can leave the header, data or tail partly
-	 * filled. Example: a length of 20 gives 20 - 6 - 4 = 10 data bytes.
+	 * Exceptions are only logged, so a short buffer can leave the header or tail partly
+	 * filled; the data is then null. Example: a length of 20 gives 20 - 6 - 4 = 10 data bytes.
 	 */
 	public void decode(NTDataBuffer buffer)
 	{
@@ -156,6 +156,7 @@ public class NTUdpRequest
 		} catch (Exception exc)
 		{
 			NTLog.Tracelog("i", "", exc.getMessage());
+			mData = null;
 		}
 	}
 }
