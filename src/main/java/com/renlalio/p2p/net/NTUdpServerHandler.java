@@ -57,7 +57,6 @@ public class NTUdpServerHandler extends SimpleChannelInboundHandler<DatagramPack
 	{
 		NTLog.Tracelog("", "", "udp exceptionCaught a! " + mConnectionManager.count());
 		throwable.printStackTrace();
-		ctx.close();
 		NTLog.Tracelog("", "", "udp exceptionCaught b! " + mConnectionManager.count());
 	}
 
