@@ -1,6 +1,5 @@
 /*
- * Part of the stand-in signage server (see SignageServer): its HTTP side on netty (the JDK server
- * would send "Content-length", and AdcHttpDown looks for "Content-Length" exactly). Requests are
+ * Part of the stand-in signage server (see SignageServer): its HTTP side on netty. Requests are
  * told apart by the last segment of their path, so the same endpoint answers under /adc/,
  * /adcroute/ or /adc/factory/. Each request is recorded under that name with its fields; a GET of
  * any other path serves the file of that path from the files folder, with HTTP Range.

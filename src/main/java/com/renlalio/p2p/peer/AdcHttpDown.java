@@ -52,7 +52,7 @@ public class AdcHttpDown {
     
 	/**
 	 * Starts at index 1 because HttpURLConnection may put the status line at index 0. The key
-	 * match is case-sensitive. If no Content-Length is found, it returns 0, and a non-numeric
+	 * match ignores case. If no Content-Length is found, it returns 0, and a non-numeric
 	 * value throws.
 	 */
 	private long getContentSize( HttpURLConnection conn)
@@ -63,7 +63,7 @@ public class AdcHttpDown {
 		   String mine = conn.getHeaderFieldKey(i); 
 		   if (mine == null)
 			 break; 
-		   if(mine.equals("Content-Length")){ 
+		   if(mine.equalsIgnoreCase("Content-Length")){ 
 			   return Long.parseLong(conn.getHeaderField(i));
 		   }else{ 
 		   i++;
@@ -213,6 +213,13 @@ public class AdcHttpDown {
 									   httpConnection.setReadTimeout(10000); 
 									   // 下载文件
 									   httpConnection.setRequestProperty("RANGE", "bytes=" + iStartPos + "-");
+									   if (iStartPos > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+									   {
+										   // The range was ignored and the full body follows.
+										   oSavedFile.setLength(0);
+										   oSavedFile.seek(0);
+										   downtotal = 0;
+									   }
 									   
 									   input = httpConnection.getInputStream();
 									   int sp=4096;
@@ -278,12 +285,10 @@ public class AdcHttpDown {
 								   if(over)
 								   {
 									try {
-										// On failure, everything under savePath is deleted, not
-										// only this file.
+										// On failure, only the temp file is deleted.
+										oSavedFile.close();
 										if (!oSavedFileTmp.renameTo(oSaveFile)) {
-											File fdir=new File(savePath);
-											AdcFileTool.deleteFile(fdir,true);
-										    fdir.mkdir();
+											oSavedFileTmp.delete();
 											PLog.Tracelog("文件改名错误.");
 											downret=20;
 										}else
