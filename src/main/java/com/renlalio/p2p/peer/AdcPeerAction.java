@@ -81,7 +81,7 @@ public class AdcPeerAction{
 	private String peer_fileDir;
 	private String tracker_addr;
 	
-	private boolean isExit=true;
+	private boolean isExit=false;
 	private Thread ConnectedThread=null;
 	private boolean bInited=false;
 	
@@ -119,6 +119,8 @@ public class AdcPeerAction{
 	public void onDestroy() {
 		bInited=false;
 		isExit=true;
+		poolRunning=false;
+		pool.shutdown();
 		PLog.Tracelog("AdcPeerAction onDestroy...");
 	}
 	public AdcPeerAction(AdcPeer adcPeer,AdcPeer.DownFileEvent event,Object eventObj) {
@@ -192,7 +194,8 @@ public class AdcPeerAction{
 	}
 
 	private void do_init() {
-		AdcThreadPool.getInstance().execute(runnable_ConnectedThread);
+		// its own thread: the loop lives as long as this object and would hold one of the shared pool's
+		new Thread(runnable_ConnectedThread).start();
 	}
 
 	public void do_logout(){
@@ -1235,7 +1238,7 @@ public class AdcPeerAction{
 							if(fileErrorCount>FILE_DOWN_FAILED_LIMIT){
 								fileErrorCount=0;
 								delete_trackerfile(task.furl);
-								dfTaskList.tasklist.clear();
+								dfTaskList.tasklist.remove(task);
 								task.closeFile();
 								do_peerEvent(32, task.furl,0,100,"PEER REFUSE", task.cbdata);
 							}else{
