@@ -96,7 +96,7 @@ public class AdcPeerAction_bak {
 	
 	public AdcPeerAction_bak(AdcPeer adcPeer,AdcPeer.DownFileEvent _peerEvent,Object _peerEventObj) {
 		
-		this.isExit = true;
+		this.isExit = false;
 		this.bInited = false;
 		releaseConnectedThread();
 		this.client = null;
@@ -137,6 +137,8 @@ public class AdcPeerAction_bak {
 		this.bInited = false;
 		this.isExit = true;
 		releaseConnectedThread();
+		poolRunning = false;
+		pool.shutdown();
 		PLog.Tracelog("AdcPeerAction onDestroy...");
 	}
 	
