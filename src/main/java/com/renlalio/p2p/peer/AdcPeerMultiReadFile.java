@@ -107,7 +107,7 @@ public class AdcPeerMultiReadFile extends AdcBaseFile {
 		return null;
 	}
 	
-	public boolean freeFileHandler(PeerMFileObject mfobj){
+	public synchronized boolean freeFileHandler(PeerMFileObject mfobj){
 		try{
 			filelist.remove(mfobj);
 			mfobj.lock = false;
@@ -147,7 +147,7 @@ public class AdcPeerMultiReadFile extends AdcBaseFile {
 		return null;
 	}
 	
-	public boolean giveBackFileHandler(PeerMFileObject mfobj){
+	public synchronized boolean giveBackFileHandler(PeerMFileObject mfobj){
 		if(Enabled){
 			if(mfobj != null){
 				mfobj.lock = false;
@@ -222,6 +222,7 @@ public class AdcPeerMultiReadFile extends AdcBaseFile {
 		}
 		
 		try{
+			synchronized(this){
 			Iterator<PeerMFileObject> it = filelist.iterator(); 
 			while(it.hasNext()){
 				PeerMFileObject mfobj = it.next();
@@ -229,9 +230,15 @@ public class AdcPeerMultiReadFile extends AdcBaseFile {
 			}
 			
 			for(PeerMFileObject mfobj : filelist ){
-				mfobj.lock = true;
-				mfobj.ra_file.close();
-				mfobj.ra_file = null;
+				try{
+					mfobj.lock = true;
+					mfobj.ra_file.close();
+					mfobj.ra_file = null;
+				}
+				catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 			}
 			
 		}
