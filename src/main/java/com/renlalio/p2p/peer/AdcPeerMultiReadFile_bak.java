@@ -57,7 +57,7 @@ public class AdcPeerMultiReadFile_bak extends AdcBaseFile {
 		return filelist.size();
 	}
 	
-	public boolean newFileHandler(){
+	public synchronized boolean newFileHandler(){
 		if(Enabled){
 			try{
 				RandomAccessFile ra_file = new RandomAccessFile(peerFile, "r");
@@ -107,7 +107,7 @@ public class AdcPeerMultiReadFile_bak extends AdcBaseFile {
 		return null;
 	}
 	
-	public boolean freeFileHandler(PeerMFileObject mfobj){
+	public synchronized boolean freeFileHandler(PeerMFileObject mfobj){
 		try{
 			filelist.remove(mfobj);
 			mfobj.lock = false;
@@ -147,7 +147,7 @@ public class AdcPeerMultiReadFile_bak extends AdcBaseFile {
 		return null;
 	}
 	
-	public boolean giveBackFileHandler(PeerMFileObject mfobj){
+	public synchronized boolean giveBackFileHandler(PeerMFileObject mfobj){
 		if(Enabled){
 			if(mfobj != null){
 				mfobj.lock = false;
@@ -221,6 +221,7 @@ public class AdcPeerMultiReadFile_bak extends AdcBaseFile {
 		}
 		
 		try{
+			synchronized(this){
 			Iterator<PeerMFileObject> it = filelist.iterator(); 
 			while(it.hasNext()){
 				PeerMFileObject mfobj = it.next();
@@ -229,8 +230,14 @@ public class AdcPeerMultiReadFile_bak extends AdcBaseFile {
 			
 			for(PeerMFileObject mfobj : filelist ){
 				mfobj.lock = true;
-				mfobj.ra_file.close();
+				try{
+					mfobj.ra_file.close();
+				}
+				catch(Exception e){
+					e.printStackTrace();
+				}
 				mfobj.ra_file = null;
+			}
 			}
 			
 		}
