@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 public class AdcPeerSendMFDataPool {
 	public static int max_sendthread_num_task = 1;
 	private long downlen = 0;
-	private boolean poolRunning = false;
+	private volatile boolean poolRunning = false;
 	private AdcPeerFileSendDataList sendDataList = new AdcPeerFileSendDataList();
 	private final ExecutorService pool;
 	private AdcPeerAction pAction;
@@ -113,7 +113,7 @@ public class AdcPeerSendMFDataPool {
 				                // eof marks the packet whose end reaches filelen, for example bits
 				                // 2, dpl 1000, filelen 2500. Otherwise nc marks the last packet of
 				                // the pkc range.
-				                if((bits + 1)*data.dpl >= data.filelen) {
+				                if((long)(bits + 1)*data.dpl >= data.filelen) {
 				                	eof = 1;
 				                }
 				                else if(bits == data.start_bits + data.pkc -1) {
@@ -136,7 +136,7 @@ public class AdcPeerSendMFDataPool {
 				                // downlen is summed over all jobs until resetDownload is called.
 				                downlen += sendlen;
 				                
-				                do_downprogress(downlen, data.filelen, data.dpl * bits + sendlen, bits);
+				                do_downprogress(downlen, data.filelen, (long)data.dpl * bits + sendlen, bits);
 				                
 				                try{
 									Thread.sleep(0,5);
