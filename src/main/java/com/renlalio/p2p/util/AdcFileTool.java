@@ -157,6 +157,7 @@ public class AdcFileTool
 			FileInputStream fis = new FileInputStream(zipName);
 
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			try {
 
 			// A trailing separator stops the prefix check from matching a sibling such as "out2"
 			// for "out".
@@ -174,8 +175,8 @@ public class AdcFileTool
 
 					strEntry = entry.getName();
 
-					// Only names containing a '.' are written, so directory entries are skipped.
-					if (strEntry.contains(".")) {
+					// Directory entries are skipped; parent folders are created for each file.
+					if (!entry.isDirectory()) {
 						File entryFile = new File(targetDir + strEntry);
 						// This rejects names like "../x" that resolve outside the target. The
 						// throw fails only this entry.
@@ -204,13 +205,16 @@ public class AdcFileTool
 
 						FileOutputStream fos = new FileOutputStream(entryFile);
 						dest = new BufferedOutputStream(fos, BUFFER);
+						try {
 						int count;
 						// -1 marks the end of the current entry, not of the archive.
 						while ((count = zis.read(data, 0, BUFFER)) != -1) {
 							dest.write(data, 0, count);
 						}
 						dest.flush();
-						dest.close();
+						} finally {
+							dest.close();
+						}
 					} 
 
 				} catch (Exception ex) {
@@ -220,7 +224,9 @@ public class AdcFileTool
 					ex.printStackTrace();
 				}
 			}
-			zis.close();
+			} finally {
+				zis.close();
+			}
 		} catch (Exception cwj) {
 			bRet = false;
 			cwj.printStackTrace();
