@@ -81,6 +81,7 @@ public class AdcJSONFile {
 			try {
 				ra_file = new RandomAccessFile(filename, "rw");
 				ra_file.write(bytes);
+				ra_file.setLength(bytes.length);
 				ra_file.close();
 				ret_bool = true;
 				
