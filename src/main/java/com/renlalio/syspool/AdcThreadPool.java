@@ -8,7 +8,7 @@ public class AdcThreadPool {
     // 线程池的固定线程数量
     private static int tPool_Size = 8;
 
-    private static ExecutorService tPool = null;
+    private static volatile ExecutorService tPool = null;
     
     public static ExecutorService getInstance(){
     	// Unlocked fast path; only calls that see no pool take the lock in check_instance, which
