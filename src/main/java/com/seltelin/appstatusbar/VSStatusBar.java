@@ -65,7 +65,7 @@ public class VSStatusBar extends SurfaceView implements SurfaceHolder.Callback,
 
 	private SurfaceHolder mSurfaceHolder;
 
-	private boolean paint_param_change = true;
+	private volatile boolean paint_param_change = true;
 
 	private Bitmap bitmap = null;
 	public VSStatusBar(Context context, AttributeSet attrs) {
@@ -132,6 +132,11 @@ public class VSStatusBar extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private void do_setpaint(){
 		if(paint_param_change){
+			paint_param_change = false;
+			paint.setFakeBoldText(false);
+			paint.setUnderlineText(false);
+			paint.setTextSkewX(0);
+			paint.setStrikeThruText(false);
 			if (fjiacu == 1) {
 				Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 				paint.setTypeface(font);
@@ -201,9 +206,6 @@ public class VSStatusBar extends SurfaceView implements SurfaceHolder.Callback,
 						canvas.drawText(fStatusText,w-conlen-6,fontSize,paint);
 				}
 				mSurfaceHolder.unlockCanvasAndPost(canvas);
-				// Cleared only after a frame is posted; a setter running during the draw can have
-				// its change dropped here.
-				paint_param_change = false;
 				result = true;
 			}
 		}
