@@ -264,6 +264,7 @@ public class AudioPlayer extends BaseComponent {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             isPlaying = false;
+            pause = true;
         }
     }
 
@@ -324,6 +325,7 @@ public class AudioPlayer extends BaseComponent {
 
     @Override
     public void rel() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
