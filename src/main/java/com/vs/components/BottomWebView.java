@@ -63,6 +63,7 @@ public class BottomWebView extends WebView {
 		scrollTo(0, y+=roll);
 		if(y>= h-CommonData.m_ScreenHeight+50) {
 			y = 0;
+			scrollTo(0, y);
 		}
 	}
 
