@@ -86,7 +86,7 @@ public class CallNumUnit {
 
     public void stop() {
         if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(REFRESH_VIEW);
+            mHandler.removeMessages(REFRESH_VIEW);
         }
     }
 
