@@ -138,9 +138,11 @@ public class ChargingUnit {
                 // Only records the arrival time and buffers the bytes; parsing is left to the
                 // handler tick.
                 Log.d(TAG, "进入数据监听事件中。。。" + Util.byteToHexString(buffer, size));
-                analysis = true;
-                lastRevTime = System.currentTimeMillis();
-                addFrame(buffer, size);
+                synchronized (ChargingUnit.this) {
+                    analysis = true;
+                    lastRevTime = System.currentTimeMillis();
+                    addFrame(buffer, size);
+                }
             }
         });
 
@@ -222,10 +224,12 @@ public class ChargingUnit {
             mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 1000);
             // Parses once per burst, only after more than 3000 ms with no new bytes. With a
             // one-second tick that comes 3 to 4 s after the last chunk.
-            if (analysis && System.currentTimeMillis() - lastRevTime > 3000) {
-                analysis = false;
-                analysisData(oneFrameData, index);
-                changeStatus(currenttype);
+            synchronized (ChargingUnit.this) {
+                if (analysis && System.currentTimeMillis() - lastRevTime > 3000) {
+                    analysis = false;
+                    analysisData(oneFrameData, index);
+                    changeStatus(currenttype);
+                }
             }
         }
 
