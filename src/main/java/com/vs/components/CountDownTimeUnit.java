@@ -87,8 +87,8 @@ public class CountDownTimeUnit extends BaseComponent{
 	}
 	/**
 	 * The pattern's ":00" is literal text, so the input must end in ":00" seconds. Parsing uses
-	 * the device's default time zone. On a mismatch the exception is swallowed and date stays null
-	 * when passed to c.setTime.
+	 * the device's default time zone. On a mismatch the exception is swallowed and the current time
+	 * is returned.
 	 */
 	public Date getStrTime(String dateStr) {
 		Calendar c=Calendar.getInstance();
@@ -98,6 +98,9 @@ public class CountDownTimeUnit extends BaseComponent{
 		try {
 			date = sdf.parse(dateStr);
 		} catch (Exception e) {
+		}
+		if (date == null) {
+			return c.getTime();
 		}
 		c.setTime(date);
 		
