@@ -88,13 +88,13 @@ public class CountUpTimeUnit extends BaseComponent{
 	}
 	/**
 	 * Input must end in ":00" seconds and is read in the default time zone. A parse failure is
-	 * swallowed and leaves date null for c.setTime.
+	 * swallowed and leaves date at the current time.
 	 */
 	public Date getStrTime(String dateStr) {
 		Calendar c=Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00",
 				Locale.CHINA);
-		Date date = null;
+		Date date = new Date();
 		try {
 			date = sdf.parse(dateStr);
 		} catch (Exception e) {
