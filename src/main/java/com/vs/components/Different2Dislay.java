@@ -563,8 +563,9 @@ public class Different2Dislay extends Presentation {
         String filepath = CommonData.playDir + "/" + filename;
 
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(filepath);
+            is = new FileInputStream(filepath);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inTempStorage = new byte[200 * 1024];
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -577,6 +578,14 @@ public class Different2Dislay extends Presentation {
         } catch (Exception e) {
             // On any failure, including a missing file, this returns null.
             VSLog.Tracelog("i", "ImageUnit-refreshView", "refreshView error ");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    VSLog.Tracelog("i", "ImageUnit-refreshView", "close error ");
+                }
+            }
         }
 
         return bitmap;
