@@ -636,9 +636,10 @@ public class DifferentDislay extends Presentation{
         String filename = path.substring(path.lastIndexOf("/")+1,path.length());
         String filepath = CommonData.playDir+"/"+filename;
         Bitmap bitmap;
+        InputStream is = null;
         try
         {
-            InputStream is = new FileInputStream(filepath);
+            is = new FileInputStream(filepath);
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             //图片解码优化参数
@@ -657,6 +658,15 @@ public class DifferentDislay extends Presentation{
             // it cannot decode, so callers must accept a null bitmap.
             bitmap = null;
             VSLog.Tracelog(   "i", "ImageUnit-refreshView", "refreshView error ");
+        }
+        finally
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return bitmap;
     }
