@@ -113,7 +113,7 @@ public class DynamicTxtLayout {
 			int movespeed     =1;
             
 			if(txtjson.txtmovetype != null){
-				if(txtjson.txtmovetype != null){
+				if(txtjson.txtmovespeed != null){
 				    if(txtjson.txtmovespeed.equals("1")){
 				    	movespeed = 1;
 				    }else if(txtjson.txtmovespeed.equals("2")){
