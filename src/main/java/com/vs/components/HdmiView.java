@@ -101,6 +101,8 @@ public class HdmiView extends BaseComponent{
 	
 	public void setdata(HdmiItem json){
 		this.dtJson   = json;
+		inputid = null;
+		initData();
         if(mHandler != null){
         	mHandler.removeCallbacksAndMessages(null);
         }
@@ -119,7 +121,7 @@ public class HdmiView extends BaseComponent{
 		TvView  tv_view;
 	
 		public void refreshView() {
-			if(Build.VERSION.SDK_INT > 24 && inputid != null){
+			if(Build.VERSION.SDK_INT >= 24 && inputid != null){
 			 	playHdmi(inputid);
 			}
 		}
