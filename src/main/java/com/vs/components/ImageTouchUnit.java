@@ -107,8 +107,11 @@ public class ImageTouchUnit extends BaseComponent {
 		else{
 			imgjson.curimglist=t_data;
 			currentIndex=getCurrentIndex(0);
+			lastindex=-1;
 			bitmap = decodeFile(imgjson, currentIndex);
 			delay=0;
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -337,6 +340,9 @@ public class ImageTouchUnit extends BaseComponent {
 			}
 
 		});
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = new Handler();
 		Image_Iv.setPageTransformer(true, new AlphaPageTransformer());
 		Image_Iv.setOnPageChangeListener(new OnPageChangeListener() {
@@ -363,7 +369,7 @@ public class ImageTouchUnit extends BaseComponent {
 					handler.removeCallbacks(TimerRunnable);
 					// Removing first keeps only one pending advance, due after the current image's
 					// duration in seconds.
-					handler.postDelayed(TimerRunnable, imgjson.curimglist.getJSONObject(currentIndex)
+					handler.postDelayed(TimerRunnable, imgjson.curimglist.getJSONObject(Image_Iv.getCurrentItem() % imgjson.curimglist.size())
 							.getInteger("long") * 1000);
 					break;
 				default:
@@ -373,7 +379,8 @@ public class ImageTouchUnit extends BaseComponent {
 		});
 		
 		setSpendTime(500);
-		currentIndex=0;
+		Image_Iv.setCurrentItem(Integer.MAX_VALUE / imgjson.curimglist.size() / 2
+				* imgjson.curimglist.size() + currentIndex, false);
 		/*
 		 * 设置定时线程到时间开始播放
 		 */
@@ -436,6 +443,7 @@ public class ImageTouchUnit extends BaseComponent {
 		
 		filename = path.substring(path.lastIndexOf("/") + 1,path.length());
 		String picpath;
+		InputStream is = null;
 		if (json.style.equals("usb")) {
 			picpath = CommonData.playDir + "/Image/" + filename;
 		} else if (json.style.equals("No")) {
@@ -472,7 +480,7 @@ public class ImageTouchUnit extends BaseComponent {
 		        height = opt.outHeight;	
 				
 			}
-			InputStream is = new FileInputStream(picpath);		
+			is = new FileInputStream(picpath);		
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 	        opts.inTempStorage=new byte[512 * 1024];
 	        // Two bytes per pixel and no alpha.
@@ -507,6 +515,13 @@ public class ImageTouchUnit extends BaseComponent {
 			VSLog.Tracelog("i", "ImageUnit-refreshView", "refreshView error "); 
 			bitmap = null;   
 		}   
+
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
+		}
 
 		return bitmap;
 	}
