@@ -28,6 +28,7 @@ import com.zalvebex.util.VSLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,6 +212,7 @@ public class ImageUnit extends BaseComponent  {
 				currentIndex += imgjson.curimglist.size();
 			}
 			currentIndex -=2;
+			bitmap = decodeFile(imgjson,currentIndex);
 		}
 		mHandler.sendEmptyMessage(REFRESH_VIEW);
 	}	
@@ -276,6 +278,7 @@ public class ImageUnit extends BaseComponent  {
 			Index++;
 			Index%=imgjson.curimglist.size();
 			js = imgjson.curimglist.getJSONObject(Index);
+			ilong = js.containsKey("long_ms") ? js.getInteger("long_ms") : js.getInteger("long")*1000;
 		}
 		restoretime =rt;
 		return  Index;
@@ -301,6 +304,7 @@ public class ImageUnit extends BaseComponent  {
 
 	@Override
 	public void resume() {
+		stime = System.currentTimeMillis();
 		nextplay(); 
 	}
 	private int imgwidth,imgheight;
@@ -394,6 +398,7 @@ public class ImageUnit extends BaseComponent  {
 				return bitmap;
 			}
 		}
+        InputStream is = null;
         try{
 
         	boolean error =true; 
@@ -419,7 +424,7 @@ public class ImageUnit extends BaseComponent  {
         	}
 
 			
-			InputStream is = new FileInputStream(filepath);  
+			is = new FileInputStream(filepath);  
 			BitmapFactory.Options o1 = new BitmapFactory.Options();
 			o1.inTempStorage = new byte[512 * 1024]; // 创建供解码时使用的临时存储空间
 			o1.inPreferredConfig = Bitmap.Config.RGB_565; // 优化1：降低解码的质量为16bit
@@ -443,6 +448,14 @@ public class ImageUnit extends BaseComponent  {
 			VSLog.Tracelog("i", "ImageUnit-refreshView","refreshView error ---"+filename);
 			bitmap =null; 
 		}				        
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+		}
         return bitmap;
 	}	
 	
@@ -485,7 +498,7 @@ public class ImageUnit extends BaseComponent  {
 				int imgsize=imgjson.curimglist.size();		
 				if (imgsize>0) { 
 					currentIndex =currentIndex%imgsize;
-					js = imgjson.curimglist.getJSONObject(currentIndex);
+					js = imgjson.curimglist.getJSONObject((currentIndex+imgsize-1)%imgsize);
 					if (restoretime ==0) {
 						if (js.containsKey("long_ms")) { 
 							delay = js.getInteger("long_ms"); 
