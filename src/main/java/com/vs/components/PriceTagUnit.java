@@ -154,6 +154,7 @@ public class PriceTagUnit extends BaseComponent {
 
 		private void playtxt() {
 			hideMiniSoftQRCode();
+			Txt_tv.setVisibility(View.VISIBLE);
 			SpannableString sStr = new SpannableString(txtjson.pricetag_value);
 			// The size in sp comes from the root height plus pricetag_fontscale, then scaled and
 			// truncated. A height of 100 with scale 0 gives 95 with a custom font, or 85 without.
@@ -289,9 +290,8 @@ public class PriceTagUnit extends BaseComponent {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				// This is what makes Txt_tv visible again after playqrcode hid it. It acts on
-				// aniView, the view most recently passed to alpha2, not necessarily the animated
-				// one.
+				// It acts on aniView, the view most recently passed to alpha2, not necessarily the
+				// animated one.
 				aniView.setVisibility(View.VISIBLE);
 			}
 		};
@@ -310,7 +310,7 @@ public class PriceTagUnit extends BaseComponent {
 			Bitmap bitmap;
 			try {
 
-				// Any failure here is swallowed, so the previous QR code, or none, stays on
+				// Any failure here is logged, and the previous QR code, or none, stays on
 				// screen.
 				bitmap = ZXingUtils.createQRImage(mActivity, data, width,
 						height, false);
@@ -325,7 +325,7 @@ public class PriceTagUnit extends BaseComponent {
 				alpha2(img_qrcode.mRootView);
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 		}
