@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 public class RecordSound implements Runnable {
 	private AudioRecord m_in_rec;
 	private AudioTrack m_out_trk;
-	private boolean isRecording = true;
+	private volatile boolean isRecording = true;
 
 	/**
 	 * isRecording is never reset to true, so running this again after quit copies nothing.
