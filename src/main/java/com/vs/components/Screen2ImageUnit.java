@@ -18,6 +18,7 @@ import com.zalvebex.util.CommonData;
 import com.zalvebex.util.VSLog;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,9 +146,7 @@ public class Screen2ImageUnit {
 				Image_Iv.setImageBitmap(bitmap);
 			}
 			
-			currentIndex += 1;
 			if(imgjson != null){
-				currentIndex = currentIndex % imgjson.curimglist.size();
 				if(restoretime == 0){
 					delay = imgjson.curimglist.getJSONObject(currentIndex).getInteger("long") ;
 				}else {
@@ -155,6 +154,7 @@ public class Screen2ImageUnit {
 					delay = imgjson.curimglist.getJSONObject(currentIndex).getInteger("long") - restoretime;
 					restoretime = 0;
 				}
+				currentIndex = (currentIndex + 1) % imgjson.curimglist.size();
 				
 				// stime is an absolute schedule in ms. Each step adds to it rather than to the
 				// current time, so a late refresh does not push later images back. A negative wait
@@ -218,8 +218,9 @@ public class Screen2ImageUnit {
 			filepath = CommonData.playDir+ "/" + filename;
 		}
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(filepath);
+			is = new FileInputStream(filepath);
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[500 * 1024];
@@ -241,6 +242,13 @@ public class Screen2ImageUnit {
 			}
 		} catch (Exception e) {
 			VSLog.Tracelog("i", "ImageUnit-refreshView", "refreshView error ");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
