@@ -236,6 +236,8 @@ public class StreamVideoPlayer extends SurfaceView {
 				if (mediaPlayer == null) {
 					mediaPlayer = new ADCMediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					lastfile = "";
+					mHandler.sendEmptyMessage(REFRESH_VIEW);
 				}
 				
 				mediaPlayer.setOnCompletionListener(mCompletionListener);
@@ -279,6 +281,7 @@ public class StreamVideoPlayer extends SurfaceView {
 							
 							// A dead server retries in 5 s. Any older PLAY_NEXT is dropped so only
 							// one retry is pending.
+							lastfile = "";
 							mHandler.removeMessages(PLAY_NEXT);
 							mHandler.sendEmptyMessageDelayed(PLAY_NEXT, 5000);
 							break;
@@ -316,6 +319,8 @@ public class StreamVideoPlayer extends SurfaceView {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			mHandler.removeMessages(PLAY_NEXT);
+			mHandler.removeMessages(REFRESH_VIEW);
 			rel();
 		}
 	};
