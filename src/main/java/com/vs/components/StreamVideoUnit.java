@@ -213,6 +213,7 @@ public class StreamVideoUnit extends BaseComponent{
 	public void destory(){
 		if (mHandler !=null){
 			mHandler.removeMessages(REFRESH_VIEW);
+			mHandler.removeMessages(Hide_VIEW);
 		}
 		// Every operation goes through item, so nothing may call this unit after destory.
 		item=null;
