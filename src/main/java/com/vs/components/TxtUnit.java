@@ -171,9 +171,8 @@ public class TxtUnit extends BaseComponent{
 				item.webView.clearCache(true);
 				item.webView.loadUrl("about:blank");
 				item.webView.freeMemory();
-				// pauseTimers is process-wide and pauses timers for every WebView in the app, not
-				// just this one.
-				item.webView.pauseTimers();
+				// onPause pauses only this WebView; other WebViews in the app keep running.
+				item.webView.onPause();
 				item.webView=null;
 			}
 			item=null;
