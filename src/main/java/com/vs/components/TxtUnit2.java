@@ -173,13 +173,13 @@ public class TxtUnit2 extends BaseComponent {
 
 
             // Values other than "0" to "3" leave the previous scroll type in place.
-            if (txtjson.txtmovetype.equals("0")) {
+            if ("0".equals(txtjson.txtmovetype)) {
                 tv.setScrollType(0);//纵向移动
-            } else if (txtjson.txtmovetype.equals("1")) {
+            } else if ("1".equals(txtjson.txtmovetype)) {
                 tv.setScrollType(1);//横向移动
-            } else if (txtjson.txtmovetype.equals("2")) {
+            } else if ("2".equals(txtjson.txtmovetype)) {
                 tv.setScrollType(2);//下翻页
-            } else if (txtjson.txtmovetype.equals("3")) {
+            } else if ("3".equals(txtjson.txtmovetype)) {
                 tv.setScrollType(3);//随机翻页
             }
 
@@ -238,8 +238,11 @@ public class TxtUnit2 extends BaseComponent {
      */
     @Override
     public void stop() {
-        if (mHandler != null) {
-            mHandler.removeMessages(REFRESH_VIEW);
+        synchronized (speakLock) {
+            isSpeak = false;
+            if (mHandler != null) {
+                mHandler.removeMessages(REFRESH_VIEW);
+            }
         }
         if (speakhelper != null) {
             isSpeak = false;
@@ -251,6 +254,7 @@ public class TxtUnit2 extends BaseComponent {
     public TextToSpeechHelper speakhelper;
 
     boolean isSpeak = false;
+    private final Object speakLock = new Object();
     final HashMap ttsOptions = new HashMap();
 
     /**
@@ -269,10 +273,12 @@ public class TxtUnit2 extends BaseComponent {
         public void onDone(String s) {
             Log.d("ProgressListener", "onDone");
             if (mHandler != null) {
-                if (isSpeak) {
-                    // Removing first keeps at most one pending refresh.
-                    mHandler.removeMessages(REFRESH_VIEW);
-                    mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+                synchronized (speakLock) {
+                    if (isSpeak) {
+                        // Removing first keeps at most one pending refresh.
+                        mHandler.removeMessages(REFRESH_VIEW);
+                        mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+                    }
                 }
 
             }
@@ -338,8 +344,11 @@ public class TxtUnit2 extends BaseComponent {
      * After this call item is null, so this component must not be refreshed again.
      */
     public void destory() {
-        if (mHandler != null) {
-            mHandler.removeMessages(REFRESH_VIEW);
+        synchronized (speakLock) {
+            isSpeak = false;
+            if (mHandler != null) {
+                mHandler.removeMessages(REFRESH_VIEW);
+            }
         }
         if (item != null) {
             item = null;
