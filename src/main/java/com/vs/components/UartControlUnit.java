@@ -72,11 +72,17 @@ public class UartControlUnit {
     public void addFrame(byte[] data, int lenth) {
         try {
             if ((data[0] & 0xFF) == 0x21) {
-                System.arraycopy(data, 0, oneFrameData, 0, lenth);
-                index = lenth;
-            } else {
-                System.arraycopy(data, 0, oneFrameData, index, lenth);
-                index += lenth;
+                index = 0;
+            }
+            for (int i = 0; i < lenth; i++) {
+                if (index == 0 && (data[i] & 0xFF) != 0x21) {
+                    continue;
+                }
+                oneFrameData[index++] = data[i];
+                if (index == 6) {
+                    analysisData(oneFrameData, index);
+                    index = 0;
+                }
             }
         } catch (Exception e) {
             index = 0;
