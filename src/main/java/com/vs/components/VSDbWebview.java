@@ -213,7 +213,9 @@ public class VSDbWebview {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PAGEFINISHED:
-                    do_pagefinished(msg.arg1);
+                    if (msg.arg1 != wvIndex) {
+                        do_pagefinished(msg.arg1);
+                    }
                     break;
 
                 default:
