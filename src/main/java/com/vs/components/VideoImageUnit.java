@@ -258,7 +258,7 @@ public class VideoImageUnit extends BaseComponent {
 			if(mHandler!=null){
 				mHandler.removeMessages(STOP_VIEW);
 			}
-			mHandler.sendEmptyMessage(STOP_VIEW);
+			mHandler.sendEmptyMessage(REFRESH_VIEW);
 	}
 
 	/**
@@ -292,6 +292,7 @@ public class VideoImageUnit extends BaseComponent {
 		}
 		hide_View();
 		stopView();
+		releaseVideo();
 	}
 
 	@Override
@@ -328,10 +329,19 @@ public class VideoImageUnit extends BaseComponent {
 	}
 
 	public void destory() {
+		releaseVideo();
 		if(mHandler!=null){
-			mHandler.removeMessages(STOP_VIEW);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		item = null;
+	}
+
+	private void releaseVideo() {
+		if (item != null && item.vp1 != null) {
+			item.vp1.pause();
+			item.videoimgLayout.removeView(item.vp1);
+			item.vp1 = null;
+		}
 	}
 	private class ImageItem {
 		ImageView Image_Iv;
@@ -507,10 +517,10 @@ public class VideoImageUnit extends BaseComponent {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						// A longer pause after the last video in the list, then the flag is
-						// cleared so the next completion uses 300 ms.
+						// A longer pause after the last video in the list, and the flag is
+						// cleared.
 						int delay = 300;
-						if (is_last_video) {
+						if (currentIndex == imgjson.curimglist.size() - 1) {
 							delay = 2000;
 							is_last_video = false;
 						}
@@ -733,6 +743,7 @@ public class VideoImageUnit extends BaseComponent {
 		int picHeight = 0;
 		int scalx=0;
 		int scaly=0;
+		InputStream fis = null;
 		try {
 			// Resolution is expected as "WIDTHxHEIGHT". Any other shape falls back to reading the
 			// bounds from the file header without decoding pixels.
@@ -753,7 +764,7 @@ public class VideoImageUnit extends BaseComponent {
 				 picHeight=opt.outHeight; 
 			}
 			
-            InputStream fis = new FileInputStream(filepath);
+            fis = new FileInputStream(filepath);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             
             opts.inTempStorage = new byte[512 * 1024];
@@ -784,6 +795,13 @@ public class VideoImageUnit extends BaseComponent {
             bm1 = BitmapFactory.decodeStream(fis, null, opts);
 		} catch (Exception e) {
 			VSLog.Tracelog("i","ImageUnit-refreshView","refreshView error ");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bm1;
 	}
@@ -813,12 +831,13 @@ public class VideoImageUnit extends BaseComponent {
 		if(mHandler!=null){
 			mHandler.removeMessages(STOP_VIEW);
 		}
+		playfinish(currentIndex);
 		if (imgjson.curimglist.size() != 1) {
-			if (currentIndex < 2) {
+			if (currentIndex < 1) {
 				currentIndex += imgjson.curimglist.size();
 			}
-			currentIndex -= 2;
+			currentIndex -= 1;
 		}
-		mHandler.sendEmptyMessage(STOP_VIEW);
+		mHandler.sendEmptyMessage(REFRESH_VIEW);
 	}
 }
