@@ -210,6 +210,7 @@ public class WebPageUnit extends BaseComponent implements View.OnClickListener
 	
 	private int currentIndex=0;
 	private String lasturl="";
+	private String homeurl="";
 	
 	long lastdelay = 0;
 	boolean delay2min_refresh=false;
@@ -309,6 +310,7 @@ public class WebPageUnit extends BaseComponent implements View.OnClickListener
 				// REFRESH_VIEW is queued from this run.
 				currentIndex=currentIndex%webjson.curimglist.size();
 				String url= (String) webjson.curimglist.getJSONObject(currentIndex).get("url");
+				homeurl=url;
 				String tmproll=ADCMQTool.strCheck( webjson.curimglist.getJSONObject(currentIndex).get("roll"));
 				int roll=0;
 				// An empty "roll" means 0. A non-numeric value throws and ends this run in the
@@ -376,7 +378,7 @@ public class WebPageUnit extends BaseComponent implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.btn_home:
-				item.webView.loadUrl(lasturl);
+				item.webView.loadUrl(homeurl);
 				Webview_reset();
 				break;
 			case R.id.btn_pre:
