@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class ZcTextView extends View {
 
@@ -72,7 +75,15 @@ public class ZcTextView extends View {
 
 
 
-    private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private ExecutorService executorService = newWrapExecutor();
+
+    private static ExecutorService newWrapExecutor() {
+        // One worker keeps wraps in call order; it exits when idle so no thread outlives its use.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     /**
      * This is one wrapped line and its measured width, which alignment uses.
@@ -161,35 +172,39 @@ public class ZcTextView extends View {
 
     public void setText(final String str) {
         _str = str == null ? "" : str;
+        final String s = _str;
         // Posting first lets the view be laid out so getWidth() is set. The single-thread executor
         // then runs wraps one at a time, in call order.
         post(new Runnable() {
 
             @Override
             public void run() {
+                final int width = getWidth();
+                // Text size is the width split into textCount cells, so textCount sets
+                // roughly how many glyphs fit on one line. For example, width 640 and
+                // textCount 20 give 32 px.
+                final float textSize = width / textCount;
+                // Wrapping measures with a copy of the paint; the result is applied on the UI thread.
+                final Paint measurePaint = new Paint(paint);
+                measurePaint.setTextSize(textSize);
                 executorService.execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        int width = getWidth();
-                        // Text size is the width split into textCount cells, so textCount sets
-                        // roughly how many glyphs fit on one line. For example, width 640 and
-                        // textCount 20 give 32 px.
-                        paint.setTextSize(width / textCount);
+                        final List<Text> lines = new ArrayList<Text>();
                         tmp.setLength(0);
-                        lineList.clear();
-                        int txtWidth = 0;
-                        for (int i = 0; i < _str.length(); i++) {
-                            String value = Character.toString(_str.charAt(i));
-                            if (_str.charAt(i) == '\n') {
+                        float txtWidth = 0;
+                        for (int i = 0; i < s.length(); i++) {
+                            String value = Character.toString(s.charAt(i));
+                            if (s.charAt(i) == '\n') {
                                 Text text = new Text();
                                 text.txtWidth = txtWidth;
                                 txtWidth = 0;
                                 text.txt = tmp.toString();
-                                lineList.add(text);
+                                lines.add(text);
                                 tmp.setLength(0);
                             } else {
-                                float tmpWidth = paint.measureText(value);
+                                float tmpWidth = measurePaint.measureText(value);
                                 if (txtWidth + tmpWidth <= width) {
                                     tmp.append(value);
                                     txtWidth += tmpWidth;
@@ -197,10 +212,10 @@ public class ZcTextView extends View {
                                     Text text = new Text();
                                     text.txtWidth = txtWidth;
                                     text.txt = tmp.toString();
-                                    lineList.add(text);
+                                    lines.add(text);
                                     tmp.setLength(0);
                                     tmp.append(value);
-                                    txtWidth = (int) tmpWidth;
+                                    txtWidth = tmpWidth;
                                 }
                             }
                         }
@@ -211,13 +226,21 @@ public class ZcTextView extends View {
                             Text text = new Text();
                             text.txtWidth = txtWidth;
                             text.txt = tmp.toString();
-                            lineList.add(text);
+                            lines.add(text);
                         }
-                        Handler handler = getHandler();
-                        if (handler != null) {
-                            handler.removeCallbacks(refreshRun);
-                            handler.post(refreshRun);
-                        }
+                        post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                paint.setTextSize(textSize);
+                                lineList = lines;
+                                Handler handler = getHandler();
+                                if (handler != null) {
+                                    handler.removeCallbacks(refreshRun);
+                                    handler.post(refreshRun);
+                                }
+                            }
+                        });
                     }
                 });
 
