@@ -82,7 +82,9 @@ public class newCountDownTimeUnit extends BaseComponent {
 		try {
 			date = sdf.parse(dateStr);
 		}catch (Exception e){}
-		c.setTime(date);
+		if (date != null) {
+			c.setTime(date);
+		}
 		return c.getTime();
 	}
 
