@@ -171,7 +171,9 @@ public class newCountUpTimeUnit extends BaseComponent{
 			date = sdf.parse(timeStr);
 		} catch (Exception e) {
 		}
-		c.setTime(date);
+		if (date != null) {
+			c.setTime(date);
+		}
 	    return c.getTime(); 
 
 	} 
