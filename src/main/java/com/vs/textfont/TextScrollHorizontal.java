@@ -45,7 +45,8 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 	private int fontAlpha=255;
 	private float fontSize=20f;
 	Typeface face=null;
-	private boolean loop = true;	 //everthing thread exist
+	private volatile boolean loop = true;	 //everthing thread exist
+	private Thread drawThread = null;
 	private boolean FirstRun = false; //for reset the word to zero position	
 	private float x=0.0f;
 	private String[] content=null;
@@ -60,7 +61,7 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 
 	private float msSpeedStep = 0.0f;;
 
-	private boolean paint_param_change = true;
+	private volatile boolean paint_param_change = true;
 	private int scrollStep = 0;
 	private boolean isplaying = false;
 
@@ -114,7 +115,8 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 			}
 			FirstRun=false;
 			loop = true;
-			new Thread(this).start();
+			drawThread = new Thread(this);
+			drawThread.start();
 		} 
 		else {
 			// Static text is drawn once per surface creation.
@@ -125,8 +127,17 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The drawing thread exits after its current frame.
+		// The drawing thread exits after its current frame, and this waits for it.
 		loop = false;
+		Thread t = drawThread;
+		drawThread = null;
+		if(t != null && t != Thread.currentThread()){
+			try{
+				t.join();
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}
+		}
 		VSLog.Tracelog("i","font","surfacedestroy");
 	}
 
@@ -134,15 +145,20 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 	{
 		// Paint setup is rebuilt only after a setter has raised paint_param_change.
 		if(paint_param_change){
+			paint_param_change = false;
 			Typeface font;
 			if(fjiacu == 1){		
 				font = Typeface.create(Typeface.SANS_SERIF,Typeface.BOLD);
 				paint.setTypeface(font);
 				paint.setFakeBoldText(true);
 			}
+			else
+				paint.setFakeBoldText(false);
 			if(fdixian == 1){
 				paint.setUnderlineText(true);
 			}
+			else
+				paint.setUnderlineText(false);
 			if(fxieti == 1){	  
 
 				font = Typeface.create(Typeface.SANS_SERIF,Typeface.ITALIC);
@@ -150,9 +166,13 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 				//Skew 倾斜
 				paint.setTextSkewX(-0.5f);
 			}
+			else
+				paint.setTextSkewX(0f);
 			if(fzhongxian == 1){
 				paint.setStrikeThruText(true);
 			}
+			else
+				paint.setStrikeThruText(false);
 
 			if(fduiqi==0){
 				paint.setTextAlign(Paint.Align.LEFT);	
@@ -212,7 +232,6 @@ public class TextScrollHorizontal extends SurfaceView implements SurfaceHolder.C
 			}
 			else
 				msSpeedStep=0.1f;
-			paint_param_change = false;	
 		}	
 	}
 	private boolean draw(int timeout){
