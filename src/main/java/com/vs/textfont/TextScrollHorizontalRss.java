@@ -38,7 +38,7 @@ public class TextScrollHorizontalRss extends SurfaceView implements  SurfaceHold
 	private int bgalpha=255;					// 字幕显示透明度
 	private int fontAlpha=255;					//字幕字体透明度
 	private float fontSize=20;					//字体大小
-	private boolean loop = true;				// 是否循环
+	private volatile boolean loop = true;				// 是否循环
 	
 	private float x=0.0f;							// 字幕开始X坐标
 
@@ -48,6 +48,7 @@ public class TextScrollHorizontalRss extends SurfaceView implements  SurfaceHold
 	private long speeds=1;//默认速度
 
 	private SurfaceHolder mSurfaceHolder;
+	private Thread mThread;
 
 	private long lasttick=0;
 	private long currtick=0;
@@ -104,7 +105,8 @@ public class TextScrollHorizontalRss extends SurfaceView implements  SurfaceHold
 			// surfaceDestroyed clears loop, so it must be set again before each new thread starts.
 			loop = true;
 			// 开启线程
-			new Thread(this).start();
+			mThread = new Thread(this);
+			mThread.start();
 		}else{
 			draw(70);
 		}
@@ -113,14 +115,27 @@ public class TextScrollHorizontalRss extends SurfaceView implements  SurfaceHold
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		loop = false;
+		Thread t = mThread;
+		mThread = null;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/**
 	 * Applies every setting to paint on each call, whatever paint_param_change holds. Style flags
-	 * set here are never cleared when their option goes back to 0.
+	 * are cleared first, then set again for each option that is 1.
 	 */
 	private void do_setpaint() {
 		Typeface font=null;
+		paint.setFakeBoldText(false);
+		paint.setUnderlineText(false);
+		paint.setTextSkewX(0);
+		paint.setStrikeThruText(false);
 		if (fjiacu==1){
 			font=Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 			paint.setTypeface(font);
