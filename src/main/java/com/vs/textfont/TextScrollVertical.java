@@ -43,7 +43,7 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 	private int bgalpha=255;					// 字幕显示透明度
 	private int fontAlpha=255;					//字幕字体透明度
 	private float fontSize=20;					//字体大小
-	private boolean loop = true; // 是否循环
+	private volatile boolean loop = true; // 是否循环
 	
 	private float y=0.0f;							//字幕开始Y坐标
 	private int w=0;
@@ -56,6 +56,7 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 	public int backcolor = 0;
 
 	private SurfaceHolder mSurfaceHolder;
+	private Thread drawThread = null;
 
 	private boolean bCompact=true;
 	private int  CompactSegment=0;	//可见区域内顺次叠加的文本段数
@@ -110,7 +111,8 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 			}
 			loop = true;
 			// 开启线程
-			new Thread(this).start();
+			drawThread = new Thread(this);
+			drawThread.start();
 		}else{
 			draw(70);
 		}
@@ -119,6 +121,13 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		loop = false;
+		if (drawThread != null) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+			}
+			drawThread = null;
+		}
 	}
 	
 
@@ -160,7 +169,7 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 		        	  }
 		        	  // Translations accumulate: the first moves to y, and each later one adds one
 		        	  // period.
-		        	  for (int i=0;i<=CompactSegment-1;i++){
+		        	  for (int i=0;i<=CompactSegment;i++){
 			        	  if (i==0){
 			        		  canvas.translate(0, y+(conlen+50)*i);
 			        	  }else{
@@ -287,11 +296,15 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 		}
 		
 		Typeface font=null;
+		textPaint.setFakeBoldText(false);
 		if (fjiacu==1){
 			font=Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 			textPaint.setTypeface(font);
 			textPaint.setFakeBoldText(true);
 		}		
+		textPaint.setUnderlineText(false);
+		textPaint.setStrikeThruText(false);
+		textPaint.setTextSkewX(0);
 		if(fdixian==1){//是否有下划线
 			textPaint.setUnderlineText(true); // set to true for underline text			
 		}		
@@ -387,7 +400,7 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 	 */
 	public void setJianJu(float jianju) {
 		if (jianju==0){
-			jianju=0.8f;
+			jianju=this.fontSize;
 		}	
 		// Gives a multiplier from the font size at call time. For example, 30 at size 25 gives 1.2
 		// - 0.2 = 1.0, which is normal spacing.
@@ -455,12 +468,13 @@ public class TextScrollVertical extends SurfaceView implements SurfaceHolder.Cal
 
 	public void setContent(String text){
 		// Turns <BR> and <br> into newlines, which StaticLayout breaks on, drops &#160; and
-		// doubles each space. The text must not be null. This does not mark a change, so the new
-		// text is laid out only when a later setter does.
+		// doubles each space. The text must not be null. The new text is laid out at the next
+		// draw.
 		fcontent=text.replaceAll("<BR>","\n");
 		fcontent = fcontent.replaceAll("<br>","\n");
 		fcontent = fcontent.replaceAll("&#160;","");
 		fcontent = fcontent.replaceAll(" ","  ");
+		paint_param_change=true;
 	}  
 	
 	public void setFontSize(float textSize){
