@@ -151,6 +151,7 @@ public class VSScrollFontMgr {
                 AdcMarquePlanPublish AMPobj = JSON.parseObject(Contextlist.get(i), AdcMarquePlanPublish.class);
                 if(AMPobj.itemId.equals(id)) {
                     Contextlist.remove(i);
+                    i--;
                     scrollfontMgr.replay();
                 }
             }
@@ -245,6 +246,7 @@ public class VSScrollFontMgr {
                         // This item is out of date, so it is dropped. The recursion then loads
                         // whatever item has shifted into the same index.
                         Contextlist.remove(Selindex);
+                        if (Selindex >= Contextlist.size()) Selindex = 0;
                         load();
                         break;
                     //不在有效期内初始化空字幕，
@@ -430,8 +432,7 @@ public class VSScrollFontMgr {
                  if(changepos)
                  {
                      changepos=false;
-                     abslayout.removeView(tsh);
-                     tsh=null;
+                     stopFont();
                  }
                 if (tsh == null) {
 
@@ -456,7 +457,7 @@ public class VSScrollFontMgr {
                 // 720 and up 0 it sits at y = 682.
                 tempheight = (int) (fontsize * 1.1f);
                 // Guards against adding the same view to the layout twice.
-                if (tsh.getParent() != abslayout) {
+                if (tsh.getParent() != abslayout && !fontlist_wm.contains(tsh)) {
                     if (bEnableTopWindow) {
                         do_addView(tsh, x, height - up - tempheight, width, tempheight);
                     } else {
