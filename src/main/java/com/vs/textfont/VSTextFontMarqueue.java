@@ -293,16 +293,15 @@ public class VSTextFontMarqueue {
 					} catch (Exception ex) {
 					}
 					
-					// Values are truncated to int. With a scale of 1.5, posX 100 becomes 150,
-					// fontsize 35 becomes 52, and fontjianju 0.8 becomes 1. With a scale of 1.0,
-					// fontjianju 0.8 becomes 0.
+					// Values other than fontjianju are truncated to int. With a scale of 1.5, posX 100
+					// becomes 150, fontsize 35 becomes 52, and fontjianju 0.8 becomes 1.2.
 					if (isZoom) {
 						posX = (int) (posX * scaleZoomW);
 						posY = (int) (posY * scaleZoomH);
 						posWidth = (int) (posWidth * scaleZoomW);
 						posHeight = (int) (posHeight * scaleZoomH);
 						fontsize = (int) (fontsize*scaleZoomW);
-						fontjianju = (int) (fontjianju*scaleZoomW);
+						fontjianju = (float) (fontjianju*scaleZoomW);
 					}
 					// Only showtype 0 to 4 create a view. Any other value leaves none.
 					if(showtype==0){
@@ -435,6 +434,9 @@ public class VSTextFontMarqueue {
 				}
 				try {
 					fontsize = Integer.parseInt(rsss[2].trim());
+					if (isZoom) {
+						fontsize = (int) (fontsize*scaleZoomW);
+					}
 				} catch (Exception ex) {
 				}
 				try {
@@ -534,6 +536,9 @@ public class VSTextFontMarqueue {
 				switch (msg.what) {
 				case 1:
 					// 只移除视图，保留窗口管理器以便重新添加
+					if (wmParams == null) {
+						break;
+					}
 					uninit();
 					Load();
 					do_addView();
