@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class VSTextFontMgr{
@@ -218,9 +219,8 @@ public class VSTextFontMgr{
                             fontsize=Math.min(h1,w1);
                         }
 
-                        // The scaled spacing is truncated to a whole number, so 0.8 scaled by 1.5
-                        // becomes 1, and any scale below 1.25 turns the default 0.8 into 0.
-                        fontjianju = (int) (fontjianju * scaleZoomW);
+                        // The spacing is scaled by scaleZoomW and keeps its fractional part.
+                        fontjianju = (float) (fontjianju * scaleZoomW);
                     }
 
                     // showtype 0 is a vertical scroller with orientation 0, 1 horizontal with 0, 2
@@ -481,7 +481,7 @@ public class VSTextFontMgr{
 
         // The handler is replaced on every Load and is bound to the calling thread's looper, so
         // release and reload run there rather than on the poller thread. Message 1 removes every
-        // view and rebuilds them from the text given to the constructor.
+        // view and rebuilds them from the constructor's text and the latest RSS text.
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg){
@@ -538,7 +538,7 @@ public class VSTextFontMgr{
 					// ends the loop.
 					Thread.sleep(rssTime*1000);
 					
-					if(writeRss()){
+					if(writeRss() && !Thread.currentThread().isInterrupted()){
 						Message msg=new Message();
 		                msg.what=1;
 		                handler.sendMessage(msg);		                
@@ -564,13 +564,12 @@ public class VSTextFontMgr{
 			try{SRVIP = ss[0].trim();}catch(Exception ee){}
 
 			
-			String temstr="http://"+SRVIP+":8512/vs/showrss.vs?url="+rssUrl;
+			String temstr="http://"+SRVIP+":8512/vs/showrss.vs?url="+encodeParam(rssUrl);
 
 			temstr=getUrlContent(temstr);
 
-			if(!temstr.equals("")){
+			if(!temstr.equals("") && !temstr.equals(rsss[10])){
 				try {
-				FileWriter fw = new FileWriter(rss);
 				String strrs="";
 
 				// The fetched text replaces the content field, and all 11 fields are joined back
@@ -588,14 +587,15 @@ public class VSTextFontMgr{
 						 strrs+=rsss[i];
 					 }
 				 }  
-				
+				rsstexts=strrs;
+				FileWriter fw = new FileWriter(rss);
 				fw.write(strrs);
 				fw.flush();
 				fw.close();
 				} catch (IOException e) {
 				}
 				
-				// This is set whenever the fetch returned non-empty text, even when writing the
+				// This is set whenever the fetch returned new non-empty text, even when writing the
 				// file failed, because the IOException is caught before this line.
 				change=true;
 			}
@@ -605,6 +605,14 @@ public class VSTextFontMgr{
 		return change;
 	}
 	
+	private static String encodeParam(String s){
+		try{
+			return URLEncoder.encode(s,"utf-8");
+		}catch(Exception e){
+			return s;
+		}
+	}
+
 	public static String getUrlContent(String urls){
 		String str = "";
 		URL url;
