@@ -50,7 +50,8 @@ public class VSTextTimer extends SurfaceView implements SurfaceHolder.Callback,
     private int bgalpha=255;// 背景颜色透明度 
     private int fontAlpha = 255;
     private float fontSize = 20f;
-	private boolean loop = true; // 布尔变量 true:循环, false:停止
+	private volatile boolean loop = true; // 布尔变量 true:循环, false:停止
+	private Thread mThread = null;
 	private   float y = 0f; // 初始y坐标
 	private int w=0;
 	
@@ -118,9 +119,10 @@ public class VSTextTimer extends SurfaceView implements SurfaceHolder.Callback,
 				y =  0f;
 			}
 			setLoop(true);// 将线程循环参数置为true,并启动线程
-			// A new thread starts on every surface creation. surfaceDestroyed clears loop so the
-			// previous thread leaves its while loop.
-			new Thread(this).start();
+			// A new thread starts on every surface creation. surfaceDestroyed clears loop and waits
+			// until the previous thread leaves its while loop.
+			mThread = new Thread(this);
+			mThread.start();
 		}else{
 			draw(70);
 		}	
@@ -128,6 +130,14 @@ public class VSTextTimer extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		setLoop(false); // 当SurefaceView被销毁时候，设置loop为false,线程将停止执行
+		if (mThread != null) {
+			mThread.interrupt();
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+			}
+			mThread = null;
+		}
 	}
 
 	/**
