@@ -400,6 +400,7 @@ public class VSTextTimerMgr {
 			while ((temp = reader.readLine()) != null) str += temp;
 			str = str.substring(str.indexOf("<body>")+6,str.indexOf("</body>")).trim();
 		}catch(Exception e){
+			str="";
 		}finally{
 			try{
 				// A reader or connection that was never opened is null here, and the exception
