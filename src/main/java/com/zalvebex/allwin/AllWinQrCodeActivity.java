@@ -114,6 +114,7 @@ public class AllWinQrCodeActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(refresh);
         instance = null;
         Log.d(TAG, "--onDestroy:");
     }
