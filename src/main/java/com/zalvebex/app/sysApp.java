@@ -79,7 +79,7 @@ public class sysApp extends BaseApplication{
     };
     //fastpool
     private ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(
-            0,
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Runtime.getRuntime().availableProcessors() : 4,
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Runtime.getRuntime().availableProcessors() : 4,
             4,
             TimeUnit.SECONDS,
@@ -87,7 +87,7 @@ public class sysApp extends BaseApplication{
             THREAD_FACTORY);
     
     private ThreadPoolExecutor mThreadPool2 = new ThreadPoolExecutor(
-            0,
+            5,
             5,
             4,
             TimeUnit.SECONDS,
@@ -339,7 +339,7 @@ public class sysApp extends BaseApplication{
             boolean bforceupdate = getApkForceUpdate();
             if(bforceupdate){
                 String apkruntimeversion = getVersionName();
-                if(apklastversion.compareTo(apkruntimeversion) > 0){
+                if(apkruntimeversion != null && compareVersion(apklastversion, apkruntimeversion) > 0){
                     ret = true;
                 }else ret = false;
                 
@@ -348,6 +348,22 @@ public class sysApp extends BaseApplication{
         }
                 
         return ret;
+    }
+    
+    private static int compareVersion(String a, String b){
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        try{
+            for(int i = 0; i < Math.max(pa.length, pb.length); i++){
+                long va = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
+                long vb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
+                if(va != vb) return va > vb ? 1 : -1;
+            }
+            return 0;
+        }catch(NumberFormatException e){
+            //非纯数字的版本号(如 20230307-913)按文本比较
+            return a.compareTo(b);
+        }
     }
     
     //保存从服务器传回的版本帮助信息
@@ -450,6 +466,8 @@ public class sysApp extends BaseApplication{
                 try{
                     sysApp.do_loginServer();
                 } catch(Exception e){
+                    isOnline = false;
+                    VSLog.Tracelog("i", TAG, "loginServer error: " + e);
                     
                 }
             }
@@ -497,6 +515,17 @@ public class sysApp extends BaseApplication{
                 try {
                     sysApp.do_refreshServerInfo(showToast, replyMsgId);
                 } catch (Exception e) {
+                    VSLog.Tracelog("i", "sysApp", "refreshServerInfo error: " + e);
+                    try {
+                        if( replyMsgId > 0 && linkServer != null ) {
+                            CommonData.handler.obtainMessage(replyMsgId).sendToTarget();
+                        }
+                        if( showToast && CommonData.vsToast != null ) {
+                            CommonData.vsToast.addToast("更新服务器配置失败，请确认网络通讯是否正常", 1, true);
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
 
                 }
 
