@@ -183,8 +183,8 @@ public class AloneSettingActivity extends FragmentActivity implements View.OnCli
 			{
 				case R.id.arrow_left:
 				{
-					// iCurrent is kept between 0 and 3 by these bounds, so the arrows only reach
-					// children 0 to 3.
+					// iCurrent is kept between 0 and the last child index by these bounds, so the
+					// arrows reach every menu button.
 					if (iCurrent > 0)
 						iCurrent--;
 					// 向左边移动
@@ -194,7 +194,7 @@ public class AloneSettingActivity extends FragmentActivity implements View.OnCli
 				break;
 				case R.id.arrow_right:
 				{
-					if (iCurrent < 3)
+					if (iCurrent < mMenuBtnLayout.getChildCount() - 1)
 						iCurrent++;
 					// 向右边移动
 					scroll.arrowScroll(View.FOCUS_RIGHT);
