@@ -505,7 +505,7 @@ public class CustomTime implements Comparator<CustomTime> {
 		private long getLastCloseNearOpenTime(long closetm, List<CustomTime> oList) {
 			long t=-1;
 			 try{
-				 if(oList.size()!=0)
+				 if(oList.size()!=0 && closetm!=-1)
 					{
 						Calendar c = Calendar.getInstance();
 						c.setTimeInMillis(closetm);
@@ -522,7 +522,7 @@ public class CustomTime implements Comparator<CustomTime> {
 							{
 								CustomTime citem=oList.get(i);
 								String StrHMString =citem.getHMString()+":00";
-								if(ADCDateTimeUtil.CompareTime(StrHMString,NowTime)&&((citem.getWeek() & (WEEKS2[q])) == (WEEKS2[q])))
+								if((j!=0||ADCDateTimeUtil.CompareTime(StrHMString,NowTime))&&((citem.getWeek() & (WEEKS2[q])) == (WEEKS2[q])))
 								{ 
 									// The offset is j days from the close's date, not from today.
 									t=getTime3(closetm,j, citem.getHours(),citem.getMinute());  	  	
@@ -562,7 +562,7 @@ public class CustomTime implements Comparator<CustomTime> {
 						{
 							CustomTime citem=vList.get(i);
 							String StrHMString =citem.getHMString()+":00";
-							if(ADCDateTimeUtil.CompareTime(StrHMString,NowTime)&&((citem.getWeek() & (WEEKS2[q])) == (WEEKS2[q])))
+							if((j!=0||ADCDateTimeUtil.CompareTime(StrHMString,NowTime))&&((citem.getWeek() & (WEEKS2[q])) == (WEEKS2[q])))
 							{ 
 								t=getTime(j, citem.getHours(),citem.getMinute());  	  	
 								return t;
@@ -657,7 +657,7 @@ public class CustomTime implements Comparator<CustomTime> {
 								 myclose=0;
 								 nearCloseTime =getNearTime(nearOpenTime, cList);
 								 myclose=apartDay;
-								 if(myclose!=0)
+								 if(myclose!=0 || nearCloseTime==null)
 									 {
 									 	//在2个时间正常的情况下，已经结束,现在的时间在最后一天
 									 	myopen=1;
@@ -683,7 +683,7 @@ public class CustomTime implements Comparator<CustomTime> {
 					else
 					{
 						myopen=1;
-						CountHaveCloseTime+=CustomTime.getTime(0,23,59)-Nowtime+5900;
+						CountHaveCloseTime+=CustomTime.getTime(0,23,59)-Nowtime+59000;
 					}
 					
 				}
@@ -742,7 +742,7 @@ public class CustomTime implements Comparator<CustomTime> {
 	    				boolean closefist=false;
 	    				while(myopen<=0)
 	    				{
-	    					nearCloseTime =getNearTime(IndeTime, cList);
+	    					nearCloseTime =getNearTime(closefist?new CustomTime(IndeTime.getWeek()+"_0_"+IndeTime.getHours()+":"+(IndeTime.getMinute()+1)):IndeTime, cList);
 	    					Myclose=apartDay;
 	    					
 	    					nearOpenTime =getNearTime(IndeTime, oList);
@@ -892,7 +892,7 @@ public class CustomTime implements Comparator<CustomTime> {
 							if(Myclose!=0)//时段没有出现关机的时间点
 							 {
 								myopen=1;
-								CountOpenTime+=CustomTime.getTime(0, 23,59)-Nowtime+(5900);//时分没有关机，统计时间到当前天结束
+								CountOpenTime+=CustomTime.getTime(0, 23,59)-Nowtime+(59000);//时分没有关机，统计时间到当前天结束
 							 }
 							else
 							 {
@@ -903,7 +903,7 @@ public class CustomTime implements Comparator<CustomTime> {
 								nearOpenTime = getNearTime(nearCloseTime, oList);
 								//下次打开
 								openTime = currentTime;
-								if(apartDay!=0)//时段没有关机以后的开机
+								if(apartDay!=0 || nearOpenTime==null)//时段没有关机以后的开机
 								 {
 								 	myopen=1;
 								 } 
@@ -923,7 +923,7 @@ public class CustomTime implements Comparator<CustomTime> {
 						else
 						 {
 							myopen=1;
-							CountOpenTime+=CustomTime.getTime(0, 23,59)-Nowtime+(5900);
+							CountOpenTime+=CustomTime.getTime(0, 23,59)-Nowtime+(59000);
 						 }
 						
 					}
