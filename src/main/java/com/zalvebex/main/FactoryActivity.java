@@ -937,7 +937,9 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                         break;
                     case 169:
                         // 按工序标准耗时周期刷新
-                        CommonData.handler.sendEmptyMessageDelayed(169, afp.process.process_timecost * 1000);
+                        if (afp.process.process_timecost > 0) {
+                            CommonData.handler.sendEmptyMessageDelayed(169, afp.process.process_timecost * 1000);
+                        }
                         refreshfactory(0);
                         break;
                     case 800:
@@ -1007,7 +1009,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                 CommonData.zcpdb.insert_AdcFactoryWorkTime(afu);
             }
         } catch (Exception e) {
-
+            VSLog.writeLog("userReg error:" + e.toString());
         }
         Log.d(TAG1, "userReg:" + jsonStr);
     }
@@ -1116,7 +1118,8 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                 refreshWorkstationTask(tmptime, i);
                 afu.lastrefreshtime = tmptime;
                 // 按标准工时计算应完成数量
-                int standcount = (int) (afp.totaltime / afp.process.process_timecost);
+                int standcount = afp.process.process_timecost > 0
+                        ? (int) (afp.totaltime / afp.process.process_timecost) : 0;
                 int a = afp.completeCount - standcount;
                 if (a > 0) {
                     tv_offsetDetail.setText("比计划领先" + a + "件");
@@ -1175,6 +1178,9 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -1204,6 +1210,9 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             afu.lastrefreshtime = System.currentTimeMillis();
         } catch (Exception e) {
             VSLog.writeLog("loadUserTodayTask error:" + e.toString());
@@ -1212,7 +1221,8 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
 
     private void loadWorkstationTask(AdcFactoryPublish obj) {
         try {
-            String querysql = "SELECT count(*) as count,sum(iId) as totaltime from AdcFactoryUserWork";
+            String querysql = "SELECT count(*) as count,sum(iId) as totaltime from AdcFactoryUserWork where factoryPublishId = '"
+                    + sqlEscape(obj.productTaskId) + "'";
             Cursor cursor = CommonData.zcpdb.getRecordSet(querysql);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -1225,6 +1235,9 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             VSLog.writeLog("loadWorkstationTask error:" + e.toString());
         }
@@ -1235,6 +1248,10 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
      */
     private void daka(String dakajson) {
         try {
+            if (afp == null) {
+                VSLog.writeLog("daka: no factory task");
+                return;
+            }
             Map<String, Object> map = ADCMQTool.json2Map(dakajson);
             afu.userCode = String.valueOf(map.get("devicecode"));
             afu.userName = String.valueOf(map.get("devicename"));
@@ -1273,6 +1290,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                 }
             }.start();
         } catch (Exception e1) {
+            VSLog.writeLog("daka error:" + e1.toString());
         }
     }
 
@@ -1301,7 +1319,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
     }
 
     private int factory_workstation_progress() {
-        int ret = 0;
+        int ret = -1;
         try {
             Map<String, String> params = new HashMap<>();
             params.put("cMark", CommonData.devmac);
@@ -1338,6 +1356,7 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
             if (data != null && data.json != null) {
                 int retCode = ADCMQTool.intCheck(ADCMQTool.json2Map(data.json).get("retCode"), -100);
                 if (retCode == 0) {
+                    ret = 0;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1566,6 +1585,9 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
                     factoryList.add(obj);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
 
         }
@@ -1615,8 +1637,8 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
             File filedbpath = new File(CommonData.FILE_DB_ZCP_PATH);
             if (!filedbpath.exists()) {
                 filedbpath.mkdirs();
-                CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
             }
+            CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
         }
     }
 
@@ -2419,9 +2441,12 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
         File file = new File(path);// 将要保存图片的路径
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // 按JPEG格式、品质90将bitmap写入输出流，成功后关闭
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush();
+            // 按JPEG格式、品质90将bitmap写入输出流，结束后关闭
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
         } catch (FileNotFoundException e) {
@@ -3233,6 +3258,10 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        CommonData.runThread = false;
+        if (mTimeHandler != null) {
+            mTimeHandler.removeCallbacks(mTimeRun);
+        }
         super.onDestroy();
     }
 
