@@ -82,6 +82,13 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mHandler != null)
+		mHandler.removeMessages(Close);
+		super.onDestroy();
+	}
+
 	private void initview() {
 		defaultlayout =(AbsoluteLayout)findViewById(R.id.screen2id);
 		int x = 0;
