@@ -21,9 +21,10 @@ public class GetMac {
 	
 	public String getRk3288CpuId() {
 		String pattern = "";
+		BufferedReader br = null;
 		try { 
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String text;
 			pattern = "";
 			while ((text = br.readLine()) != null) { 
@@ -34,6 +35,13 @@ public class GetMac {
 				} 
 			} 
 		} catch (Exception e) {
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return pattern;
 	}
