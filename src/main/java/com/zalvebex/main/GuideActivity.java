@@ -65,6 +65,21 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 		setStep(iCurrentStep);
 		InitSearchHostUDP();
 	}
+
+	private static final NetUDP.OnReceiverListener IDLE_LISTENER = new NetUDP.OnReceiverListener(){
+		@Override
+		public void onReceiver(String address,byte[] data){
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		if(CommonData.SearchHostUDP != null){
+			CommonData.SearchHostUDP.setOnReceiverListener(IDLE_LISTENER);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	private String lastRequestStr = "";
 	private void InitSearchHostUDP() {
 		if(CommonData.SearchHostUDP == null){
