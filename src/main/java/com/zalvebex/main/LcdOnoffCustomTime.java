@@ -806,7 +806,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 							nearCloseTime = LcdOnoffCustomTime.getNearTime(nearOpenTime, cList);
 
 							closeDay = LcdOnoffCustomTime.apartDay;
-							if (closeDay == 0) {
+							if (nearCloseTime != null && closeDay == 0) {
 								IndexTime = nearCloseTime;
 								long closetime = LcdOnoffCustomTime.getTime2(closeDay, nearCloseTime.getHours(), nearCloseTime.getMinute(), 0);
 								if (closetime - ctime >= 0) {
@@ -831,7 +831,6 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 					}
 					else {
 						finishday = 1;
-						Count += LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L;
 						break;
 					}
 				}
@@ -932,7 +931,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 						else
 						{
 							finishday = 1;
-							opentime = starttime;
+							opentime = findopentime ? ctime : starttime;
 						}
 
 						if (nearCloseTime != null)
@@ -1050,7 +1049,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 							nearOpenTime = LcdOnoffCustomTime.getNearTime(nearCloseTime, oList);
 							openTime = LcdOnoffCustomTime.currentTime;
 							openDay = LcdOnoffCustomTime.apartDay; //开机时间
-							if (openDay != 0) {
+							if (nearOpenTime == null || openDay != 0) {
 								finishday = 1;
 
 							}
