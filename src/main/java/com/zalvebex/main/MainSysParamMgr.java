@@ -120,9 +120,11 @@ public class MainSysParamMgr {
 				if (AndroidTool.checkApkExist(ctx, "com.example.vsplayerservice")) return;
 			}
 		}
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try { 
-			InputStream is = ctx.getAssets().open("vsplayerservice.apk");
-			FileOutputStream fos = new FileOutputStream(CommonData.tempDir + "vsplayerservice.apk");
+			is = ctx.getAssets().open("vsplayerservice.apk");
+			fos = new FileOutputStream(CommonData.tempDir + "vsplayerservice.apk");
 			int readLen = 0;
 			byte[] buffer  = new byte[1024];
 			while ((readLen = is.read(buffer, 0, 1024)) >= 0) fos.write(buffer, 0, readLen);
@@ -132,6 +134,10 @@ public class MainSysParamMgr {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			try { if (fos != null) fos.close(); } catch (Exception e) {}
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 	}
 	
