@@ -43,9 +43,17 @@ public class NTClientDevMgr {
 	Runnable loginRunable = new Runnable() {
 		@Override
 		public void run() {
+			ZyworldClient c;
+			synchronized (NTClientDevMgr.this) {
+				c = client;
+			}
+			if (c == null)
+				return;
 			try {
-				client.run();
+				c.run();
 			} catch (Exception e) {
+				VSLog.Tracelog("i", TAG, "client run error:" + e.toString());
+				e.printStackTrace();
 			}
 		}
 	};
@@ -97,13 +105,15 @@ public class NTClientDevMgr {
 						if (map != null) {
 							String linksrvIp = String.valueOf(map.get("linksrvIp"));
 							String linksrvPort = String.valueOf(map.get("linksrvPort"));
-							if (client == null) {
-								client = new ZyworldClient(zyworldClient_Event,
-										30, true, clientType, username,
-										password, devmac, affixBody);
+							synchronized (NTClientDevMgr.this) {
+								if (client == null) {
+									client = new ZyworldClient(zyworldClient_Event,
+											30, true, clientType, username,
+											password, devmac, affixBody);
+								}
+								client.setServerParam(linksrvIp,
+										Integer.parseInt(linksrvPort));
 							}
-							client.setServerParam(linksrvIp,
-									Integer.parseInt(linksrvPort));
 							new Thread(loginRunable).start();
 						}
 					} catch (Exception e) {
@@ -155,7 +165,7 @@ public class NTClientDevMgr {
 		}
 	}
 
-	public void do_login(String serverAddr, int serverPort,
+	public synchronized void do_login(String serverAddr, int serverPort,
 			boolean isDynamicMode, int serverId, Byte clientType,
 			String username, String password, String devmac, String affixBody) {
 
@@ -178,13 +188,13 @@ public class NTClientDevMgr {
 			public void run() {
 				try {
 					VSLog.Tracelog("d", "登陆", "do_login4");
-                    String serverAddr = ntclientDevMgr.serverAddr;
-                    int serverPort = ntclientDevMgr.serverPort;
-                    if (ntclientDevMgr.isDynamicMode) {
+                    String serverAddr = NTClientDevMgr.this.serverAddr;
+                    int serverPort = NTClientDevMgr.this.serverPort;
+                    if (NTClientDevMgr.this.isDynamicMode) {
                         Map<String, Object> map= new HashMap<>();
-                        if (do_getServerInfo_works(ntclientDevMgr.serverAddr,
-                                ntclientDevMgr.serverPort, ntclientDevMgr.username,
-                                ntclientDevMgr.password, map)) {
+                        if (do_getServerInfo_works(NTClientDevMgr.this.serverAddr,
+                                NTClientDevMgr.this.serverPort, NTClientDevMgr.this.username,
+                                NTClientDevMgr.this.password, map)) {
                             serverAddr = (String) map.get("linksrvIp");
                             serverPort = Integer.parseInt ((String) map.get("linksrvPort"));
                             VSLog.Tracelog("i", "登陆", "get dynamic param:"
@@ -237,7 +247,7 @@ public class NTClientDevMgr {
     }
 
     protected void do_show_errorInfo(Map<String, Object> map) {
-        int retCode = (Integer) map.get("retCode");
+        int retCode = ADCMQTool.intCheck(map.get("retCode"), -1);
         Message msg = Message.obtain();
         msg.what = 30;
         Bundle bundle = new Bundle();
@@ -261,7 +271,7 @@ public class NTClientDevMgr {
 				|| !devmac.equals(demac2);
 	}
 
-	public void do_logout() {
+	public synchronized void do_logout() {
 		if (client != null) {
 			client.Close();
 			client = null;
@@ -305,7 +315,7 @@ public class NTClientDevMgr {
 		ConnectedThread.start();
 	}
 
-	private void checkConnected() {
+	private synchronized void checkConnected() {
 		if (client != null && !client.isConnected()) {
 			try {
 				client.Close();
