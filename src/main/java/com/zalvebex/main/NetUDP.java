@@ -5,6 +5,7 @@ import com.zalvebex.app.sysApp;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 
 /**
  * Sends and receives UDP over one shared socket. Sends target the same port number on the remote
@@ -64,6 +65,7 @@ public class NetUDP {
 		if (receiveUdp != null) {
 			onReceiverListener = null;
 			receiveUdp.stop = true;
+			receiveUdp.close();
 			receiveUdp = null;
 		}
 	}
@@ -72,9 +74,15 @@ public class NetUDP {
 		onReceiverListener = listener;
 	}
 
+	private synchronized DatagramSocket getSocket() throws SocketException {
+		if (udpSocket == null) udpSocket = new DatagramSocket(port);
+		return udpSocket;
+	}
+
 	private class ReceiveUdp extends Thread {
 		private DatagramPacket udpPacket = null;
-		private boolean stop = false;
+		private volatile boolean stop = false;
+		private DatagramSocket socket = null;
 		
 		@Override
 		public void run() {
@@ -85,9 +93,12 @@ public class NetUDP {
 				try {
 					// Whichever of receive or send runs first creates the socket. It is recreated
 					// after an error closes it.
-					if (udpSocket == null)udpSocket = new DatagramSocket(port);
+					synchronized (NetUDP.this) {
+						if (stop) break;
+						socket = getSocket();
+					}
 					sleep(1);
-					udpSocket.receive(udpPacket);
+					socket.receive(udpPacket);
 					InetAddress address = udpPacket.getAddress();
 					if (address != null && onReceiverListener != null) {
 						// Copies only getLength() bytes, so the listener never sees leftovers from
@@ -107,10 +118,12 @@ public class NetUDP {
 		}
 
 		private void close() {
-			if (udpSocket != null) {
-				udpSocket.disconnect();
-				udpSocket.close();
-				udpSocket = null;
+			synchronized (NetUDP.this) {
+				if (socket != null && socket == udpSocket) {
+					udpSocket.disconnect();
+					udpSocket.close();
+					udpSocket = null;
+				}
 			}
 		}
 	}
@@ -137,9 +150,7 @@ public class NetUDP {
 		@Override
 		public void run() {
 			try {
-				if (udpSocket == null) {
-					udpSocket = new DatagramSocket(port);
-				}
+				DatagramSocket socket = getSocket();
 				DatagramPacket dataPacket = new DatagramPacket(data, data.length);
 				dataPacket.setData(data);
 				dataPacket.setLength(data.length);
@@ -148,7 +159,7 @@ public class NetUDP {
 				for(int i=0;i<host.length;i++){
 					InetAddress broadcastAddr = InetAddress.getByName(host[i]);
 					dataPacket.setAddress(broadcastAddr);
-					udpSocket.send(dataPacket);
+					socket.send(dataPacket);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
