@@ -48,7 +48,11 @@ public class ParkActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		Parkinstance = null;
+		handler.removeCallbacksAndMessages(null);
+		if (Parkinstance == this)
+		{
+			Parkinstance = null;
+		}
 	}
 
 
