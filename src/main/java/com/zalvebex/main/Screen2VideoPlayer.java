@@ -34,6 +34,7 @@ public class Screen2VideoPlayer {
 	private Activity mActivity;
 	private int currentIndex = 0;
 	public String stime = "";
+	private String playingName = "";
 	private MixItem imgjson = null;
 	public View mRootView;
 	private TextureView mTextureView = null;
@@ -135,9 +136,7 @@ public class Screen2VideoPlayer {
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 			try{
-				if(Screen2VideoPlayer.this.surface == null) {
-					Screen2VideoPlayer.this.surface = new Surface(surface);
-				}
+				Screen2VideoPlayer.this.surface = new Surface(surface);
 				if(mediaPlayer==null){
 					mediaPlayer = new ADCMediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);					//设置媒体流类型
@@ -157,7 +156,7 @@ public class Screen2VideoPlayer {
 								init(0);
 								break;
 							default:
-								break;
+								return false;
 						}
 						return true;
 					}
@@ -174,6 +173,7 @@ public class Screen2VideoPlayer {
 						}
 					}
 				});
+				mediaPlayer.setSurface(Screen2VideoPlayer.this.surface);
 			}catch(Exception e){
 			}
 		}
@@ -221,6 +221,7 @@ public class Screen2VideoPlayer {
 	public void pause(){
 		if(mediaPlayer!=null) {
 			mediaPlayer.pause();
+			pause = true;
 		}
 	}
 	public void play(){
@@ -236,7 +237,7 @@ public class Screen2VideoPlayer {
 			// start and end times.
 			if(imgjson.style.equals("usb")) {
 				Map<String, Object> usb_map = new HashMap<>();
-				usb_map.put("mediaName", CommonTool.getFileNameNoPath(getfilename()));
+				usb_map.put("mediaName", CommonTool.getFileNameNoPath(playingName));
 				usb_map.put("mediaType", 0);
 				usb_map.put("Stime", stime);
 				usb_map.put("Etime", ADCDateTimeUtil.gettime( System.currentTimeMillis()));
@@ -276,13 +277,16 @@ public class Screen2VideoPlayer {
 
 			mediaPlayer.setSurface(surface);
 			mediaPlayer.prepareAsync();
-			// Advanced only after prepareAsync succeeds, so a failed start tries the same item
-			// next time.
+			// Advanced here after prepareAsync succeeds; a failed start skips to the next item
+			// a second later from the catch below.
 			currentIndex++;
+			playingName = playname;
 
 		}
 		catch (Exception e){
 			Log.d("videoplayer", e.toString());
+			currentIndex++;
+			mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 1000);
 			return false;
 		}
 		return true;
@@ -290,7 +294,9 @@ public class Screen2VideoPlayer {
 
 	public void do_remove(){
 		mTextureView = null;
-		surface.release();
+		if(surface != null) {
+			surface.release();
+		}
 		surface = null;
 		rel();
 	}
