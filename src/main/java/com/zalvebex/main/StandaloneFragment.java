@@ -33,6 +33,7 @@ public class StandaloneFragment extends BaseFragment {
             btnView.setOnClickListener(mOnSettingClick);
         }
 
+        mCurrentSelect = null;
         View btnView = menuGroup.getChildAt(0);
         btnView.requestFocus();
         showFragment(btnView);
