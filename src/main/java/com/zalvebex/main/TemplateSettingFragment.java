@@ -588,9 +588,9 @@ public class TemplateSettingFragment extends BaseFragment implements View.OnClic
         json = ProgramUtil.getFileString(path);
 
         if (!json.equals("")) {
-            // The preview is built at the full size of the preview layout, not at
-            // scaledWidth/scaledHeight.
-            PreviewProgramLayout programPreviewLayout = new PreviewProgramLayout(getActivity(), json, mPreviewWidth, mPreviewHeight);  //预览界面
+            // The preview is built at scaledWidth/scaledHeight, the screen size fitted
+            // inside the preview layout for the chosen orientation.
+            PreviewProgramLayout programPreviewLayout = new PreviewProgramLayout(getActivity(), json, scaledWidth, scaledHeight);  //预览界面
             mPreviewLayout.removeAllViews();
             mPreviewLayout.addView(programPreviewLayout.mRootView);
         }
