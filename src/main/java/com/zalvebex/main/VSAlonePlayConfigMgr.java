@@ -319,6 +319,7 @@ public class VSAlonePlayConfigMgr extends DialogFragment implements
                    if(cursorson!=null){
                        // A null result counts as zero plays for that plan.
                        playcount = cursorson.getCount();
+                       cursorson.close();
                    }
                    Map<String, Object> map =new HashMap<String, Object>();
                    // Rows without a name are listed under a default label.
@@ -331,6 +332,7 @@ public class VSAlonePlayConfigMgr extends DialogFragment implements
                    map.put("revoke", revoke);
                    listItems.add(map);
                }while(cursor.moveToNext());
+               cursor.close();
 
            }
            return listItems;
