@@ -178,6 +178,7 @@ public class VideoMixPlayer extends SurfaceView{
 	public void pause(){
 		if(mediaPlayer!=null){
 			mediaPlayer.pause();
+			pause = true;
 		}
 	}
 	
@@ -351,8 +352,14 @@ public class VideoMixPlayer extends SurfaceView{
 		{
 			try
 			{
-				mediaPlayer.stop();  
-				mediaPlayer.release();				
+				try
+				{
+					mediaPlayer.stop();
+				}
+				catch(Exception e)
+				{
+				}
+				mediaPlayer.release();
 			}
 			catch(Exception e)
 			{
