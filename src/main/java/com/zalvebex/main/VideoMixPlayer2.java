@@ -321,7 +321,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 			}
 			currentIndex = currentIndex - 2;
 		}
-		bitmap=decodeFile(imgjson, currentIndex);
+		bitmap=decodeFile(imgjson, (currentIndex + 1) % imgjson.curimglist.size());
 		mHandler.sendEmptyMessage(STOP_VIEW);
 	}
 	
@@ -484,16 +484,18 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 	
 	@Override
 	public void setTouchdata(JSONArray touchdata) {
-		// A different list replaces the current one, resets the index from it and advances at once
-		// through STOP_VIEW.
+		// A different list replaces the current one, resets the index from it and shows that item
+		// at once through REFRESH_VIEW.
 		if(!imgjson.curimglist.equals(touchdata)){
+			playfinish(currentIndex);
 			imgjson.curimglist = touchdata;
 			currentIndex = getCurrentIndex(0);
+			bitmap = decodeFile(imgjson, currentIndex);
 			delay = 0;
 			if(mHandler != null){
 				mHandler.removeMessages(STOP_VIEW);
 			}		
-	        mHandler.sendEmptyMessage(STOP_VIEW);
+	        mHandler.sendEmptyMessage(REFRESH_VIEW);
 		}
 	}
 	
@@ -505,17 +507,30 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 	}
 	
 	/**
-	 * Preloads an image off the main thread into bitmap. playimg shows whatever bitmap holds,
-	 * which is why only the first image is decoded synchronously.
+	 * Preloads an image off the main thread into bitmap. playimg waits for this preload before
+	 * showing bitmap; only the first image is decoded synchronously.
 	 */
 	private void threaddecodefile(final int index){
-		new Thread(new Runnable() {
+		decodeThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				bitmap=decodeFile(imgjson, index);
 			}
-		}).start();
+		});
+		decodeThread.start();
+	}
+
+	private Thread decodeThread;
+
+	private void waitDecode() {
+		Thread t = decodeThread;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 	
 	@Override
@@ -527,8 +542,8 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 		imgheight = height;
 		ChangeModestyle();
 		textureView.setVisibility(View.VISIBLE);
-		currentIndex = getCurrentIndex(runtime);
 		restoretime = runtime;
+		currentIndex = getCurrentIndex(runtime);
 		 bitmap=decodeFile(imgjson, currentIndex);
 		delay = 0;
 		Log.d("videoMixPlayer","setdata:"+currentIndex);
@@ -765,6 +780,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 				
 				VSLog.Tracelog("i", "ImageUnit-refreshView", "currentIndex = "+currentIndex);
 				bitmap = BitmapFactory.decodeStream(is, null, opts);
+				is.close();
 			} catch (Exception e) {
 				VSLog.writeLog("decodeFile error:"+e.toString()+"---filepath:"+filepath);
 			}
@@ -905,6 +921,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 	    lasttype = 0;
 		switch (gettype(imgjson, index)) {
 		case 0:
+			waitDecode();
 			// No preload has run before the first image, so it is decoded here on the main thread.
 			if (isFirst) {
 				isFirst = false;
@@ -912,7 +929,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 			}
 			// img_radius 1 replaces the bitmap with a centred square crop of at most 200 px, using
 			// the bitmap width as corner radius.
-			if (ADCMQTool.intCheck(imgjson.img_radius, 0) == 1) {
+			if (ADCMQTool.intCheck(imgjson.img_radius, 0) == 1 && bitmap != null) {
 				bitmap = ClipSquareBitmap(bitmap, 200, bitmap.getWidth());
 			}
 			break;
@@ -966,7 +983,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 	    }
 		long d1 = stime - System.currentTimeMillis();
 		if (d1 < 0) {
-			stime = System.currentTimeMillis();
+			stime = System.currentTimeMillis() + delay;
 			d1 = delay;
 		} 
 		Log.d("videoMixPlayer","stime:"+d1);
@@ -1101,7 +1118,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 				Map<String,Object> usb_map = new HashMap<String,Object>();
 				usb_map.put("mediaName", currentfilename);
 				usb_map.put("mediaType", 0);
-				usb_map.put("Stime", ADCDateTimeUtil.gettime(stime));
+				usb_map.put("Stime", ADCDateTimeUtil.gettime(playtime));
 				usb_map.put("Etime", ADCDateTimeUtil.gettime(System.currentTimeMillis()));
 				Message message = Message.obtain();
 				message.what = 73;		
@@ -1145,7 +1162,7 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 						default:
 							mediaPlayer.reset();
 							CommonData.playstatus = 0;
-							init(0);
+							mHandler.sendEmptyMessage(STOP_VIEW);
 							break;
 						}
 						
@@ -1153,8 +1170,8 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 							VSLog.writeLog("media Decode error what:"+what+"---extra:"+extra);
 						}
 			            // Returning true marks the error as handled, so MediaPlayer does not also
-			            // call onCompletion. init(0) replays the same index at once, since
-			            // currentIndex is not advanced.
+			            // call onCompletion. A dead media server replays the same index at once
+			            // through init(0); other errors advance through STOP_VIEW.
 			            return true;
 					}
 				});
@@ -1165,7 +1182,10 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 							VSLog.writeLog("media start:");
 						}
 						isPlaying = true;
-						imgView.setVisibility(View.GONE);
+						if(imgView != null)
+							imgView.setVisibility(View.GONE);
+						if(imgView1 != null)
+							imgView1.setVisibility(View.GONE);
 						// A pause that arrived while preparing keeps the video stopped until
 						// resume or start.
 						if (!pause) {
@@ -1425,9 +1445,9 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 	private ArrayList<String> mImgPathList = new ArrayList<String>();
 	@Override
 	public void onClick(View v) {
-		// Same previous-index rule as getCurrent: with 4 items and currentIndex 0 the clicked path
-		// is item 3. All img and doc items are collected so the viewer can page through them.
-		int itemIndex = (currentIndex + imgjson.curimglist.size() - 1) % imgjson.curimglist.size();
+		// The clicked path is the displayed item at currentIndex. All img and doc items are
+		// collected so the viewer can page through them.
+		int itemIndex = currentIndex;
 		String path = getfilename2(itemIndex);
         mImgPathList.clear();
         for (int i = 0; i < imgjson.curimglist.size(); i++) {
