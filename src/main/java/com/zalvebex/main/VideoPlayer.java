@@ -35,6 +35,7 @@ public class VideoPlayer extends SurfaceView {
 	private MixItem imgjson;// 区域视频播放列表
 	private String id;
 	public String stime = "";
+	private String playingname = "";
 
 	public int restoretime;
 
@@ -259,6 +260,7 @@ public class VideoPlayer extends SurfaceView {
 	public void pause() {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
+			pause = true;
 		}
 	}
 
@@ -276,6 +278,7 @@ public class VideoPlayer extends SurfaceView {
 		boolean started = true;
 
 		stime = ADCDateTimeUtil.gettime(System.currentTimeMillis());
+		playingname = playname;
 		if (mediaPlayer == null) {
 			mediaPlayer = new ADCMediaPlayer();
 			mediaPlayer.setId(id);
@@ -314,7 +317,7 @@ public class VideoPlayer extends SurfaceView {
 		public void onCompletion(MediaPlayer mp) {
 			if (imgjson.style.equals("usb")) {
 				Map<String, Object> usb_map = new HashMap<>();
-				usb_map.put("mediaName", CommonTool.getFileNameNoPath(getfilename()));
+				usb_map.put("mediaName", CommonTool.getFileNameNoPath(playingname));
 				usb_map.put("mediaType", 0);
 				usb_map.put("Stime", stime);
 				usb_map.put("Etime", ADCDateTimeUtil.gettime(System.currentTimeMillis()));
@@ -357,12 +360,13 @@ public class VideoPlayer extends SurfaceView {
 						case 100:
 							CommonData.playstatus = 0;
 							CommonData.vsToast.addToast("setOnErrorListener! what=" + what + " extra:" + extra, 1, true);
-							// Only code 100 reinitializes. Other codes still return true, so
-							// completion is not called and the list does not advance.
+							// Only code 100 reinitializes. Other codes return true and move on
+							// to the next clip.
 							currentIndex = currentIndex % imgjson.curimglist.size();
 							init(0);
 							break;
 						default:
+							mHandler.sendEmptyMessage(REFRESH_VIEW);
 							break;
 						}
 						return true;
