@@ -239,16 +239,18 @@ public class ZCScreenCtrl {
     public int read_syscfg_volume(){
     	// Falls back to CommonData.volume when there is no row or the value does not parse.
     	int ret = CommonData.volume;
+    	Cursor cursor = null;
     	try{
-    		Cursor cursor = CommonData.zcpdb.getRecordSet("select param from DeviceInfo where name = 'volume' limit 1");
+    		cursor = CommonData.zcpdb.getRecordSet("select param from DeviceInfo where name = 'volume' limit 1");
     		if(cursor != null){
 	    		if(cursor.moveToFirst()){
 					ret = Integer.parseInt(cursor.getString(cursor.getColumnIndex("param")));
-		    		cursor.close();
 	    		}
     		}
     	}catch(Exception e){
     		
+    	}finally{
+    		if(cursor != null) cursor.close();
     	}
     	return ret;
     }
