@@ -544,6 +544,7 @@ public class demoService extends Service {
                         CommonData.runThread = true;
                         fixedThreadPool.execute(downRunnable);
                         fixedThreadPool.execute(msgRunnable);
+                        fixedThreadPool.shutdown();
                         if (mTimeHandler == null) {
                             mTimeHandler = new Handler();
                         }
@@ -696,6 +697,10 @@ public class demoService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         for (String pro : rProcess) {
@@ -1952,8 +1957,8 @@ public class demoService extends Service {
         clientstatus.cMark = CommonData.devmac;
         clientstatus.taskid = taskid;
         clientstatus.audioLevel = CommonData.volume;
-        clientstatus.totalDevPlanTime = (int) SystemClock.elapsedRealtime() / 1000;
-        clientstatus.totalAppRunTime = (int) SystemClock.elapsedRealtime() / 1000;
+        clientstatus.totalDevPlanTime = (int) (SystemClock.elapsedRealtime() / 1000);
+        clientstatus.totalAppRunTime = (int) (SystemClock.elapsedRealtime() / 1000);
         final String url = posturl + "monitor_client";
         final String action_flag = "monitor_client";
         Map<String, Object> param = new HashMap<String, Object>();
