@@ -131,8 +131,8 @@ public class testVideoPlayer extends BaseComponent {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // Only what 100 counts as a failed play; it queues a replay through
-                        // init(0). Returning true marks the error handled, so MediaPlayer does not
+                        // What 100 queues a replay through init(0); other codes move on to the
+                        // next item. Returning true marks the error handled, so MediaPlayer does not
                         // also call the completion listener.
                         switch (what) {
                             case 100:
@@ -143,6 +143,7 @@ public class testVideoPlayer extends BaseComponent {
                                 init(0);
                                 break;
                             default:
+                                mHandler.sendEmptyMessage(REFRESH_VIEW);
                                 break;
                         }
                         return true;
@@ -281,7 +282,7 @@ public class testVideoPlayer extends BaseComponent {
     /**
      * Walks the list, subtracting each item's "long" (seconds) from runtime until it fits in one
      * item; the rest becomes restoretime. Example: longs [10, 20, 15], runtime 35 gives 25, then
-     * 5, so index 2 and restoretime 5. The list must not be empty, and only the first length is
+     * 5, so index 2 and restoretime 5. The list must not be empty, and each length is
      * raised to 1 when not positive.
      */
     private int getCurrentIndex(int runtime) {
@@ -293,6 +294,7 @@ public class testVideoPlayer extends BaseComponent {
             Index++;
             Index = Index % imgjson.curimglist.size();
             ilong = imgjson.curimglist.getJSONObject(Index).getInteger("long");
+            if (ilong <= 0) ilong = 1;
         }
         this.restoretime = runtime;
         return Index;
@@ -455,6 +457,7 @@ public class testVideoPlayer extends BaseComponent {
     public void pause() {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
+            pause = true;
         }
     }
 
@@ -505,6 +508,8 @@ public class testVideoPlayer extends BaseComponent {
         } catch (Exception ex) {
             Log.d("videoplayer", ex.toString());
             result = false;
+            currentIndex++;
+            mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 1000);
         }
         return result;
     }
@@ -514,8 +519,9 @@ public class testVideoPlayer extends BaseComponent {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception p) {
+            } finally {
+                mediaPlayer.release();
             }
         }
         mediaPlayer = null;
