@@ -276,6 +276,7 @@ public class BootSetting implements PopupWindow.OnDismissListener,
 	public void onDismiss() {
 
 		if (mBaseWindow != null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
