@@ -187,7 +187,7 @@ public class EthernetSetting implements OnDismissListener, OnFocusChangeListener
 		String rexp = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}"; // 整体思路就是根据每个分段的类型根据正则表达式做匹配判断
 		Pattern pat = Pattern.compile(rexp);
 		Matcher mat = pat.matcher(addr);
-		boolean ipAddress = mat.find();
+		boolean ipAddress = mat.matches();
 		return ipAddress;
 	}
 
@@ -239,6 +239,7 @@ public class EthernetSetting implements OnDismissListener, OnFocusChangeListener
 		public void run() {
 			if (CommonData.wifiStatus == 0) {
 				CommonData.ethernetItem.update = false;
+				mHandler.removeCallbacks(mRefreshRun);
 				mHandler.post(mRefreshRun);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is_open", cbxeth.isChecked());
@@ -291,6 +292,7 @@ public class EthernetSetting implements OnDismissListener, OnFocusChangeListener
         // mBaseWindow stops a later call from dismissing it again.
         if(mBaseWindow != null)
         {
+        	mBaseWindow.setOnDismissListener(null);
         	mBaseWindow.dismiss();
             mBaseWindow = null;
         }
