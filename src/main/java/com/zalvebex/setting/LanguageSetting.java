@@ -147,8 +147,14 @@ public class LanguageSetting implements OnDismissListener, OnFocusChangeListener
 	public void onDismiss() {
         if(mBaseWindow != null)
         {
-        	mBaseWindow.dismiss();
+        	PopupWindow window = mBaseWindow;
             mBaseWindow = null;
+            if(window.isShowing())
+            {
+            	// The dismiss listener calls back into onDismiss, which finishes the cleanup.
+            	window.dismiss();
+            	return;
+            }
         }
 
         if(mHandler != null)
