@@ -52,7 +52,7 @@ public class OrientationSetting implements OnDismissListener, OnFocusChangeListe
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
 			Method get = c.getMethod("get", String.class, String.class);
-			value = (String)(get.invoke(c, key, "unknown" ));
+			value = (String)(get.invoke(c, key, defaultValue ));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,6 +215,7 @@ public class OrientationSetting implements OnDismissListener, OnFocusChangeListe
 	public void onDismiss() {
         if(mBaseWindow != null)
         {
+        	mBaseWindow.setOnDismissListener(null);
         	mBaseWindow.dismiss();
             mBaseWindow = null;
         }
