@@ -229,7 +229,11 @@ public class OtherSetting implements OnDismissListener, OnFocusChangeListener {
             // run.
             close++;
             if (close > 9) {
-                onDismiss();
+                if (mBaseWindow != null && mBaseWindow.isShowing()) {
+                    mBaseWindow.dismiss();
+                } else {
+                    onDismiss();
+                }
             } else if (mHandler != null) {
                 mHandler.removeCallbacks(mRefreshRun);
                 mHandler.postDelayed(mRefreshRun, 2000);
