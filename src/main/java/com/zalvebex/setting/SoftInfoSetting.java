@@ -167,10 +167,12 @@ public class SoftInfoSetting implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		if (null != mBaseWindow) {
-			mBaseWindow.dismiss();
-			mBaseWindow = null;
+		if (null == mBaseWindow) {
+			return;
 		}
+		PopupWindow window = mBaseWindow;
+		mBaseWindow = null;
+		window.dismiss();
 		if (null != mHandler) {
 			mHandler.removeCallbacks(mRefreshRun);
 			mHandler = null;
@@ -260,11 +262,13 @@ public class SoftInfoSetting implements PopupWindow.OnDismissListener {
 		String cmd = "ip route list table 0";
 		Process p = null;
 		String line = "error";
+		BufferedReader stderr = null;
+		BufferedReader reader = null;
 		try {
 			p = Runtime.getRuntime().exec(cmd);
-			BufferedReader stderr = new BufferedReader(new InputStreamReader(
+			stderr = new BufferedReader(new InputStreamReader(
 					p.getErrorStream()));
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			line = reader.readLine();
 			if (line != null) {
@@ -275,6 +279,18 @@ public class SoftInfoSetting implements PopupWindow.OnDismissListener {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stderr != null) stderr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (p != null) p.destroy();
 		}
 		return line;
 	}
