@@ -126,7 +126,7 @@ public class StrogeSetting implements PopupWindow.OnDismissListener ,OnFocusChan
 				}else if(CommonData.stroge.equals("1")){
 					rb_stroge_extsd.setChecked(true);
 				}else{
-					rb_stroge_extsd.setChecked(true);
+					rb_stroge_sdcard.setChecked(true);
 				}
 			}
 		});
@@ -203,8 +203,12 @@ public class StrogeSetting implements PopupWindow.OnDismissListener ,OnFocusChan
 		// The null checks let onDismiss run from both the window's dismiss callback and the
 		// timeout without reusing a cleared window or handler.
 		if (null != mBaseWindow) {
-			mBaseWindow.dismiss();
+			PopupWindow window = mBaseWindow;
 			mBaseWindow = null;
+			window.dismiss();
+			if (null == mHandler) {
+				return;
+			}
 		}
 		if (null != mHandler) {
 			mHandler.removeCallbacks(mRefreshRun);
