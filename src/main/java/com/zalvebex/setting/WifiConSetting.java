@@ -100,7 +100,7 @@ public class WifiConSetting implements PopupWindow.OnDismissListener,
                         CommonData.delayFinishProgram = 1000 / CommonData.delaySetupTime * 20;
                         if (isChecked) {
                             edtPassword
-                                    .setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             edtPassword
                                     .setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
@@ -114,7 +114,6 @@ public class WifiConSetting implements PopupWindow.OnDismissListener,
             public void onClick(View v) {
                 System.out.println("txtBtnCancel");
                 mBaseWindow.dismiss();
-                OnSettingChangelistener.onSettingChange();
             }
         });
         txtBtnConn.setOnClickListener(new View.OnClickListener() {
@@ -191,6 +190,7 @@ public class WifiConSetting implements PopupWindow.OnDismissListener,
         // The reference is cleared so that a second call from the timer or the platform does not
         // dismiss twice.
         if (mBaseWindow != null) {
+            mBaseWindow.setOnDismissListener(null);
             mBaseWindow.dismiss();
             mBaseWindow = null;
         }
