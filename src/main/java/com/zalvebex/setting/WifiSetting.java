@@ -191,10 +191,10 @@ public class WifiSetting implements OnDismissListener,
 			// The idle timer stops while a child dialog is open. The child calls onSettingChange
 			// on close, which restarts it.
 			private void isConnect(ScanResult scanResult) {
-				if(mHandler != null){
-					mHandler.removeCallbacks(mRefreshRun);
-				}
 				if (!mWifiAdmin.isConnect(scanResult)) {// 判断是否连接过此wifi
+					if(mHandler != null){
+						mHandler.removeCallbacks(mRefreshRun);
+					}
 					// 如果不是已经连接的网络，则弹出对话框。用户可以输入密码后，进行连接
 					WifiConfiguration tempConfig = mWifiAdmin
 							.isExsits(scanResult.SSID);//判断是否设置过
@@ -369,7 +369,7 @@ public class WifiSetting implements OnDismissListener,
 				// 如果选中，显示密码
 				if (isChecked) {
 					edtPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					edtPassword.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -442,6 +442,7 @@ public class WifiSetting implements OnDismissListener,
 			CommonData.wifiHandler = null;
 		}
 		if (mBaseWindow !=null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
