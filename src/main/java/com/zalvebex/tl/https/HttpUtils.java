@@ -227,6 +227,7 @@ public class HttpUtils {
 					conn.setRequestProperty(head.getName(), head.getValue());
 				}
 			}
+			conn.getResponseCode();
 			url = conn.getURL().toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
