@@ -46,8 +46,8 @@ public class ZYHttpDown {
 		if (!targetDir.endsWith("/")) {
 			targetDir += "/";
 		}
+		ZipInputStream zis = null;
 		try {
-			ZipInputStream zis;
 			FileInputStream fis = new FileInputStream(zipFile);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
 
@@ -89,11 +89,14 @@ public class ZYHttpDown {
 						BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 						// read returns -1 at the end of the current entry, not of the whole
 						// archive.
-						while ((count = zis.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							while ((count = zis.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 
 					}
 				} catch (Exception ex) {
@@ -105,6 +108,14 @@ public class ZYHttpDown {
 		} catch (Exception cwj) {
 			bRet = false;
 			cwj.printStackTrace();
+		} finally {
+			try {
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (Exception ex) {
+
+			}
 		}
 		return bRet;
 	}
@@ -289,6 +300,12 @@ public class ZYHttpDown {
 				conn.setConnectTimeout(CommonData.lian * 3 * 1000);
 				conn.setReadTimeout(CommonData.lian * 3 * 1000);
 				conn.setRequestProperty("RANGE", "bytes=" + iStartPos + "-");
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器返回完整内容时从头写入
+					fs.setLength(0);
+					fs.seek(0);
+					CommonData.downtotal -= iStartPos;
+				}
 			}
 			bs = conn.getInputStream();
 
@@ -380,7 +397,10 @@ public class ZYHttpDown {
 				String fddd = fnn.substring(0, fnn.lastIndexOf("."));
 				Tool.deleteDirectory(new File(fddd));
 				try {
-					unzip(fnn, fddd);
+					if (!unzip(fnn, fddd)) {
+						ffile.delete();
+						return 0;
+					}
 				} catch (Exception ex) {
 
 				}
