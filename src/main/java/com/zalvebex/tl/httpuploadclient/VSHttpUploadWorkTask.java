@@ -90,6 +90,7 @@ public class VSHttpUploadWorkTask extends Thread
 	public void run()
 	{
 		StringBuilder 	sBuilder	= new StringBuilder();	
+		int result = HttpUploadEvent.NET_UPLOAD_FAILED;
 		HttpParams httpParameters 	= new BasicHttpParams();
 		BufferedReader br			= null;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, VSHttpUploadWorkTask.CONNECTIONTIMEOUT);
@@ -100,9 +101,10 @@ public class VSHttpUploadWorkTask extends Thread
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-		httpClient = new DefaultHttpClient(
+		DefaultHttpClient client = new DefaultHttpClient(
 				new ThreadSafeClientConnManager(httpParameters, schemeRegistry),
 				httpParameters);
+		httpClient = client;
 		HttpPost post = new HttpPost(url);
 		VSCustomMultipartEntity entity = new VSCustomMultipartEntity(
 				new VSCustomMultipartEntity.ProgressListener() 
@@ -156,10 +158,10 @@ public class VSHttpUploadWorkTask extends Thread
 				// Create a local instance of cookie store 
 				BasicCookieStore cookieStore = new BasicCookieStore();
 				cookieStore.addCookies(cookies);
-				((DefaultHttpClient) httpClient).setCookieStore(cookieStore);
+				client.setCookieStore(cookieStore);
 			}else
-				((DefaultHttpClient) httpClient).getCookieStore().clear();
-			HttpResponse httpResponse = httpClient.execute(post);
+				client.getCookieStore().clear();
+			HttpResponse httpResponse = client.execute(post);
 			int statecode = httpResponse.getStatusLine().getStatusCode();
 			Log.i(TAG, "http response code-->" +statecode);
 			
@@ -179,9 +181,11 @@ public class VSHttpUploadWorkTask extends Thread
 					}
 					br.close();
 				}
+				result = HttpUploadEvent.NET_UPLOAD_SUCCESS;
 			}
 		} catch (Exception e) {
 			// Any exception while building, sending or reading the request ends up here.
+			result = HttpUploadEvent.NET_ERROR;
 			if(event != null)
 				event.onEvent(HttpUploadEvent.NET_ERROR, "http connect is error, not connection net","");
 		} finally 
@@ -197,17 +201,18 @@ public class VSHttpUploadWorkTask extends Thread
 		}
 		// Aborts the request, releasing any connection it still holds.
 		post.abort();
+		client.getConnectionManager().shutdown();
 		String resData = sBuilder.toString();
 		Log.i(TAG, "http server response -->" + resData);
 
-		if (resData != null) 
+		if (result == HttpUploadEvent.NET_UPLOAD_SUCCESS) 
 		{
 			if(event != null)
 				event.onEvent(HttpUploadEvent.NET_UPLOAD_SUCCESS, "upload success!",resData);
-		} else
+		} else if (result == HttpUploadEvent.NET_UPLOAD_FAILED)
 		{
 			if(event != null)
-				event.onEvent(HttpUploadEvent.NET_UPLOAD_SUCCESS, "upload failed!","");
+				event.onEvent(HttpUploadEvent.NET_UPLOAD_FAILED, "upload failed!","");
 		}
 	}
 	
