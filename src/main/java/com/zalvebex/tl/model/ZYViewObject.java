@@ -35,7 +35,6 @@ public class ZYViewObject
 		this.isTopView = isTopView;
 		this.zIndex = zIndex;
 		this.params = new AbsoluteLayout.LayoutParams(params.width, params.height, params.x, params.y);
-		this.isMainFlipView = false;
 	}
 
 }
