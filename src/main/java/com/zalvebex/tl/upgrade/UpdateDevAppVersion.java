@@ -211,22 +211,33 @@ public class UpdateDevAppVersion  extends AsyncTask<String, Void, Boolean> {
    				if (conn.getResponseCode() == 200) {
    					//获取到文件的大小
    					FileOutputStream fos = new FileOutputStream(downPath);
-   					FileSize = conn.getContentLength();
-   					InputStream is = conn.getInputStream();
-   					byte[] buffer = new byte[4096];
+   					InputStream is = null;
    					int len = 0;
-   					while ((len = is.read(buffer)) != -1 && isdowning) {
-   						downSize += len;
-   						
-   						//获取当前下载的大小情况
-   						Message msg = new Message();
-   						msg.what = 100;
-   						//发送消息
-   						handler.sendMessage(msg);
-   						fos.write(buffer, 0, len);
+   					try {
+   						FileSize = conn.getContentLength();
+   						is = conn.getInputStream();
+   						byte[] buffer = new byte[4096];
+   						while ((len = is.read(buffer)) != -1 && isdowning) {
+   							fos.write(buffer, 0, len);
+   							downSize += len;
+   							
+   							//获取当前下载的大小情况
+   							Message msg = new Message();
+   							msg.what = 100;
+   							//发送消息
+   							handler.sendMessage(msg);
+   						}
+   					} finally {
+   						try {
+   							if (is != null) is.close();
+   						} finally {
+   							fos.close();
+   						}
    					}
-   					is.close();
-   					fos.close();
+   					if (len == -1 && (FileSize <= 0 || downSize >= FileSize)) {
+   						//下载完成
+   						handler.sendEmptyMessage(101);
+   					}
    					
    				}
    			} catch (MalformedURLException e) {
@@ -241,11 +252,13 @@ public class UpdateDevAppVersion  extends AsyncTask<String, Void, Boolean> {
     	   		@Override
     	   		public void handleMessage(Message msg) {
     	   			super.handleMessage(msg);
-    	   			if (downSize < FileSize) {
+    	   			if (msg.what == 100) {
     	   				//显示正在下载的进度
-    	   				int x = (downSize * 100 / FileSize);
-    	   				builder.msgTextView.setText("正在下载广告机APK...\n" + x + "%");
-    	   			} else {
+    	   				if (FileSize > 0) {
+    	   					int x = (downSize * 100 / FileSize);
+    	   					builder.msgTextView.setText("正在下载广告机APK...\n" + x + "%");
+    	   				}
+    	   			} else if (msg.what == 101) {
     	   				//下载完成
     	   				builder.msgTextView.setText("正在下载广告机APK...\n100%");
     	   				
