@@ -16,6 +16,7 @@ import com.zalvebex.util.CommonData;
 import com.zalvebex.util.CommonTool;
 import com.zalvebex.util.VSLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 		{
 			httpserveropen = getServerVerCode(url);
 			VSLog.Tracelog("i", TAG, "newVerCode:" + newVerCode + " newVerName:" + newVerName + " oldVersion:" + oldVersion);
-			if (newVerName.compareTo(oldVersion) > 0)
+			if (compareVersion(newVerName, oldVersion) > 0)
 			{
 				result = true;
 			}
@@ -204,9 +205,9 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 		public void run()
 		{
 			downPath = new File(getFile(), CommonData.c_apkname+"-" + newVerName + ".apk");
+			HttpURLConnection conn = null;
 			try
 			{
-				HttpURLConnection conn;
 				if(CommonData.is_release_version)
 				{
 					VSLog.Tracelog("i", TAG, "path:" + apk_url);
@@ -221,23 +222,27 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 				conn.setRequestMethod("GET");
 				if (conn.getResponseCode() == 200)
 				{
+					FileOutputStream outStream = null;
+					InputStream inputstream = null;
 					try
 					{
-						FileOutputStream outStream = new FileOutputStream(downPath);// 写到本地
+						outStream = new FileOutputStream(downPath);// 写到本地
 						FileSize = conn.getContentLength();// 根据响应获取文件大小
-						InputStream inputstream = conn.getInputStream();
+						inputstream = conn.getInputStream();
 						int len = -1;
 						byte[] buffer = new byte[1024];// 缓冲区
 						while ((len = inputstream.read(buffer)) != -1 && isdowning)
 						{
+							outStream.write(buffer, 0, len);// 写入到文件
 							downSize += len;
 							Message msg = new Message();
 							msg.what = 100;
 							handler.sendMessage(msg);
-							outStream.write(buffer, 0, len);// 写入到文件
 						}
 						inputstream.close();
 						outStream.close();
+						if (isdowning && (FileSize <= 0 || downSize >= FileSize))
+							handler.sendEmptyMessage(200);
 					}
 					catch (Exception e)
 					{
@@ -250,6 +255,11 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 								CommonData.vsToast.addToast("文件夹不存在！", 1, true);
 							}
 						}
+					}
+					finally
+					{
+						closeQuietly(inputstream);
+						closeQuietly(outStream);
 					}
 				}
 			}
@@ -265,17 +275,59 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 					CommonData.vsToast.addToast("未成功下载，连接不上文件服务器", 1, true);
 				}
 			}
+			finally
+			{
+				if (conn != null)
+					conn.disconnect();
+			}
 		}
 	};
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
+	private static int compareVersion(String a, String b)
+	{
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		try
+		{
+			for (int i = 0; i < Math.max(x.length, y.length); i++)
+			{
+				int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+				int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+				if (p != q)
+					return p < q ? -1 : 1;
+			}
+			return 0;
+		}
+		catch (NumberFormatException e)
+		{
+			return a.compareTo(b);
+		}
+	}
 	private Handler handler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (downSize < FileSize)
+			if (msg.what == 100)
 			{
-				int x = downSize * 100 / FileSize;
-				builder.msgTextView.setText("正在下载安裝包...\n" + x + "%");
+				if (FileSize > 0)
+				{
+					int x = downSize * 100 / FileSize;
+					builder.msgTextView.setText("正在下载安裝包...\n" + x + "%");
+				}
 			}
 			else
 			{
@@ -296,6 +348,8 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 					}
 					catch (Exception e)
 					{
+						e.printStackTrace();
+						Toast.makeText(mcontext, "安装失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
