@@ -115,6 +115,7 @@ public class VSApkVersionMgr
 		if(ApkVerMgr != null)
 		{
 			ApkVerMgr.release();
+			ApkVerMgr = null;
 		}
 	}
 }
