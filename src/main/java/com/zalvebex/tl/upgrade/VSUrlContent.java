@@ -24,7 +24,7 @@ public class VSUrlContent extends AsyncTask<String, Void, Boolean>
 	protected Boolean doInBackground(String... params)
 	{
 		boolean result = false;
-		String url = params[0];
+		url = params[0];
 		try
 		{
 			result = getUrlContent(url);
