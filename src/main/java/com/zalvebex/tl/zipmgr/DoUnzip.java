@@ -37,6 +37,7 @@ public class DoUnzip
     	{
     		folderPath = folderPath + "/";
     	}
+    	ZipInputStream zis = null;
         try  
         {     
             // The canonical form with a trailing separator stops a sibling such as "out2" from
@@ -47,7 +48,7 @@ public class DoUnzip
                 canonicalBase = canonicalBase + File.separator;
             }
             FileInputStream fis = new FileInputStream(strZIPFile);     
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));     
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;     
             while ((entry = zis.getNextEntry()) != null)   
             {
@@ -65,8 +66,8 @@ public class DoUnzip
                     throw new IOException("Zip entry is outside of the target folder: " + strEntry);
                 }
                 
-                // only entries that look like files (contain a dot) are extracted
-                if(strEntry.contains("."))
+                // only file entries are extracted; folders are created on demand below
+                if(!entry.isDirectory())
                 {
                 	if(delOldFile ==true)
                 	{
@@ -86,6 +87,8 @@ public class DoUnzip
                 	}    
                 	FileOutputStream fos = new FileOutputStream(entryFile);     
                 	BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);     
+                	try
+                	{
                 	byte[] data = new byte[BUFFER];     
                 	// -1 marks the end of the current entry, not of the archive.
                 	while ((count = zis.read(data, 0, BUFFER)) != -1)
@@ -93,7 +96,11 @@ public class DoUnzip
                 		dest.write(data, 0, count);     
                 	}     
                 	dest.flush();     
-                	dest.close();
+                	}
+                	finally
+                	{
+                		dest.close();
+                	}
                 }
             }     
             zis.close();
@@ -104,5 +111,19 @@ public class DoUnzip
             ThrowableExtension.printStackTrace(cwj);
             return false;
         }     
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException e)
+                {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+        }
     }   
 }
