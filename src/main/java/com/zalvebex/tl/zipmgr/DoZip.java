@@ -47,8 +47,14 @@ public class DoZip extends Thread
             ZipOutputStream out = new ZipOutputStream(
             		new FileOutputStream(zipFileName));
             File inf = new File(inputFileName);
-            zip(out, inf, "");
-            out.close();
+            try
+            {
+                zip(out, inf, "");
+            }
+            finally
+            {
+                out.close();
+            }
             if(m_delsrcfile)
             {
             	// The source is deleted only after out.close() succeeded, so a failed run keeps
@@ -85,13 +91,19 @@ public class DoZip extends Thread
         {
             out.putNextEntry(new ZipEntry(base));
             FileInputStream in = new FileInputStream(f);
-            int b;
-            byte[] by = new byte[4096];
-            while ( (b = in.read(by,0,4096)) >= 0) 
+            try
             {
-                out.write(by, 0, b);
+                int b;
+                byte[] by = new byte[4096];
+                while ( (b = in.read(by,0,4096)) >= 0) 
+                {
+                    out.write(by, 0, b);
+                }
             }
-            in.close();
+            finally
+            {
+                in.close();
+            }
         }
     }
 }
