@@ -72,8 +72,14 @@ public class PkgZipMgr extends Thread
 	            		new FileOutputStream(zipFileName));
 	            String inputFileName = PkgDir + File.separator + pkglist[i];
 	            File inf = new File(inputFileName);
-	            zip(out, inf, "");
-	            out.close();
+	            try
+	            {
+	            	zip(out, inf, "");
+	            }
+	            finally
+	            {
+	            	out.close();
+	            }
 				if(m_delSrcpkg)
 				{
 					CommonTool.deleteDirectory(inf);
@@ -129,13 +135,19 @@ public class PkgZipMgr extends Thread
         {
             out.putNextEntry(new ZipEntry(base));
             FileInputStream in = new FileInputStream(f);
-            int b;
-            byte[] by = new byte[4096];
-            while ( (b = in.read(by, 0, 4096)) >= 0) 
+            try
             {
-                out.write(by, 0, b);
+                int b;
+                byte[] by = new byte[4096];
+                while ( (b = in.read(by, 0, 4096)) >= 0) 
+                {
+                    out.write(by, 0, b);
+                }
             }
-            in.close();
+            finally
+            {
+                in.close();
+            }
         }
     }
 }
