@@ -159,7 +159,7 @@ public class ADCDateTimeUtil
 	 Calendar cal = Calendar.getInstance();
 	 cal.add(Calendar.MILLISECOND, - cal.get(Calendar.ZONE_OFFSET));
 	 Long timeStampUTC=cal.getTimeInMillis(); 
-	 Long timeStamp= System.currentTimeMillis();
+	 Long timeStamp= timeStampUTC + cal.get(Calendar.ZONE_OFFSET);
 	 Long timeZone = (timeStamp -timeStampUTC)/(1000 * 3600);
 	 System.out.println(timeZone.intValue());
 	 return String.valueOf(timeZone);
@@ -282,8 +282,7 @@ public class ADCDateTimeUtil
 */
  public static String getTimebyday(String datestr)
  {
-	 // The input must parse. On ParseException the trace is printed and formatting then gets a
-	 // null date.
+	 // An input that does not parse prints the trace and gives "".
 	 Date newdate = null;
 		SimpleDateFormat dFormat; 
 		dFormat = new SimpleDateFormat("hh:mm:ss");	
@@ -292,6 +291,7 @@ public class ADCDateTimeUtil
 			newdate=format.parse(datestr);
 		} catch (ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 		}
     	String date = dFormat.format(newdate);    	
     	return date; 
@@ -312,6 +312,7 @@ public static String getNamebyday1(String datestr)
 			newdate=format.parse(datestr);
 		} catch (ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 		}
    	String date = dFormat.format(newdate);    	
    	return date; 
@@ -330,6 +331,7 @@ public static String getNamebyday(String datestr)
 			newdate=format.parse(datestr);
 		} catch (ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 		}
   	String date = dFormat.format(newdate);    	
   	return date; 
@@ -375,7 +377,7 @@ public static String getNamebyday(String datestr)
          long time1 = cal.getTimeInMillis();
          cal.setTime(ddate);
          long time2 = cal.getTimeInMillis();
-         long between_days=(time2-time1)/(1000*3600*24);
+         long between_days=Math.round((time2-time1)/(1000*3600*24.0));
          days = Integer.parseInt(String.valueOf(between_days));
      } catch (ParseException e) {
      }
@@ -422,6 +424,7 @@ public static String getNamebyday(String datestr)
 	    date = new SimpleDateFormat("yy-MM-dd").parse(specifiedDay);   
 	    } catch(ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 	    } 
 	    c.setTime(date);  
 	    int day=c.get(Calendar.DATE);  
@@ -438,6 +441,7 @@ public static String getNamebyday(String datestr)
 	    date = new SimpleDateFormat("yy-MM-dd").parse(specifiedDay);   
 	    } catch(ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 	    } 
 	    c.setTime(date);  
 	    int day=c.get(Calendar.DATE);  
@@ -455,6 +459,7 @@ public static String getNamebyday(String datestr)
 	    date = new SimpleDateFormat("yy-MM-dd HH:mm:ss").parse(specifiedDay);   
 	    } catch(ParseException e) {
 			ThrowableExtension.printStackTrace(e);
+			return "";
 	    } 
 	    c.setTime(date);  
 	    int hour=c.get(Calendar.HOUR_OF_DAY);  
