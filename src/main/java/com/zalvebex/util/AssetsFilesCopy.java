@@ -3,6 +3,7 @@ package com.zalvebex.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,9 +68,11 @@ public class AssetsFilesCopy {
 	 * Copies a file byte for byte. Returns 0 on success and -1 on any exception.
 	 */
 	public static int CopyFile(String fromFile, String toFile) {
+	  InputStream fosfrom = null;
+	  OutputStream fosto = null;
 	  try {
-	    InputStream fosfrom = new FileInputStream(fromFile);
-	    OutputStream fosto = new FileOutputStream(toFile);
+	    fosfrom = new FileInputStream(fromFile);
+	    fosto = new FileOutputStream(toFile);
 	    byte bt[] = new byte[1024];
 	    int c;
 	    while ((c = fosfrom.read(bt)) > 0)
@@ -77,6 +80,8 @@ public class AssetsFilesCopy {
 	    fosfrom.close();
 	    fosto.close();
 	  } catch (Exception ex) {
+	    closeQuietly(fosfrom);
+	    closeQuietly(fosto);
 	    return -1;
 	  }
 	return 0;
@@ -120,11 +125,13 @@ public class AssetsFilesCopy {
 	   // An existing target returns at once, so files are never overwritten.
 	   if ( dstfile.exists() )
 	       return;
+	   InputStream is = null;
+	   FileOutputStream fos = null;
 	  
 	   try {	    	
 		   
-		   InputStream is = context.getAssets().open(assetsFilePath);
-		   FileOutputStream fos = new FileOutputStream(targetFileFullPath);
+		   is = context.getAssets().open(assetsFilePath);
+		   fos = new FileOutputStream(targetFileFullPath);
 		   byte[] buffer = new byte[1024];  
 		  
 		   int allsize = 0;
@@ -148,6 +155,9 @@ public class AssetsFilesCopy {
 		  
 	  } catch (IOException e) {
 		  VSLog.Tracelog("i", "copy", "copy Error!");
+		  closeQuietly(fos);
+		  closeQuietly(is);
+		  dstfile.delete();
 		  e.printStackTrace();
 	  }
 	
@@ -166,10 +176,13 @@ public class AssetsFilesCopy {
       if (!dstfile.exists())
       {      
     	SQLiteDatabase sqLiteDatabase1 = SQLiteDatabase.openOrCreateDatabase(dstfile, null);
+    	sqLiteDatabase1.close();
     	InputStream myInput;
         myInput = context.getAssets().open(ASSETS_NAME);
         String outFileName = targetFilePath;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = null;
+        try {
+        myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;
         int allsize = 0;
@@ -182,8 +195,22 @@ public class AssetsFilesCopy {
         myOutput.flush();
         myOutput.close();
         myInput.close();
+        } finally {
+          closeQuietly(myOutput);
+          closeQuietly(myInput);
+        }
       }
     }
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	/**
 	 * A name counts as a file if it contains a dot anywhere, e.g. "a.txt" or "v1.2".
 	 */
