@@ -240,9 +240,12 @@ public class Recorder implements SurfaceHolder.Callback,
 					mCaptureFile = new File(new File(CameraDir), CameraName);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(mCaptureFile));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					if (mOnCaptureCallback != null) {
 						mOnCaptureCallback.onFinish(mCaptureFile.getPath());
 					}
@@ -333,9 +336,12 @@ public class Recorder implements SurfaceHolder.Callback,
 					"_rotate.jpg"));
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(rotateFile));
-			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -396,6 +402,7 @@ public class Recorder implements SurfaceHolder.Callback,
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;
+			isRecording = false;
 			releaseCamera();
 			Log.d("Recorder", "release Recorder");
 		}
