@@ -43,7 +43,7 @@ public class ShellUtils
 		int result = -1;
 		try
 		{
-			process = Runtime.getRuntime().exec(isRoot ? COMMAND_SU : COMMAND_SH);
+			process = new ProcessBuilder(isRoot ? COMMAND_SU : COMMAND_SH).redirectErrorStream(true).start();
 			os = new DataOutputStream(process.getOutputStream());
 			os.write(command.getBytes());
 			os.writeBytes("\n");
