@@ -54,6 +54,9 @@ public class TextToSpeechHelper {
 
     public void release() {
         tts.shutdown();
+        synchronized (TextToSpeechHelper.class) {
+            if (instance == this) instance = null;
+        }
     }
 
     public TextToSpeech getTts() {
@@ -116,6 +119,9 @@ public class TextToSpeechHelper {
 
     public void shutdown() {
         if (tts != null) tts.shutdown();
+        synchronized (TextToSpeechHelper.class) {
+            if (instance == this) instance = null;
+        }
     }
 
 }
