@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /** J11: the route client and the client pool, used as their code intends, against the stand-in. */
@@ -92,6 +93,52 @@ public class RouteAndPoolTest
 		}
 		finally
 		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void thePoolConnectsADroppedClientAgain() throws Exception
+	{
+		SignageServer server = new SignageServer(tmp.newFolder("a"), Arrays.asList("bbb"), Collections.<String>emptyList());
+		server.start(0, 0, 0, 0);
+		final Semaphore logins = new Semaphore(0);
+		ZyworldClientMgr pool = new ZyworldClientMgr(new NTEventUtil.NTConnectionEvent()
+		{
+			@Override
+			public boolean do_ConnectionEvent(int cmd, NTConnection connection, NTRequest request, Object obj)
+			{
+				if (cmd == 38)
+				{
+					((ZyworldClient) obj).setConnection(connection);
+				}
+				else if (cmd == 17)
+				{
+					logins.release();
+				}
+				return true;
+			}
+		}, 60);
+		try
+		{
+			assertTrue(pool.initObjlist(1, SignageServer.HOST, server.linkPort()));
+			assertTrue(logins.tryAcquire(5, TimeUnit.SECONDS));
+			// the server goes away and comes back on the same port; the pool's check closes the
+			// dropped client and runs it again
+			int port = server.linkPort();
+			server.stop();
+			server = new SignageServer(tmp.newFolder("b"), Arrays.asList("bbb"), Collections.<String>emptyList());
+			server.start(0, port, 0, 0);
+			for (int i = 0; i < 50 && !logins.tryAcquire(100, TimeUnit.MILLISECONDS); i++)
+			{
+				pool.checkObjsConnected();
+			}
+			assertNotNull(server.await("login", 1000));
+		}
+		finally
+		{
+			pool.releaseObjlist();
+			pool.onDestroy();
 			server.stop();
 		}
 	}
