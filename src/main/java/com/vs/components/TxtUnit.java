@@ -41,6 +41,7 @@ public class TxtUnit extends BaseComponent{
 	private String style;
 	public TextToSpeechHelper speakhelper;
 	boolean isSpeak = false;
+	private final Object speakLock = new Object();
 	final HashMap ttsOptions = new HashMap();
 	public TxtUnit(Activity activity,TxtItem json,double scale){
 		mActivity = activity;
@@ -119,8 +120,11 @@ public class TxtUnit extends BaseComponent{
 	}
 	@Override
 	public void stop(){
-		if (mHandler !=null){
-			mHandler.removeMessages(REFRESH_VIEW);
+		synchronized (speakLock){
+			isSpeak = false;
+			if (mHandler !=null){
+				mHandler.removeMessages(REFRESH_VIEW);
+			}
 		}
 		if(speakhelper != null){
 			isSpeak = false;
@@ -162,8 +166,11 @@ public class TxtUnit extends BaseComponent{
 		mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 200);
 	}
 	public void destory(){
-		if (mHandler !=null){
-			mHandler.removeMessages(REFRESH_VIEW);
+		synchronized (speakLock){
+			isSpeak = false;
+			if (mHandler !=null){
+				mHandler.removeMessages(REFRESH_VIEW);
+			}
 		}
 		if(item != null){
 			if (item.webView!=null){
@@ -288,9 +295,11 @@ public class TxtUnit extends BaseComponent{
 			// Posting through mHandler brings the refresh back to the thread that created the
 			// unit. Any refresh already queued is dropped, so only one follows two seconds after
 			// speech ends.
-			if (mHandler !=null&&isSpeak){
-				mHandler.removeMessages(REFRESH_VIEW);
-				mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+			synchronized (speakLock){
+				if (mHandler !=null&&isSpeak){
+					mHandler.removeMessages(REFRESH_VIEW);
+					mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+				}
 			}
 		}
 
