@@ -109,6 +109,11 @@ public class SerialUnitsTest
 			}
 			assertEquals("[161, 149]", codes.toString());
 			assertEquals("", pty.read(1, 200));
+			// Two frames in one read are both acted on.
+			pty.write("21 00 01 00 00 00 21 00 09 00 00 00");
+			assertEquals("23 80 01 01 D0 23 80 01 09 D0 ", pty.read(10, 2000));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("[161, 149, 162]", codes.toString());
 			unit.stop();
 		}
 	}
