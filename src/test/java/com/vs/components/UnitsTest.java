@@ -212,6 +212,16 @@ public class UnitsTest extends PlayerScreens
 	}
 
 	@Test
+	public void textWithoutMoveTypeShows()
+	{
+		JSONObject text = text("text1_edit", 0, "still");
+		text.remove("txtmovetype");
+		push(program(text));
+		idleFor(1000);
+		assertEquals("still", shown(units().get(0)));
+	}
+
+	@Test
 	public void priceTagQrCodeButtonAndControlData()
 	{
 		JSONObject price = date("pricetag_edit", 0, "pricetag_value", "12.99", "pricetag_fontpricediff", "0.5", "font_depends", "");
