@@ -222,6 +222,19 @@ public class UnitsTest extends PlayerScreens
 	}
 
 	@Test
+	public void countersWithoutADateShowAndSoDoTheUnitsAfterThem()
+	{
+		push(program(date("countdown_edit", 0, "text_size_mode", "1"), date("countup_edit", 100, "text_size_mode", "1"),
+				text("text1_edit", 200, "after")));
+		idleFor(1000);
+		List<View> units = units();
+		assertEquals(3, units.size());
+		assertEquals("倒计时完毕", shown(units.get(0)));
+		assertEquals("倒计时完毕", shown(units.get(1)));
+		assertEquals("after", shown(units.get(2)));
+	}
+
+	@Test
 	public void priceTagQrCodeButtonAndControlData()
 	{
 		JSONObject price = date("pricetag_edit", 0, "pricetag_value", "12.99", "pricetag_fontpricediff", "0.5", "font_depends", "");
