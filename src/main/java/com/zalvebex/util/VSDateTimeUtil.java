@@ -29,14 +29,14 @@ public class VSDateTimeUtil {
 	 */
 	public static String getSpecifiedDayBefore(String specifiedDay, int nDays) {
 		// "yy" still reads a four-digit year literally, so "2024-03-01" parses as 2024. If parsing
-		// fails, the error is only printed and setTime then gets null, which throws
-		// NullPointerException.
+		// fails, the error is printed and "" is returned.
 		Calendar c = Calendar.getInstance();
 		Date date = null;
 		try {
 			date = new SimpleDateFormat("yy-MM-dd", Locale.CHINA).parse(specifiedDay);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		c.setTime(date);
 		int Day = c.get(Calendar.DATE);
@@ -58,6 +58,7 @@ public class VSDateTimeUtil {
 			date = new SimpleDateFormat("yy-MM-dd", Locale.CHINA).parse(specifiedDay);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		c.setTime(date);
 		int Day = c.get(Calendar.DATE);
