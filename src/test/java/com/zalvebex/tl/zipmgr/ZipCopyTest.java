@@ -94,7 +94,7 @@ public class ZipCopyTest
 	}
 
 	@Test
-	public void unzipOverwritesSkipsDotlessEntriesAndRefusesOutsidePathsOrMissingArchive() throws Exception
+	public void unzipOverwritesExtractsDotlessEntriesAndRefusesOutsidePathsOrMissingArchive() throws Exception
 	{
 		File zip = new File(tmp.getRoot(), "in.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip)))
@@ -108,7 +108,7 @@ public class ZipCopyTest
 		write(out, "d/a.txt", "old old");
 		assertTrue(DoUnzip.unzip(zip.getPath(), out.getPath(), null, false));
 		assertEquals("new", read(new File(out, "d/a.txt")));
-		assertFalse(new File(out, "README").exists());
+		assertEquals("r", read(new File(out, "README")));
 
 		File evil = new File(tmp.getRoot(), "evil.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(evil)))
@@ -119,6 +119,18 @@ public class ZipCopyTest
 		assertFalse(DoUnzip.unzip(evil.getPath(), out.getPath(), null, true));
 		assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
 		assertFalse(DoUnzip.unzip(new File(tmp.getRoot(), "none.zip").getPath(), out.getPath(), null));
+	}
+
+	@Test
+	public void unzipTakesADottedFolderAsAFolder() throws Exception
+	{
+		File src = tmp.newFolder("pkg");
+		write(src, "v1.2/b.txt", "b");
+		String zip = new File(tmp.getRoot(), "pkg.zip").getPath();
+		run(new DoZip(src.getPath(), zip, null, false, "p"));
+		File out = tmp.newFolder("out");
+		assertTrue(DoUnzip.unzip(zip, out.getPath(), null));
+		assertEquals("b", read(new File(out, "v1.2/b.txt")));
 	}
 
 	@Test
