@@ -136,6 +136,16 @@ public class UpgradeTest
 	}
 
 	@Test
+	public void forcedUpdateReadsVersionPartsAsNumbers() throws Exception
+	{
+		serve(CommonData.getapk_vertxt(), "1.0.10", "1", "vsplayer-1.0.10.apk");
+		Files.write(new File(dir, "vsplayer-1.0.10.apk").toPath(), apk);
+		activity.do_downloadAPK();
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertDownloaded(shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
 	public void newerVersionAsksSameOrOlderAsksNothingAndFailuresReport() throws Exception
 	{
 		// newer: the question names it; accepting asks the server for the APK, which it lacks
