@@ -44,9 +44,12 @@ public class NTUdpServerHandler extends SimpleChannelInboundHandler<DatagramPack
 
 		conn.do_Active();
 		// copy() gives a buffer separate from the packet, which SimpleChannelInboundHandler
-		// releases after channelRead0 returns. The request is null for datagrams under 4 bytes or
-		// shorter than their declared length, and event 50 still receives it.
-		NTUdpRequest request = decode(ctx, packet.copy().content());
+		// releases after channelRead0 returns; decode copies what it keeps, so the copy is released
+		// right after it. The request is null for datagrams under 4 bytes or shorter than their
+		// declared length, and event 50 still receives it.
+		ByteBuf buf = packet.copy().content();
+		NTUdpRequest request = decode(ctx, buf);
+		buf.release();
 		NTLog.Tracelog("", "", "channelRead0 ########################################################### event:"+event);
 		// 50: incoming udp data
 		event.do_ConnectionEvent(50, conn, request, obj);
