@@ -66,7 +66,6 @@ public class NTUdpClientHandler
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         ThrowableExtension.printStackTrace(cause);
-        ctx.close();
     }
 
     /**
