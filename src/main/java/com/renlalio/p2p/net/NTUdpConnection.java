@@ -141,7 +141,7 @@ public class NTUdpConnection extends NTBaseConnection {
     /**
      * The listener fires at most once because it is cleared before the manager call. The manager
      * deletes its map entry before calling back here, which ends the recursion. The manager
-     * removes whatever entry holds this ip:port.
+     * removes the entry for this ip:port only while it still holds this connection.
      */
     public void notifyRemoved() {
         NTLog.Tracelog("i", "NTUdpConnection", "NTUdpConnection notifyRemoved");
