@@ -808,7 +808,7 @@ public class AdcPeerAction{
 					}
 					AdcPeerSendData senddata=AdcPeerSendData.obtain();
 					
-					int len=mrFile.readFile(mfobj,senddata.readbuf,dpl*gpc,bits*dpl+i*dpl*gpc);
+					int len=mrFile.readFile(mfobj,senddata.readbuf,dpl*gpc,(long)bits*dpl+i*dpl*gpc);
 					if(len==0){
 						PLog.Tracelog(" readlen=0  "+(bits+i));
 					}else{
@@ -833,7 +833,7 @@ public class AdcPeerAction{
 					senddata.group_pkc=gpc;
 					senddata.group_idx=i;
 					if(len>=dpl*gpc){
-						if(bits*dpl+(i+1)*dpl*gpc<mrFile.fileLength()){
+						if((long)bits*dpl+(i+1)*dpl*gpc<mrFile.fileLength()){
 							senddata.eof=0;
 							if(i==(pkc/gpc)-1){
 								senddata.nc=1;//数据包继续请求标记
