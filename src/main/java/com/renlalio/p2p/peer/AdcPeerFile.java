@@ -66,7 +66,7 @@ public class AdcPeerFile extends  AdcBaseFile  {
 				if(i==packet_count-1){
 					// Last chunk is the remainder. flen 150000 gives 3 chunks, and the last is
 					// 150000 - 131072 = 18928 bytes.
-					writeLen = (int)(flen - (packet_count-1)*PACKET_STUFF_LENGTH);
+					writeLen = (int)(flen - (long)(packet_count-1)*PACKET_STUFF_LENGTH);
 					ra_file.write(stuffbyte,0,writeLen);
 				}
 				else{
@@ -118,7 +118,7 @@ public class AdcPeerFile extends  AdcBaseFile  {
 	public synchronized  boolean writeFile_bitsets(byte[] buffer,int writeLen,int bitsets){
 		boolean state = true;
 		try{
-			ra_file.seek(DATA_PACKET_LENGTH*bitsets);
+			ra_file.seek((long)DATA_PACKET_LENGTH*bitsets);
 			ra_file.write(buffer, 0, writeLen);
 			String logItem;
 			// A repeated packet is written again but counted once, so writeBytes sums each packet
