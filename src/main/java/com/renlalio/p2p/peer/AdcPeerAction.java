@@ -392,9 +392,10 @@ public class AdcPeerAction{
 	 */
 	protected void onClientReceiveMessage(int neventCmd, NTUdpClient client, NTUdpRequest request) {
 		NTUdpMessageDTO messageDTO=NTUdpMessageDTO.obtain();
-		request.readEntity_Ex(messageDTO);
-		NTUdpMessage message=messageDTO.getMessage();
-		do_msg(message.getBody(),message.getPayload(),message.getPayloadLen(),request);
+		if(request.readEntity_Ex(messageDTO)!=null){
+			NTUdpMessage message=messageDTO.getMessage();
+			do_msg(message.getBody(),message.getPayload(),message.getPayloadLen(),request);
+		}
 		messageDTO.recycle();
 	}
 	
