@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J12: program files reach the player through AdcPeer, set up as demoService sets it up. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +134,17 @@ public class PeerDownloadTest
 		assertTrue("no event " + prefix + " in " + events, timeOf(prefix) >= 0);
 	}
 
+	private int droppingLine() throws IOException
+	{
+		return droppingLine(false);
+	}
+
 	/**
 	 * A line to the stand-in that drops (resets) the first transfer from byte 0 once the player
-	 * has written some of it.
+	 * has written some of it. With plain, it also takes the Range out of each request and sends
+	 * the header names of each answer in lower case, as a server without ranges may.
 	 */
-	private int droppingLine() throws IOException
+	private int droppingLine(final boolean plain) throws IOException
 	{
 		proxy = new ServerSocket(0, 10, InetAddress.getByName(SignageServer.HOST));
 		Thread t = new Thread(new Runnable()
@@ -153,8 +161,22 @@ public class PeerDownloadTest
 						InputStream in = c.getInputStream();
 						while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n"))
 							head.write(in.read());
-						s.getOutputStream().write(head.toByteArray());
-						boolean drop = !dropped && head.toString("ISO-8859-1").contains("bytes=0-");
+						String h = head.toString("ISO-8859-1");
+						s.getOutputStream().write((plain ? h.replaceAll("(?im)^range:.*\r\n", "") : h).getBytes("ISO-8859-1"));
+						boolean drop = !dropped && h.contains("bytes=0-");
+						if (plain)
+						{
+							StringBuilder answer = new StringBuilder();
+							int ch;
+							while (answer.indexOf("\r\n\r\n") < 0 && (ch = s.getInputStream().read()) >= 0)
+								answer.append((char) ch);
+							Matcher m = Pattern.compile("(?m)^([^:\r\n]+):").matcher(answer);
+							StringBuffer lower = new StringBuffer();
+							while (m.find())
+								m.appendReplacement(lower, m.group(1).toLowerCase() + ":");
+							m.appendTail(lower);
+							c.getOutputStream().write(lower.toString().getBytes("ISO-8859-1"));
+						}
 						byte[] b = new byte[4096];
 						int n;
 						long sent = 0;
@@ -205,6 +227,31 @@ public class PeerDownloadTest
 		// 200000 bytes at 300 KB/s take about 650 ms; unthrottled they take a few
 		long took = timeOf("14 b.bin") - timeOf("13 b.bin");
 		assertTrue("b.bin took " + took + " ms", took > 400);
+	}
+
+	@Test
+	public void resumesFromAServerThatIgnoresTheRangeAndNamesHeadersInLowerCase() throws Exception
+	{
+		byte[] a = serverFile("a.bin", 300000);
+		String urlA = "http://" + SignageServer.HOST + ":" + droppingLine(true) + "/a.bin";
+		assertEquals(0, adcPeer.putDownFileTask(urlA, "", "{\"typeName\":\"Media\"}", urlA));
+
+		waitFor("14 a.bin", 30000);
+		assertArrayEquals(a, Files.readAllBytes(new File(CommonData.playDir, "a.bin").toPath()));
+		// the second try gets the whole file again (200) and writes it from byte 0
+		assertEquals(Arrays.asList("13 a.bin", "22 a.bin", "13 a.bin", "14 a.bin"), steps());
+	}
+
+	@Test
+	public void aFileOverTheFailLimitLeavesTheOtherQueuedFiles() throws Exception
+	{
+		adcPeer.setFileFaillimit(1);
+		byte[] c = serverFile("c.bin", 1000);
+		String base = "http://" + SignageServer.HOST + ":" + server.httpPort() + "/";
+		for (String name : Arrays.asList("none1.bin", "none2.bin", "c.bin"))
+			assertEquals(0, adcPeer.putDownFileTask(base + name, "", "", base + name));
+		waitFor("14 c.bin", 30000);
+		assertArrayEquals(c, Files.readAllBytes(new File(CommonData.playDir, "c.bin").toPath()));
 	}
 
 	@Test
