@@ -235,6 +235,17 @@ public class UnitsTest extends PlayerScreens
 	}
 
 	@Test
+	public void datesWithSecondsLeaveTheCountdownsAndTheRestOfTheProgram()
+	{
+		push(program(date("countdown_edit", 0, "datestyle", "4", "countdowndate", "2100-01-01 10:00:30"),
+				date("countup_edit", 200, "datestyle", "1", "countupdate", "2000-01-01 10:00:30"), text("text1_edit", 400, "after")));
+		idleFor(1000);
+		List<View> units = units();
+		assertEquals(3, units.size());
+		assertEquals("after", shown(units.get(2)));
+	}
+
+	@Test
 	public void priceTagQrCodeButtonAndControlData()
 	{
 		JSONObject price = date("pricetag_edit", 0, "pricetag_value", "12.99", "pricetag_fontpricediff", "0.5", "font_depends", "");
