@@ -246,6 +246,27 @@ public class UnitsTest extends PlayerScreens
 	}
 
 	@Test
+	public void eachTouchImageStaysForItsOwnDuration()
+	{
+		JSONObject touch = item("imgtouch_edit", 0, 0, 960, 540, "a.jpg", "b.jpg");
+		touch.getJSONArray("curimglist").getJSONObject(1).put("long", 20);
+		push(program(touch));
+		idleFor(100);
+		android.support.v4.view.ViewPager pages = find(units().get(0), android.support.v4.view.ViewPager.class);
+		int page = pages.getCurrentItem();
+		idleFor(5000);
+		assertEquals(page + 1, pages.getCurrentItem());
+		// The page change is drawn to its end, as the display draws it
+		idleFor(1000);
+		pages.computeScroll();
+		pages.computeScroll();
+		idleFor(10000);
+		assertEquals(page + 1, pages.getCurrentItem());
+		idleFor(11000);
+		assertEquals(page + 2, pages.getCurrentItem());
+	}
+
+	@Test
 	public void priceTagQrCodeButtonAndControlData()
 	{
 		JSONObject price = date("pricetag_edit", 0, "pricetag_value", "12.99", "pricetag_fontpricediff", "0.5", "font_depends", "");
