@@ -169,6 +169,44 @@ public class FactoryActivityTest
 		assertEquals(0, count("select * from AdcFactoryWorkTime where userCode='X9'"));
 	}
 
+	/** A task without a time cost has no standard count; pieces are counted all the same. */
+	@Test
+	public void taskWithoutTimeCost() throws Exception
+	{
+		screen = Robolectric.buildActivity(FactoryActivity.class).setup().get();
+		idle(1000);
+		task(TASK.replace("\"process_timecost\":60", "\"process_timecost\":0"));
+		clockIn("E7", "Ann");
+		screen.findViewById(R.id.tv_completedDetail).performClick();
+		assertEquals("1", text(R.id.tv_completed));
+		assertEquals("0", text(R.id.tv_standard));
+	}
+
+	/** The workstation's figures count the pieces of its own task, not those of an earlier one. */
+	@Test
+	public void aNewTaskStartsFromNoPieces() throws Exception
+	{
+		screen = Robolectric.buildActivity(FactoryActivity.class).setup().get();
+		idle(1000);
+		task(TASK);
+		clockIn("E7", "Ann");
+		screen.findViewById(R.id.tv_completedDetail).performClick();
+		assertEquals("1", text(R.id.tv_offset));
+		screen.findViewById(R.id.view_record).performClick();	// clock-out
+
+		task(TASK.replace("PT1", "PT2"));
+		clockIn("E7", "Ann");
+		assertEquals("0", text(R.id.tv_offset));
+	}
+
+	private void task(String json)
+	{
+		Message task = CommonData.handler.obtainMessage(167);
+		task.getData().putString("msgbody", json);
+		task.sendToTarget();
+		idle(0);
+	}
+
 	private void clockIn(String code, String name)
 	{
 		screen.findViewById(R.id.view_record).performClick();
