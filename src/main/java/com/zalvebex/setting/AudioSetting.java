@@ -167,6 +167,7 @@ public class AudioSetting implements PopupWindow.OnDismissListener,
 	public void onDismiss() {
 
 		if (mBaseWindow != null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
