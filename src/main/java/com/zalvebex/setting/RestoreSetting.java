@@ -107,6 +107,7 @@ public class RestoreSetting implements OnDismissListener, OnFocusChangeListener 
     @Override
     public void onDismiss() {
         if (mBaseWindow != null) {
+            mBaseWindow.setOnDismissListener(null);
             mBaseWindow.dismiss();
             mBaseWindow = null;
         }
