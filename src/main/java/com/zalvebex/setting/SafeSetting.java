@@ -234,6 +234,7 @@ public class SafeSetting implements PopupWindow.OnDismissListener ,OnFocusChange
 		// The null checks let onDismiss run from both the window's dismiss callback and the
 		// timeout without reusing a cleared window or handler.
 		if (null != mBaseWindow) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
