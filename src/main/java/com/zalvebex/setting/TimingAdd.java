@@ -220,6 +220,7 @@ View.OnFocusChangeListener, CommonEventIntf.OnSettingChange {
 	@Override
 	public void onDismiss() {
 		if (mBaseWindow != null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
