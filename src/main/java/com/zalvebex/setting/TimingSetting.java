@@ -311,6 +311,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, AdapterView.OnIt
 	@Override
 	public void onDismiss() {
 		if (mBaseWindow != null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 
