@@ -213,6 +213,7 @@ public class WifiStatus implements OnDismissListener,
 	public void onDismiss() 
 	{
 		if (mBaseWindow !=null) {
+			mBaseWindow.setOnDismissListener(null);
 			mBaseWindow.dismiss();
 			mBaseWindow = null;
 		}
