@@ -1,6 +1,7 @@
 package com.zalvebex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,10 @@ public class SettingScreensTest extends PlayerScreens
 		type(eth, R.id.edt_mark, "255.255.255.0");
 		type(eth, R.id.edt_getway, "10.1.2.1");
 		type(eth, R.id.edt_dns, "10.1.2.1");
+		type(eth, R.id.edt_ip, "10.1.2.300");
+		click(eth, R.id.save_btn);
+		assertTrue(companion.ethernet.isEmpty());
+		type(eth, R.id.edt_ip, "10.1.2.3");
 		click(eth, R.id.save_btn);
 		assertEquals("10.1.2.3", companion.ethernet.getString("ip_address"));
 		eth.dismiss();
@@ -200,5 +205,9 @@ public class SettingScreensTest extends PlayerScreens
 		idle();
 		assertNotSame(shown, rows.getAdapter());
 		assertEquals("Office  (已连接)", find(rows.getAdapter().getView(0, null, rows), TextView.class).getText().toString());
+		// the network already joined opens no dialog, and the list still closes when left idle
+		row(list, "Office");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertFalse(list.isShowing());
 	}
 }
