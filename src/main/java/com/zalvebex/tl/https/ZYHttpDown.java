@@ -67,9 +67,8 @@ public class ZYHttpDown {
 						continue;
 					}
 					String fdir;
-					// Only entries whose names contain a dot are written; parent directories are
-					// created as needed.
-					if (strEntry.contains(".")) {
+					// Only file entries are written; parent directories are created as needed.
+					if (!entry.isDirectory()) {
 						fdir = entryFile.getParent();
 						File entryDir = new File(fdir);
 						if (!entryDir.exists()) {
