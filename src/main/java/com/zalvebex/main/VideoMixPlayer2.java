@@ -1425,6 +1425,8 @@ public class VideoMixPlayer2 extends BaseComponent implements View.OnClickListen
 			return true;
 		} catch (Exception e) {
 			Log.d("videoplayer",e.toString());
+			// A video that cannot start (a missing file) keeps its time slot, then the list moves on.
+			mHandler.sendEmptyMessageDelayed(STOP_VIEW, currentIndex_duration_ms);
             return false;
 		}
 	}
