@@ -308,6 +308,8 @@ public class VideoPlayer extends SurfaceView {
 		} catch (Exception e) {
 			Log.d("videoplayer", e.toString());
 			started = false;
+			currentIndex += 1;
+			mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 1000);
 		}
 
 		return started;
