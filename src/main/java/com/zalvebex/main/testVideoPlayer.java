@@ -44,6 +44,7 @@ public class testVideoPlayer extends BaseComponent {
     private MixItem imgjson;
     private Handler mHandler;
     public String stime = "";
+    private String playingname = "";
     Bitmap lastbitmap = null;
     ImageView imgView;
     TextureView textureView;
@@ -97,7 +98,7 @@ public class testVideoPlayer extends BaseComponent {
             // stime.
             if (imgjson.style.equals("usb")) {
                 Map<String, Object> usb_map = new HashMap<String, Object>();
-                usb_map.put("mediaName", CommonTool.getFileNameNoPath(getfilename()));
+                usb_map.put("mediaName", CommonTool.getFileNameNoPath(playingname));
                 usb_map.put("mediaType", 0);
                 usb_map.put("Stime", stime);
                 usb_map.put("Etime", ADCDateTimeUtil.gettime(System.currentTimeMillis()));
@@ -480,6 +481,7 @@ public class testVideoPlayer extends BaseComponent {
         // (id > 0) from one it has already handled.
         final long id = mUniqueGenerator.incrementAndGet();
         stime = ADCDateTimeUtil.gettime(System.currentTimeMillis());
+        playingname = playname;
         if (mediaPlayer == null) {
             mediaPlayer = new ADCMediaPlayer();
             mediaPlayer.setId(id);
