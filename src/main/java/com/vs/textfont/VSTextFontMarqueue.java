@@ -659,6 +659,7 @@ public class VSTextFontMarqueue {
 			str = str.substring(ind + 6, ind2);
 			str = str.trim();
 		} catch (Exception e) {
+			str = "";
 		} finally {
 			// reader or huc may still be null here. The catches absorb that case.
 			try {
