@@ -631,11 +631,12 @@ public class VSTextFontMgr{
 		            }
 		            
 		            // Lines are joined without separators, then the text between "<body>" and
-		            // "</body>" is kept. If "</body>" is missing, substring throws and the whole
-		            // joined text is returned.
+		            // "</body>" is kept. If "</body>" is missing, substring throws and "" is
+		            // returned.
 		            str=str.substring(str.indexOf("<body>")+6, str.indexOf("</body>")).trim();
 		            
 		        } catch (Exception e) {
+		        	str="";
 		        }finally{
 		        	// reader and huc may still be null here; the resulting exceptions are caught.
 		        	try{
