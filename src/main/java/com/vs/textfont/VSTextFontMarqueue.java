@@ -600,8 +600,8 @@ public class VSTextFontMarqueue {
 	 * @return 是否获取到新内容
 	 */
 	private boolean writeRss() {
-		// This returns true for any non-empty response, even when it matches the stored content or
-		// the file write fails. Each such response triggers a full rebuild.
+		// This returns true for any non-empty response that differs from the stored content, even
+		// when the file write fails. Each such response triggers a full rebuild.
 		boolean change = false;
 		if (rsss.length == 11) {
 			String SRVIP="";
@@ -610,7 +610,7 @@ public class VSTextFontMarqueue {
 			   SRVIP=ss[0].trim();
 			}catch(Exception ex){};
 			String temstr = getUrlContent("http://"+SRVIP+":8512/vs/showrss.vs?url=" + rssUrl);
-			if (!"".equals(temstr)) {
+			if (!"".equals(temstr) && !temstr.equals(rsss[10])) {
 				try {
 					FileWriter fw = new FileWriter(rss);
 					String strrs = "";
