@@ -116,6 +116,13 @@ public class UnitsTest extends PlayerScreens
 		command("marqueplan_revoke", "{\"itemId\":\"m1\"}");
 		assertNull(find(screen(), TextScrollHorizontal.class));
 		assertEquals(1, count("select * from AdcMarquePlanPublish where itemId = 'm1' and revoke = 1"));
+
+		// A plan the server sends twice goes with one revoke all the same
+		command("marqueplan", plan.toJSONString());
+		plan.put("playplan_pub_id", "mp2");
+		command("marqueplan", plan.toJSONString());
+		command("marqueplan_revoke", "{\"itemId\":\"m1\"}");
+		assertNull(find(screen(), TextScrollHorizontal.class));
 	}
 
 	@Test
