@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -137,6 +138,12 @@ public class UnitsTest extends PlayerScreens
 		assertTrue(marquee.isAttachedToWindow());
 		assertEquals("Marquee text", ReflectionHelpers.getField(marquee, "fcontent"));
 		assertScrolls(marquee);
+		// A reload that the RSS poll posts as the player goes finds the marquee released
+		Handler reload = ReflectionHelpers.getField(VSTextFontMarqueue.textfontMarq, "handler");
+		stopPlayer();
+		reload.sendEmptyMessage(1);
+		idle();
+		startPlayer();
 		new File(CommonData.sdcardDir + "/config.ini").delete();
 		new File(CommonData.sdcardDir + "/off/config.ini").delete();
 	}
