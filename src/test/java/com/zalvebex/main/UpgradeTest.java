@@ -187,8 +187,14 @@ public class UpgradeTest
 		assertFalse(sysApp.checkForceUpdate());
 		sysApp.setApkLastVersion("1.0.5", true);
 		assertFalse(sysApp.checkForceUpdate());
+		sysApp.setApkLastVersion("1.0.10", true);
+		assertTrue(sysApp.checkForceUpdate());
 		serve(CommonData.getapk_vertxt(), null, "1", "vsplayer.apk");
 		assertEquals("", VSApkVersionMgr.getServerVerCode(url(CommonData.getapk_vertxt()), force));
+		// versions as the program's own manifest writes them: a date and a build
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "20230307-913";
+		sysApp.setApkLastVersion("20230307-914", true);
+		assertTrue(sysApp.checkForceUpdate());
 	}
 
 	@Test
