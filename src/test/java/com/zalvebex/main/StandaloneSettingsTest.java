@@ -1,6 +1,7 @@
 package com.zalvebex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -76,5 +77,11 @@ public class StandaloneSettingsTest extends PlayerScreens
 		screen.findViewById(R.id.playSettingBtn).performClick();
 		idle();
 		assertEquals("15", ((EditText) screen.findViewById(R.id.imageTimeLength)).getText().toString());
+
+		// the arrows reach the last page, date and time
+		for (int i = 0; i < 3; i++)
+			screen.findViewById(R.id.arrow_right).performClick();
+		idle();
+		assertTrue(screen.findViewById(R.id.otherBtn).isSelected());
 	}
 }
