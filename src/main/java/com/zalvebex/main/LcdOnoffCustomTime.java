@@ -989,7 +989,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 
 		/**
 		 * From now, adds the time up to each coming close, then restarts at the next open after
-		 * that close. With no close left, it counts up to getTime(0,23,59) plus 5900 ms.
+		 * that close. With no close left, it counts up to getTime(0,23,59) plus 59 s.
 		 */
 		public Long getTodayCountTime(String time)
 		{
@@ -1038,7 +1038,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 					if (nearCloseTime != null) {
 						if (closeDay != 0) {
 							finishday = 1;
-							Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L);
+							Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 59000L);
 						}
 						else {
 							long nextCloseTime = LcdOnoffCustomTime.getTime(closeDay, nearCloseTime.getHours(), nearCloseTime.getMinute());//加上工作的时间
@@ -1068,7 +1068,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 						}
 					} else {
 						finishday = 1;
-						Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L);
+						Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 59000L);
 						continue;
 					}
 				}
