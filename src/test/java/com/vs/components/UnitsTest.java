@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.internal.DisplayConfig;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -92,6 +93,7 @@ public class UnitsTest extends PlayerScreens
 	{
 		super.stopAll();
 		CommonData.ishdrSupport = false;
+		CommonData.isTouchImg_fullscreen = false;
 	}
 
 	@Test
@@ -197,6 +199,47 @@ public class UnitsTest extends PlayerScreens
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
 		idleFor(12000);
 		assertEquals(8, ((ImageView) find(units().get(0), GifImageView.class)).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aBrokenRoundedPictureLeavesTheOthers() throws Exception
+	{
+		// a file that is no picture decodes to nothing, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		write(CommonData.playDir + "/bad.jpg", "not a picture");
+		JSONObject rounded = item("img_edit", 0, 0, 960, 540, "bad.jpg", "a.jpg");
+		rounded.put("img_radius", 1);
+		push(program(rounded));
+		idleFor(6000);
+		assertEquals(8, ((ImageView) find(units().get(0), GifImageView.class)).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aTappedPictureOpensFullScreen()
+	{
+		CommonData.isTouchImg_fullscreen = true;
+		push(program(item("img_edit", 0, 0, 960, 540, "a.jpg", "b.jpg")));
+		find(units().get(0), GifImageView.class).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CommonData.playDir + "/a.jpg", opened.getStringExtra("click"));
+	}
+
+	@Test
+	public void aVideoThatFailsGivesWayToTheNextItem() throws Exception
+	{
+		picture("v.mp4");
+		picture("gone.mp4");
+		push(program(item("video_edit", 0, 0, 960, 540, "v.mp4", "gone.mp4", "a.jpg")));
+		// gone.mp4 can no longer be opened once the program is on
+		ShadowMediaPlayer.addException(DataSource.toDataSource(CommonData.playDir + "/gone.mp4"), new java.io.IOException("no file"));
+		find(units().get(0), TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 270);
+		idleFor(100);
+		shadowOf(((VideoMixPlayer2) programUnits("VideoImgList").get(0)).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		// the undecodable video, then the missing one after its 5 s, then the picture
+		idleFor(6000);
+		ImageView picture = find(units().get(0), GifImageView.class);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(8, picture.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
