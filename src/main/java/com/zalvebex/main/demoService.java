@@ -1916,8 +1916,11 @@ public class demoService extends Service {
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
         } catch (FileNotFoundException e) {
@@ -2594,8 +2597,8 @@ public class demoService extends Service {
             File filedbpath = new File(CommonData.FILE_DB_ZCP_PATH);
             if (!filedbpath.exists()) {
                 filedbpath.mkdirs();
-                CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
             }
+            CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
         }
     }
 
