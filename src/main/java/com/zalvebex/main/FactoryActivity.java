@@ -2477,8 +2477,8 @@ public class FactoryActivity extends Activity implements View.OnClickListener {
         clientstatus.cMark = CommonData.devmac;
         clientstatus.taskid = taskid;
         clientstatus.audioLevel = CommonData.volume;
-        clientstatus.totalDevPlanTime = (int) SystemClock.elapsedRealtime() / 1000;
-        clientstatus.totalAppRunTime = (int) SystemClock.elapsedRealtime() / 1000;
+        clientstatus.totalDevPlanTime = (int) (SystemClock.elapsedRealtime() / 1000);
+        clientstatus.totalAppRunTime = (int) (SystemClock.elapsedRealtime() / 1000);
         String url = posturl + "monitor_client";
         String action_flag = "monitor_client";
         HashMap<String, Object> param = new HashMap<String, Object>();
