@@ -41,6 +41,7 @@ public class TxtUnit extends BaseComponent{
 	private String style;
 	public TextToSpeechHelper speakhelper;
 	boolean isSpeak = false;
+	private final Object speakLock = new Object();
 	final HashMap ttsOptions = new HashMap();
 	public TxtUnit(Activity activity,TxtItem json,double scale){
 		mActivity = activity;
@@ -119,8 +120,11 @@ public class TxtUnit extends BaseComponent{
 	}
 	@Override
 	public void stop(){
-		if (mHandler !=null){
-			mHandler.removeMessages(REFRESH_VIEW);
+		synchronized (speakLock){
+			isSpeak = false;
+			if (mHandler !=null){
+				mHandler.removeMessages(REFRESH_VIEW);
+			}
 		}
 		if(speakhelper != null){
 			isSpeak = false;
@@ -162,8 +166,11 @@ public class TxtUnit extends BaseComponent{
 		mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 200);
 	}
 	public void destory(){
-		if (mHandler !=null){
-			mHandler.removeMessages(REFRESH_VIEW);
+		synchronized (speakLock){
+			isSpeak = false;
+			if (mHandler !=null){
+				mHandler.removeMessages(REFRESH_VIEW);
+			}
 		}
 		if(item != null){
 			if (item.webView!=null){
@@ -171,9 +178,8 @@ public class TxtUnit extends BaseComponent{
 				item.webView.clearCache(true);
 				item.webView.loadUrl("about:blank");
 				item.webView.freeMemory();
-				// pauseTimers is process-wide and pauses timers for every WebView in the app, not
-				// just this one.
-				item.webView.pauseTimers();
+				// onPause pauses only this WebView; other WebViews in the app keep running.
+				item.webView.onPause();
 				item.webView=null;
 			}
 			item=null;
@@ -289,9 +295,11 @@ public class TxtUnit extends BaseComponent{
 			// Posting through mHandler brings the refresh back to the thread that created the
 			// unit. Any refresh already queued is dropped, so only one follows two seconds after
 			// speech ends.
-			if (mHandler !=null&&isSpeak){
-				mHandler.removeMessages(REFRESH_VIEW);
-				mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+			synchronized (speakLock){
+				if (mHandler !=null&&isSpeak){
+					mHandler.removeMessages(REFRESH_VIEW);
+					mHandler.sendEmptyMessageDelayed(REFRESH_VIEW, 2000);
+				}
 			}
 		}
 

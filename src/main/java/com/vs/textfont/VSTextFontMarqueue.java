@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Shows one overlay marquee window whose layout and text come from text.txt and rss.txt under the
@@ -293,16 +294,15 @@ public class VSTextFontMarqueue {
 					} catch (Exception ex) {
 					}
 					
-					// Values are truncated to int. With a scale of 1.5, posX 100 becomes 150,
-					// fontsize 35 becomes 52, and fontjianju 0.8 becomes 1. With a scale of 1.0,
-					// fontjianju 0.8 becomes 0.
+					// Values other than fontjianju are truncated to int. With a scale of 1.5, posX 100
+					// becomes 150, fontsize 35 becomes 52, and fontjianju 0.8 becomes 1.2.
 					if (isZoom) {
 						posX = (int) (posX * scaleZoomW);
 						posY = (int) (posY * scaleZoomH);
 						posWidth = (int) (posWidth * scaleZoomW);
 						posHeight = (int) (posHeight * scaleZoomH);
 						fontsize = (int) (fontsize*scaleZoomW);
-						fontjianju = (int) (fontjianju*scaleZoomW);
+						fontjianju = (float) (fontjianju*scaleZoomW);
 					}
 					// Only showtype 0 to 4 create a view. Any other value leaves none.
 					if(showtype==0){
@@ -435,6 +435,9 @@ public class VSTextFontMarqueue {
 				}
 				try {
 					fontsize = Integer.parseInt(rsss[2].trim());
+					if (isZoom) {
+						fontsize = (int) (fontsize*scaleZoomW);
+					}
 				} catch (Exception ex) {
 				}
 				try {
@@ -534,6 +537,9 @@ public class VSTextFontMarqueue {
 				switch (msg.what) {
 				case 1:
 					// 只移除视图，保留窗口管理器以便重新添加
+					if (wmParams == null) {
+						break;
+					}
 					uninit();
 					Load();
 					do_addView();
@@ -595,8 +601,8 @@ public class VSTextFontMarqueue {
 	 * @return 是否获取到新内容
 	 */
 	private boolean writeRss() {
-		// This returns true for any non-empty response, even when it matches the stored content or
-		// the file write fails. Each such response triggers a full rebuild.
+		// This returns true for any non-empty response that differs from the stored content, even
+		// when the file write fails. Each such response triggers a full rebuild.
 		boolean change = false;
 		if (rsss.length == 11) {
 			String SRVIP="";
@@ -604,8 +610,13 @@ public class VSTextFontMarqueue {
 			try{
 			   SRVIP=ss[0].trim();
 			}catch(Exception ex){};
-			String temstr = getUrlContent("http://"+SRVIP+":8512/vs/showrss.vs?url=" + rssUrl);
-			if (!"".equals(temstr)) {
+			String url = rssUrl;
+			try {
+				url = URLEncoder.encode(rssUrl, "utf-8");
+			} catch (Exception ex) {
+			}
+			String temstr = getUrlContent("http://"+SRVIP+":8512/vs/showrss.vs?url=" + url);
+			if (!"".equals(temstr) && !temstr.equals(rsss[10])) {
 				try {
 					FileWriter fw = new FileWriter(rss);
 					String strrs = "";
@@ -654,6 +665,7 @@ public class VSTextFontMarqueue {
 			str = str.substring(ind + 6, ind2);
 			str = str.trim();
 		} catch (Exception e) {
+			str = "";
 		} finally {
 			// reader or huc may still be null here. The catches absorb that case.
 			try {

@@ -806,7 +806,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 							nearCloseTime = LcdOnoffCustomTime.getNearTime(nearOpenTime, cList);
 
 							closeDay = LcdOnoffCustomTime.apartDay;
-							if (closeDay == 0) {
+							if (nearCloseTime != null && closeDay == 0) {
 								IndexTime = nearCloseTime;
 								long closetime = LcdOnoffCustomTime.getTime2(closeDay, nearCloseTime.getHours(), nearCloseTime.getMinute(), 0);
 								if (closetime - ctime >= 0) {
@@ -831,7 +831,6 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 					}
 					else {
 						finishday = 1;
-						Count += LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L;
 						break;
 					}
 				}
@@ -932,7 +931,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 						else
 						{
 							finishday = 1;
-							opentime = starttime;
+							opentime = findopentime ? ctime : starttime;
 						}
 
 						if (nearCloseTime != null)
@@ -990,7 +989,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 
 		/**
 		 * From now, adds the time up to each coming close, then restarts at the next open after
-		 * that close. With no close left, it counts up to getTime(0,23,59) plus 5900 ms.
+		 * that close. With no close left, it counts up to getTime(0,23,59) plus 59 s.
 		 */
 		public Long getTodayCountTime(String time)
 		{
@@ -1039,7 +1038,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 					if (nearCloseTime != null) {
 						if (closeDay != 0) {
 							finishday = 1;
-							Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L);
+							Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 59000L);
 						}
 						else {
 							long nextCloseTime = LcdOnoffCustomTime.getTime(closeDay, nearCloseTime.getHours(), nearCloseTime.getMinute());//加上工作的时间
@@ -1050,7 +1049,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 							nearOpenTime = LcdOnoffCustomTime.getNearTime(nearCloseTime, oList);
 							openTime = LcdOnoffCustomTime.currentTime;
 							openDay = LcdOnoffCustomTime.apartDay; //开机时间
-							if (openDay != 0) {
+							if (nearOpenTime == null || openDay != 0) {
 								finishday = 1;
 
 							}
@@ -1069,7 +1068,7 @@ public class LcdOnoffCustomTime implements Comparator<LcdOnoffCustomTime>{
 						}
 					} else {
 						finishday = 1;
-						Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 5900L);
+						Count = Count + (LcdOnoffCustomTime.getTime(0, 23, 59) - ctime + 59000L);
 						continue;
 					}
 				}

@@ -544,6 +544,7 @@ public class demoService extends Service {
                         CommonData.runThread = true;
                         fixedThreadPool.execute(downRunnable);
                         fixedThreadPool.execute(msgRunnable);
+                        fixedThreadPool.shutdown();
                         if (mTimeHandler == null) {
                             mTimeHandler = new Handler();
                         }
@@ -696,6 +697,10 @@ public class demoService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         for (String pro : rProcess) {
@@ -1911,8 +1916,11 @@ public class demoService extends Service {
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
         } catch (FileNotFoundException e) {
@@ -1952,8 +1960,8 @@ public class demoService extends Service {
         clientstatus.cMark = CommonData.devmac;
         clientstatus.taskid = taskid;
         clientstatus.audioLevel = CommonData.volume;
-        clientstatus.totalDevPlanTime = (int) SystemClock.elapsedRealtime() / 1000;
-        clientstatus.totalAppRunTime = (int) SystemClock.elapsedRealtime() / 1000;
+        clientstatus.totalDevPlanTime = (int) (SystemClock.elapsedRealtime() / 1000);
+        clientstatus.totalAppRunTime = (int) (SystemClock.elapsedRealtime() / 1000);
         final String url = posturl + "monitor_client";
         final String action_flag = "monitor_client";
         Map<String, Object> param = new HashMap<String, Object>();
@@ -2589,8 +2597,8 @@ public class demoService extends Service {
             File filedbpath = new File(CommonData.FILE_DB_ZCP_PATH);
             if (!filedbpath.exists()) {
                 filedbpath.mkdirs();
-                CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
             }
+            CreateFile(CommonData.dbpath, CommonData.FILE_DB_ZCP);
         }
     }
 

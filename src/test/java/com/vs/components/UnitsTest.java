@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.internal.DisplayConfig;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,6 +93,7 @@ public class UnitsTest extends PlayerScreens
 	{
 		super.stopAll();
 		CommonData.ishdrSupport = false;
+		CommonData.isTouchImg_fullscreen = false;
 	}
 
 	@Test
@@ -116,6 +119,13 @@ public class UnitsTest extends PlayerScreens
 		command("marqueplan_revoke", "{\"itemId\":\"m1\"}");
 		assertNull(find(screen(), TextScrollHorizontal.class));
 		assertEquals(1, count("select * from AdcMarquePlanPublish where itemId = 'm1' and revoke = 1"));
+
+		// A plan the server sends twice goes with one revoke all the same
+		command("marqueplan", plan.toJSONString());
+		plan.put("playplan_pub_id", "mp2");
+		command("marqueplan", plan.toJSONString());
+		command("marqueplan_revoke", "{\"itemId\":\"m1\"}");
+		assertNull(find(screen(), TextScrollHorizontal.class));
 	}
 
 	@Test
@@ -130,6 +140,12 @@ public class UnitsTest extends PlayerScreens
 		assertTrue(marquee.isAttachedToWindow());
 		assertEquals("Marquee text", ReflectionHelpers.getField(marquee, "fcontent"));
 		assertScrolls(marquee);
+		// A reload that the RSS poll posts as the player goes finds the marquee released
+		Handler reload = ReflectionHelpers.getField(VSTextFontMarqueue.textfontMarq, "handler");
+		stopPlayer();
+		reload.sendEmptyMessage(1);
+		idle();
+		startPlayer();
 		new File(CommonData.sdcardDir + "/config.ini").delete();
 		new File(CommonData.sdcardDir + "/off/config.ini").delete();
 	}
@@ -186,6 +202,47 @@ public class UnitsTest extends PlayerScreens
 	}
 
 	@Test
+	public void aBrokenRoundedPictureLeavesTheOthers() throws Exception
+	{
+		// a file that is no picture decodes to nothing, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		write(CommonData.playDir + "/bad.jpg", "not a picture");
+		JSONObject rounded = item("img_edit", 0, 0, 960, 540, "bad.jpg", "a.jpg");
+		rounded.put("img_radius", 1);
+		push(program(rounded));
+		idleFor(6000);
+		assertEquals(8, ((ImageView) find(units().get(0), GifImageView.class)).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aTappedPictureOpensFullScreen()
+	{
+		CommonData.isTouchImg_fullscreen = true;
+		push(program(item("img_edit", 0, 0, 960, 540, "a.jpg", "b.jpg")));
+		find(units().get(0), GifImageView.class).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CommonData.playDir + "/a.jpg", opened.getStringExtra("click"));
+	}
+
+	@Test
+	public void aVideoThatFailsGivesWayToTheNextItem() throws Exception
+	{
+		picture("v.mp4");
+		picture("gone.mp4");
+		push(program(item("video_edit", 0, 0, 960, 540, "v.mp4", "gone.mp4", "a.jpg")));
+		// gone.mp4 can no longer be opened once the program is on
+		ShadowMediaPlayer.addException(DataSource.toDataSource(CommonData.playDir + "/gone.mp4"), new java.io.IOException("no file"));
+		find(units().get(0), TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 270);
+		idleFor(100);
+		shadowOf(((VideoMixPlayer2) programUnits("VideoImgList").get(0)).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		// the undecodable video, then the missing one after its 5 s, then the picture
+		idleFor(6000);
+		ImageView picture = find(units().get(0), GifImageView.class);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(8, picture.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
 	public void textDateCountdownClockAndWeatherShowTheirItems()
 	{
 		command("ctrl_weatcher", "[{\"city\":\"Paris\",\"weather\":\"Sunny\",\"temp\":\"21C\"}]");
@@ -209,6 +266,61 @@ public class UnitsTest extends PlayerScreens
 		assertEquals(("1" + string(R.string.day)).trim(), shown(units.get(6)));
 		assertEquals(9 * 3600000, ((TimeZone) ReflectionHelpers.getField(find(units.get(7), AbAnalogClock.class), "mTimeZone")).getRawOffset());
 		assertEquals("Paris  Sunny  21C", shown(units.get(8)));
+	}
+
+	@Test
+	public void textWithoutMoveTypeShows()
+	{
+		JSONObject text = text("text1_edit", 0, "still");
+		text.remove("txtmovetype");
+		push(program(text));
+		idleFor(1000);
+		assertEquals("still", shown(units().get(0)));
+	}
+
+	@Test
+	public void countersWithoutADateShowAndSoDoTheUnitsAfterThem()
+	{
+		push(program(date("countdown_edit", 0, "text_size_mode", "1"), date("countup_edit", 100, "text_size_mode", "1"),
+				text("text1_edit", 200, "after")));
+		idleFor(1000);
+		List<View> units = units();
+		assertEquals(3, units.size());
+		assertEquals("倒计时完毕", shown(units.get(0)));
+		assertEquals("倒计时完毕", shown(units.get(1)));
+		assertEquals("after", shown(units.get(2)));
+	}
+
+	@Test
+	public void datesWithSecondsLeaveTheCountdownsAndTheRestOfTheProgram()
+	{
+		push(program(date("countdown_edit", 0, "datestyle", "4", "countdowndate", "2100-01-01 10:00:30"),
+				date("countup_edit", 200, "datestyle", "1", "countupdate", "2000-01-01 10:00:30"), text("text1_edit", 400, "after")));
+		idleFor(1000);
+		List<View> units = units();
+		assertEquals(3, units.size());
+		assertEquals("after", shown(units.get(2)));
+	}
+
+	@Test
+	public void eachTouchImageStaysForItsOwnDuration()
+	{
+		JSONObject touch = item("imgtouch_edit", 0, 0, 960, 540, "a.jpg", "b.jpg");
+		touch.getJSONArray("curimglist").getJSONObject(1).put("long", 20);
+		push(program(touch));
+		idleFor(100);
+		android.support.v4.view.ViewPager pages = find(units().get(0), android.support.v4.view.ViewPager.class);
+		int page = pages.getCurrentItem();
+		idleFor(5000);
+		assertEquals(page + 1, pages.getCurrentItem());
+		// The page change is drawn to its end, as the display draws it
+		idleFor(1000);
+		pages.computeScroll();
+		pages.computeScroll();
+		idleFor(10000);
+		assertEquals(page + 1, pages.getCurrentItem());
+		idleFor(11000);
+		assertEquals(page + 2, pages.getCurrentItem());
 	}
 
 	@Test

@@ -136,6 +136,16 @@ public class UpgradeTest
 	}
 
 	@Test
+	public void forcedUpdateReadsVersionPartsAsNumbers() throws Exception
+	{
+		serve(CommonData.getapk_vertxt(), "1.0.10", "1", "vsplayer-1.0.10.apk");
+		Files.write(new File(dir, "vsplayer-1.0.10.apk").toPath(), apk);
+		activity.do_downloadAPK();
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertDownloaded(shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
 	public void newerVersionAsksSameOrOlderAsksNothingAndFailuresReport() throws Exception
 	{
 		// newer: the question names it; accepting asks the server for the APK, which it lacks
@@ -177,8 +187,14 @@ public class UpgradeTest
 		assertFalse(sysApp.checkForceUpdate());
 		sysApp.setApkLastVersion("1.0.5", true);
 		assertFalse(sysApp.checkForceUpdate());
+		sysApp.setApkLastVersion("1.0.10", true);
+		assertTrue(sysApp.checkForceUpdate());
 		serve(CommonData.getapk_vertxt(), null, "1", "vsplayer.apk");
 		assertEquals("", VSApkVersionMgr.getServerVerCode(url(CommonData.getapk_vertxt()), force));
+		// versions as the program's own manifest writes them: a date and a build
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "20230307-913";
+		sysApp.setApkLastVersion("20230307-914", true);
+		assertTrue(sysApp.checkForceUpdate());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class AdcPeerAction{
 	private String peer_fileDir;
 	private String tracker_addr;
 	
-	private boolean isExit=true;
+	private boolean isExit=false;
 	private Thread ConnectedThread=null;
 	private boolean bInited=false;
 	
@@ -119,6 +119,8 @@ public class AdcPeerAction{
 	public void onDestroy() {
 		bInited=false;
 		isExit=true;
+		poolRunning=false;
+		pool.shutdown();
 		PLog.Tracelog("AdcPeerAction onDestroy...");
 	}
 	public AdcPeerAction(AdcPeer adcPeer,AdcPeer.DownFileEvent event,Object eventObj) {
@@ -192,7 +194,8 @@ public class AdcPeerAction{
 	}
 
 	private void do_init() {
-		AdcThreadPool.getInstance().execute(runnable_ConnectedThread);
+		// its own thread: the loop lives as long as this object and would hold one of the shared pool's
+		new Thread(runnable_ConnectedThread).start();
 	}
 
 	public void do_logout(){
@@ -389,9 +392,10 @@ public class AdcPeerAction{
 	 */
 	protected void onClientReceiveMessage(int neventCmd, NTUdpClient client, NTUdpRequest request) {
 		NTUdpMessageDTO messageDTO=NTUdpMessageDTO.obtain();
-		request.readEntity_Ex(messageDTO);
-		NTUdpMessage message=messageDTO.getMessage();
-		do_msg(message.getBody(),message.getPayload(),message.getPayloadLen(),request);
+		if(request.readEntity_Ex(messageDTO)!=null){
+			NTUdpMessage message=messageDTO.getMessage();
+			do_msg(message.getBody(),message.getPayload(),message.getPayloadLen(),request);
+		}
 		messageDTO.recycle();
 	}
 	
@@ -805,7 +809,7 @@ public class AdcPeerAction{
 					}
 					AdcPeerSendData senddata=AdcPeerSendData.obtain();
 					
-					int len=mrFile.readFile(mfobj,senddata.readbuf,dpl*gpc,bits*dpl+i*dpl*gpc);
+					int len=mrFile.readFile(mfobj,senddata.readbuf,dpl*gpc,(long)bits*dpl+i*dpl*gpc);
 					if(len==0){
 						PLog.Tracelog(" readlen=0  "+(bits+i));
 					}else{
@@ -830,7 +834,7 @@ public class AdcPeerAction{
 					senddata.group_pkc=gpc;
 					senddata.group_idx=i;
 					if(len>=dpl*gpc){
-						if(bits*dpl+(i+1)*dpl*gpc<mrFile.fileLength()){
+						if((long)bits*dpl+(i+1)*dpl*gpc<mrFile.fileLength()){
 							senddata.eof=0;
 							if(i==(pkc/gpc)-1){
 								senddata.nc=1;//数据包继续请求标记
@@ -1235,7 +1239,7 @@ public class AdcPeerAction{
 							if(fileErrorCount>FILE_DOWN_FAILED_LIMIT){
 								fileErrorCount=0;
 								delete_trackerfile(task.furl);
-								dfTaskList.tasklist.clear();
+								dfTaskList.tasklist.remove(task);
 								task.closeFile();
 								do_peerEvent(32, task.furl,0,100,"PEER REFUSE", task.cbdata);
 							}else{

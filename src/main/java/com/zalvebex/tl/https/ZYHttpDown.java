@@ -46,8 +46,8 @@ public class ZYHttpDown {
 		if (!targetDir.endsWith("/")) {
 			targetDir += "/";
 		}
+		ZipInputStream zis = null;
 		try {
-			ZipInputStream zis;
 			FileInputStream fis = new FileInputStream(zipFile);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
 
@@ -67,9 +67,8 @@ public class ZYHttpDown {
 						continue;
 					}
 					String fdir;
-					// Only entries whose names contain a dot are written; parent directories are
-					// created as needed.
-					if (strEntry.contains(".")) {
+					// Only file entries are written; parent directories are created as needed.
+					if (!entry.isDirectory()) {
 						fdir = entryFile.getParent();
 						File entryDir = new File(fdir);
 						if (!entryDir.exists()) {
@@ -89,11 +88,14 @@ public class ZYHttpDown {
 						BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 						// read returns -1 at the end of the current entry, not of the whole
 						// archive.
-						while ((count = zis.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							while ((count = zis.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 
 					}
 				} catch (Exception ex) {
@@ -105,6 +107,14 @@ public class ZYHttpDown {
 		} catch (Exception cwj) {
 			bRet = false;
 			cwj.printStackTrace();
+		} finally {
+			try {
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (Exception ex) {
+
+			}
 		}
 		return bRet;
 	}
@@ -289,6 +299,12 @@ public class ZYHttpDown {
 				conn.setConnectTimeout(CommonData.lian * 3 * 1000);
 				conn.setReadTimeout(CommonData.lian * 3 * 1000);
 				conn.setRequestProperty("RANGE", "bytes=" + iStartPos + "-");
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器返回完整内容时从头写入
+					fs.setLength(0);
+					fs.seek(0);
+					CommonData.downtotal -= iStartPos;
+				}
 			}
 			bs = conn.getInputStream();
 
@@ -380,7 +396,10 @@ public class ZYHttpDown {
 				String fddd = fnn.substring(0, fnn.lastIndexOf("."));
 				Tool.deleteDirectory(new File(fddd));
 				try {
-					unzip(fnn, fddd);
+					if (!unzip(fnn, fddd)) {
+						ffile.delete();
+						return 0;
+					}
 				} catch (Exception ex) {
 
 				}
