@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J14: the base database copied from the asset, and ZCcloudDataHelper on it. */
+/** The base database copied from the asset, and ZCcloudDataHelper on it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDbTest
 {

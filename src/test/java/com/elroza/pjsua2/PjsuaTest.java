@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SIP calls (J20) through the pjsua2 stand-in. Pjsua's static block loads the native libraries;
+ * SIP calls through the pjsua2 stand-in. Pjsua's static block loads the native libraries;
  * Robolectric makes System.loadLibrary a no-op in the packages it instruments, so the load stays
  * as written for a device.
  */

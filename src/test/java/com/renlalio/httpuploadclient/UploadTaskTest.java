@@ -24,7 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J13: the monitor screenshot goes up as multipart with its status fields. */
+/** The monitor screenshot goes up as multipart with its status fields. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest
 {

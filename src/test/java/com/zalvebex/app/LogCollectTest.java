@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * Log collection (J23): sysApp.onCreate sets the collector up with do_logcollector; run again
+ * Log collection: sysApp.onCreate sets the collector up with do_logcollector; run again
  * here once LoginServerAddr names the stand-in server. The agent uploads through
  * sysApp.do_upload_logcat (AgentTest).
  */

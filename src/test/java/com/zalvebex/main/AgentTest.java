@@ -59,7 +59,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J3: the agent (runtype 1) started from Appstart against the stand-in server; each command
+ * The agent (runtype 1) started from Appstart against the stand-in server; each command
  * family typed on the stand-in runs through demoService's handler.
  */
 @RunWith(RobolectricTestRunner.class)

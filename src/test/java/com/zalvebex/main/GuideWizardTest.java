@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J5: the first-run wizard, opened by the companion's guide broadcast on the player. */
+/** The first-run wizard, opened by the companion's guide broadcast on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideWizardTest extends PlayerScreens
 {

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J10: the player's login path against the in-process stand-in server. */
+/** The player's login path against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkLoginTest
 {

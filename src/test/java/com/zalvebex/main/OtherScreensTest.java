@@ -45,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8: the screens the player opens besides its program, each from where the program opens it:
+ * The screens the player opens besides its program, each from where the program opens it:
  * the back key, a server message, the handler codes, a touch on a unit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J12: program files reach the player through AdcPeer, set up as demoService sets it up. */
+/** Program files reach the player through AdcPeer, set up as demoService sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerDownloadTest
 {

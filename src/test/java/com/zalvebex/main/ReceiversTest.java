@@ -29,7 +29,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 
 /**
- * J9: the broadcasts the manifest's receivers take, sent as the system and the companion service
+ * The broadcasts the manifest's receivers take, sent as the system and the companion service
  * send them, while the player runs.
  */
 @RunWith(RobolectricTestRunner.class)

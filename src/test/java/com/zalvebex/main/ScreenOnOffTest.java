@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** Screen on/off schedule (J15) and the power timer's next on/off times. */
+/** Screen on/off schedule and the power timer's next on/off times. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOnOffTest
 {

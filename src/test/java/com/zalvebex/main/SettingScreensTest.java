@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * J7: the settings hub on the player (menu key) and its popups. A saved setting reaches the
+ * The settings hub on the player (menu key) and its popups. A saved setting reaches the
  * player's handler or the companion service and is carried out; the popups show it again after
  * the player restarts.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * J6: the standalone (USB) settings, opened from the hub's advanced list. Each page's save
+ * The standalone (USB) settings, opened from the hub's advanced list. Each page's save
  * reaches the player, which keeps it for the USB program and shows it again after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

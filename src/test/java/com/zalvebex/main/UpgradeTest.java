@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** APK upgrade (J18) against the stand-in server's DownloadFile. */
+/** APK upgrade against the stand-in server's DownloadFile. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest
 {

@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-/** J11: the route client and the client pool, used as their code intends, against the stand-in. */
+/** The route client and the client pool, used as their code intends, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteAndPoolTest
 {

@@ -24,7 +24,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J12: the second downloader fetches a zip and unpacks it, and resumes a plain file. */
+/** The second downloader fetches a zip and unpacks it, and resumes a plain file. */
 @RunWith(RobolectricTestRunner.class)
 public class ZYHttpDownTest
 {

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J19: zip/unzip (DoZip, PkgZipMgr, DoUnzip, ZIPUtil events) and the copy/delete threads. */
+/** Zip/unzip (DoZip, PkgZipMgr, DoUnzip, ZIPUtil events) and the copy/delete threads. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipCopyTest
 {
