@@ -3,7 +3,6 @@ package com.zalvebex.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,8 +79,8 @@ public class AssetsFilesCopy {
 	    fosfrom.close();
 	    fosto.close();
 	  } catch (Exception ex) {
-	    closeQuietly(fosfrom);
-	    closeQuietly(fosto);
+	    CommonTool.closeQuietly(fosfrom);
+	    CommonTool.closeQuietly(fosto);
 	    return -1;
 	  }
 	return 0;
@@ -155,8 +154,8 @@ public class AssetsFilesCopy {
 		  
 	  } catch (IOException e) {
 		  VSLog.Tracelog("i", "copy", "copy Error!");
-		  closeQuietly(fos);
-		  closeQuietly(is);
+		  CommonTool.closeQuietly(fos);
+		  CommonTool.closeQuietly(is);
 		  dstfile.delete();
 		  e.printStackTrace();
 	  }
@@ -196,21 +195,11 @@ public class AssetsFilesCopy {
         myOutput.close();
         myInput.close();
         } finally {
-          closeQuietly(myOutput);
-          closeQuietly(myInput);
+          CommonTool.closeQuietly(myOutput);
+          CommonTool.closeQuietly(myInput);
         }
       }
     }
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	/**
 	 * A name counts as a file if it contains a dot anywhere, e.g. "a.txt" or "v1.2".
 	 */

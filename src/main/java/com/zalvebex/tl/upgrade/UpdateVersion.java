@@ -16,7 +16,6 @@ import com.zalvebex.util.CommonData;
 import com.zalvebex.util.CommonTool;
 import com.zalvebex.util.VSLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -258,8 +257,8 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 					}
 					finally
 					{
-						closeQuietly(inputstream);
-						closeQuietly(outStream);
+						CommonTool.closeQuietly(inputstream);
+						CommonTool.closeQuietly(outStream);
 					}
 				}
 			}
@@ -282,19 +281,6 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 			}
 		}
 	};
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (IOException e)
-		{
-		}
-	}
 
 	private static int compareVersion(String a, String b)
 	{
