@@ -19,6 +19,7 @@ import com.zalvebex.tl.model.ZYLinksServerInfo;
 import com.zalvebex.tl.modelbiz.ResponseInfoBiz;
 import com.zalvebex.tl.modelbiz.SystemConfigBiz;
 import com.zalvebex.tl.modelbiz.ZYLinksServerInfoBiz;
+import com.zalvebex.tl.upgrade.UpdateVersion;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.CommonTool;
 import com.zalvebex.util.VSLog;
@@ -339,7 +340,7 @@ public class sysApp extends BaseApplication{
             boolean bforceupdate = getApkForceUpdate();
             if(bforceupdate){
                 String apkruntimeversion = getVersionName();
-                if(apkruntimeversion != null && compareVersion(apklastversion, apkruntimeversion) > 0){
+                if(apkruntimeversion != null && UpdateVersion.compareVersion(apklastversion, apkruntimeversion) > 0){
                     ret = true;
                 }else ret = false;
                 
@@ -348,22 +349,6 @@ public class sysApp extends BaseApplication{
         }
                 
         return ret;
-    }
-    
-    private static int compareVersion(String a, String b){
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        try{
-            for(int i = 0; i < Math.max(pa.length, pb.length); i++){
-                long va = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
-                long vb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
-                if(va != vb) return va > vb ? 1 : -1;
-            }
-            return 0;
-        }catch(NumberFormatException e){
-            //非纯数字的版本号(如 20230307-913)按文本比较
-            return a.compareTo(b);
-        }
     }
     
     //保存从服务器传回的版本帮助信息

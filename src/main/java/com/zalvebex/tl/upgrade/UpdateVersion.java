@@ -282,7 +282,11 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 		}
 	};
 
-	private static int compareVersion(String a, String b)
+	/**
+	 * Compares dot-separated versions part by part as numbers (1.0.10 is newer than 1.0.5); a
+	 * version with a part that is not a number, such as 20230307-913, is compared as text.
+	 */
+	public static int compareVersion(String a, String b)
 	{
 		String[] x = a.split("\\.");
 		String[] y = b.split("\\.");
@@ -290,8 +294,8 @@ public class UpdateVersion extends AsyncTask<String, Void, Boolean>
 		{
 			for (int i = 0; i < Math.max(x.length, y.length); i++)
 			{
-				int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-				int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+				long p = i < x.length ? Long.parseLong(x[i].trim()) : 0;
+				long q = i < y.length ? Long.parseLong(y[i].trim()) : 0;
 				if (p != q)
 					return p < q ? -1 : 1;
 			}
