@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Shows one overlay marquee window whose layout and text come from text.txt and rss.txt under the
@@ -610,12 +609,7 @@ public class VSTextFontMarqueue {
 			try{
 			   SRVIP=ss[0].trim();
 			}catch(Exception ex){};
-			String url = rssUrl;
-			try {
-				url = URLEncoder.encode(rssUrl, "utf-8");
-			} catch (Exception ex) {
-			}
-			String temstr = getUrlContent("http://"+SRVIP+":8512/vs/showrss.vs?url=" + url);
+			String temstr = getUrlContent("http://"+SRVIP+":8512/vs/showrss.vs?url=" + VSTextFontMgr.encodeParam(rssUrl));
 			if (!"".equals(temstr) && !temstr.equals(rsss[10])) {
 				try {
 					FileWriter fw = new FileWriter(rss);

@@ -605,7 +605,7 @@ public class VSTextFontMgr{
 		return change;
 	}
 	
-	private static String encodeParam(String s){
+	static String encodeParam(String s){
 		try{
 			return URLEncoder.encode(s,"utf-8");
 		}catch(Exception e){
