@@ -46,7 +46,7 @@ public class NTUdpClientSessionManager {
 			@Override
 			public void onClosed(NTUdpConnection connection) {
 				NTLog.Tracelog("i","NTUdpClientSessionManager", "===================================remove session:" + session.getUniqueId());
-				if (((ConcurrentHashMap<String, NTUdpClientSession>) mSessions).remove(session.getUniqueId(), session)) {
+				if (mSessions.remove(session.getUniqueId(), session)) {
 					NTUdpEventDispatcherManager.getPresenceEventDispatcher().unavailableSession(session);
 				}
 			}
