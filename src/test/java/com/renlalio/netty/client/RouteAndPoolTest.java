@@ -67,25 +67,10 @@ public class RouteAndPoolTest
 			route.SendBye();
 			assertNotNull(server.await("bye", 5000));
 
-			final CountDownLatch poolLogins = new CountDownLatch(2);
-			ZyworldClientMgr pool = new ZyworldClientMgr(new NTEventUtil.NTConnectionEvent()
-			{
-				@Override
-				public boolean do_ConnectionEvent(int cmd, NTConnection connection, NTRequest request, Object obj)
-				{
-					if (cmd == 38)
-					{
-						((ZyworldClient) obj).setConnection(connection);
-					}
-					else if (cmd == 17)
-					{
-						poolLogins.countDown();
-					}
-					return true;
-				}
-			}, 60);
+			Semaphore poolLogins = new Semaphore(0);
+			ZyworldClientMgr pool = pool(poolLogins);
 			assertTrue(pool.initObjlist(2, SignageServer.HOST, server.linkPort()));
-			assertTrue(poolLogins.await(5, TimeUnit.SECONDS));
+			assertTrue(poolLogins.tryAcquire(2, 5, TimeUnit.SECONDS));
 			assertTrue(pool.sendmsg((byte) 1, "DEV1", "from pool", "P1"));
 			assertEquals("from pool", server.await("message", 5000, "id", "P1").get("body"));
 			pool.releaseObjlist();
@@ -102,23 +87,8 @@ public class RouteAndPoolTest
 	{
 		SignageServer server = new SignageServer(tmp.newFolder("a"), Arrays.asList("bbb"), Collections.<String>emptyList());
 		server.start(0, 0, 0, 0);
-		final Semaphore logins = new Semaphore(0);
-		ZyworldClientMgr pool = new ZyworldClientMgr(new NTEventUtil.NTConnectionEvent()
-		{
-			@Override
-			public boolean do_ConnectionEvent(int cmd, NTConnection connection, NTRequest request, Object obj)
-			{
-				if (cmd == 38)
-				{
-					((ZyworldClient) obj).setConnection(connection);
-				}
-				else if (cmd == 17)
-				{
-					logins.release();
-				}
-				return true;
-			}
-		}, 60);
+		Semaphore logins = new Semaphore(0);
+		ZyworldClientMgr pool = pool(logins);
 		try
 		{
 			assertTrue(pool.initObjlist(1, SignageServer.HOST, server.linkPort()));
@@ -141,5 +111,26 @@ public class RouteAndPoolTest
 			pool.onDestroy();
 			server.stop();
 		}
+	}
+
+	/** A pool whose clients take their connection (38) and count each login (17) on logins. */
+	private static ZyworldClientMgr pool(final Semaphore logins)
+	{
+		return new ZyworldClientMgr(new NTEventUtil.NTConnectionEvent()
+		{
+			@Override
+			public boolean do_ConnectionEvent(int cmd, NTConnection connection, NTRequest request, Object obj)
+			{
+				if (cmd == 38)
+				{
+					((ZyworldClient) obj).setConnection(connection);
+				}
+				else if (cmd == 17)
+				{
+					logins.release();
+				}
+				return true;
+			}
+		}, 60);
 	}
 }
