@@ -312,13 +312,15 @@ public class AudioPlayer extends BaseComponent {
             mediaPlayer.setDataSource(playname);
             mediaPlayer.prepare();
 
-            // lastfile and the index advance only after prepare succeeds, so a failed file keeps
-            // its position.
+            // lastfile is kept only after prepare succeeds; a failed file gives way to the next
+            // one after 1 s.
             lastfile = playname;
             currentIndex++;
             rst = true;
         } catch (Exception e) {
             Log.d("AudioPlayer error", e.toString());
+            currentIndex++;
+            mHandler.sendEmptyMessageDelayed(PLAY_NEXT, 1000);
         }
         return rst;
     }

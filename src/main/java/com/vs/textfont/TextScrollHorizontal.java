@@ -348,7 +348,7 @@ public void setScrollStep(int step)
 		// Stored relative to the current fontSize. Example: 24 with fontSize 20 gives 1.0. Set the
 		// font size first.
 		if(fjianju == 0)
-			fjianju = 1f;
+			fjianju = fontSize;
 		this.fjianju = fjianju/fontSize-0.2f;
 
 		paint_param_change = true;

@@ -282,8 +282,8 @@ public class VideoMixPlayer extends SurfaceView{
 					{
 						switch(what)
 						{
-						// Both branches reset playstatus and reinitialize; only 100 also shows a
-						// toast.
+						// Both branches reset playstatus. 100 (media server died) shows a toast
+						// and reinitializes; other errors end the clip, so the unit moves on.
 						case 100:
 							CommonData.playstatus=0;
 							CommonData.vsToast.addToast("setOnErrorListener! what="+what+" extra:"+extra, 1,true);
@@ -293,7 +293,7 @@ public class VideoMixPlayer extends SurfaceView{
 							break;
 						default:
 							CommonData.playstatus=0;
-							init(0, 0);
+							mCompletionListener.onCompletion(mp);
 							if(CommonData.printdebugLog)
 								VSLog.writeLog("media Decode error what:"+what+"---extra:"+extra);
 						}

@@ -449,7 +449,10 @@ public class testVideoPlayer extends BaseComponent {
             imgView.setVisibility(View.VISIBLE);
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (Exception p) {
+            }
         }
 
     }

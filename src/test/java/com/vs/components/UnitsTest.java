@@ -34,6 +34,7 @@ import com.vs.textfont.VSTextFontMarqueue;
 import com.vs.texttimer.VSTextTimer;
 import com.zalvebex.main.PlayerScreens;
 import com.zalvebex.main.R;
+import com.zalvebex.main.VideoMixPlayer;
 import com.zalvebex.main.VideoMixPlayer2;
 import com.zalvebex.util.CommonData;
 import com.zalvebex.util.LunarUtil;
@@ -139,6 +140,8 @@ public class UnitsTest extends PlayerScreens
 		TextScrollHorizontal marquee = ReflectionHelpers.getField(VSTextFontMarqueue.textfontMarq, "TextScroll_SurfaceView");
 		assertTrue(marquee.isAttachedToWindow());
 		assertEquals("Marquee text", ReflectionHelpers.getField(marquee, "fcontent"));
+		// A spacing of 0 gives lines their normal spacing, each below the one before
+		assertEquals(0.8f, (float) ReflectionHelpers.getField(marquee, "fjianju"), 0.001f);
 		assertScrolls(marquee);
 		// A reload that the RSS poll posts as the player goes finds the marquee released
 		Handler reload = ReflectionHelpers.getField(VSTextFontMarqueue.textfontMarq, "handler");
@@ -240,6 +243,31 @@ public class UnitsTest extends PlayerScreens
 		ImageView picture = find(units().get(0), GifImageView.class);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertEquals(8, picture.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aVideoThatFailsToDecodeOnAnHdrDeviceGivesWayToTheNextItem() throws Exception
+	{
+		CommonData.ishdrSupport = true;
+		picture("v.mp4");
+		push(program(item("video_edit", 0, 0, 960, 540, "v.mp4", "a.jpg")));
+		idleFor(100);
+		shadowOf(find(units().get(0), VideoMixPlayer.class).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idleFor(500);
+		assertEquals(8, ((ImageView) find(units().get(0), ImageView.class)).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void anAudioFileThatFailsGivesWayToTheNextOne() throws Exception
+	{
+		picture("gone.mp3");
+		picture("s.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(CommonData.playDir + "/gone.mp3"), new java.io.IOException("no file"));
+		push(program(item("audio_edit", 960, 0, 10, 10, "gone.mp3", "s.mp3")));
+		idleFor(1100);
+		ShadowMediaPlayer audio = shadowOf(((AudioPlayer) programUnits("Unitlist").get(0)).mediaPlayer);
+		assertEquals(DataSource.toDataSource(CommonData.playDir + "/s.mp3"), audio.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, audio.getState());
 	}
 
 	@Test

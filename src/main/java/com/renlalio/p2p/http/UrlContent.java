@@ -18,7 +18,7 @@ public class UrlContent extends Thread {
         getUrlContent(urls);
     }
 
-    public void getUrlContent(String urls) {
+    public String getUrlContent(String urls) {
         InputStream is = null;
         String retJson = "";
 
@@ -52,8 +52,9 @@ public class UrlContent extends Thread {
                 }
             }
         } catch (Exception e) {
-
+            retJson = "";
         }
+        return retJson;
     }
 
 }

@@ -8,6 +8,7 @@ import java.net.URL;
 
 /**
  * Thread that fetches urls and joins its lines. Line breaks are dropped, so "a\nb" becomes "ab".
+ * getUrlContent returns the joined text, or "" when the fetch fails.
  */
 public class UrlContent extends Thread {
 
@@ -19,7 +20,7 @@ public class UrlContent extends Thread {
 		getUrlContent(urls);
 	}
 
-	public void getUrlContent(String urls) {
+	public String getUrlContent(String urls) {
 		String str = "";
 		HttpURLConnection huc = null;
 		BufferedReader reader = null;
@@ -35,6 +36,7 @@ public class UrlContent extends Thread {
 				str += temp;
 			}
 		} catch (Exception e) {
+			str = "";
 		} finally {
 			// Each close is wrapped separately, so a null reader or connection after an early
 			// failure does not stop the other from closing.
@@ -47,6 +49,7 @@ public class UrlContent extends Thread {
 			} catch (Exception e) {
 			}
 		}
+		return str;
 	}
 
 }
